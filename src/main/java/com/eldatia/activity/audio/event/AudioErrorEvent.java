@@ -1,0 +1,14 @@
+package com.eldatia.activity.audio.event;
+
+import com.eldatia.activity.bean.EventBean;
+
+/**
+ * Event with no data. Receivers identify it by type or tag.
+ */
+public class AudioErrorEvent extends EventBean {
+
+    @Override
+    public String getTag() {
+        return "AudioErrorEvent";
+    }
+}

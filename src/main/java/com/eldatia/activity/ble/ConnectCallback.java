@@ -1,0 +1,9 @@
+package com.eldatia.activity.ble;
+
+/**
+ * Connection callback with separate connected and disconnected notifications.
+ */
+public interface ConnectCallback {
+    public void onConnected();
+    public void onDisconnected();
+}

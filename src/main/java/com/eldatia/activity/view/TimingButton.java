@@ -1,0 +1,65 @@
+package com.eldatia.activity.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.CountDownTimer;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.eldatia.activity.Attrs;
+import com.eldatia.activity.R;
+
+@SuppressLint("AppCompatCustomView")
+public class TimingButton extends Button {
+
+    private int durationMillis;
+    private int intervalMillis;
+    private String finishText;
+
+    public TimingButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, Attrs.Styleable.TimingButton);
+        // These are indices into Attrs.Styleable.TimingButton. Defaults are a 60000 ms countdown
+        // ticking every 1000 ms. finishText is null when its attribute is absent.
+        durationMillis = a.getInteger(2, 60000);
+        intervalMillis = a.getInteger(1, 1000);
+        finishText = a.getString(0);
+        setBackgroundResource(R.drawable.login_btn_sel_auth_code);
+        a.recycle();
+    }
+
+    /**
+     * Each call starts a new timer that nothing holds a reference to. Earlier timers keep ticking
+     * on this button.
+     */
+    public void startTiming() {
+        new CountDown(durationMillis, intervalMillis).start();
+    }
+
+    public class CountDown extends CountDownTimer {
+
+        private long intervalMillis;
+
+        public CountDown(long millisInFuture, long intervalMillis) {
+            super(millisInFuture, intervalMillis);
+            this.intervalMillis = intervalMillis;
+        }
+
+        @Override
+        public void onFinish() {
+            setText(finishText);
+            setEnabled(true);
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onTick(long millisUntilFinished) {
+            setEnabled(false);
+            // Integer division truncates, so 59500 ms left with a 1000 ms interval shows 59秒. The
+            // interval must be non-zero because it is the divisor.
+            setText(millisUntilFinished / intervalMillis + "秒");
+        }
+    }
+
+}
