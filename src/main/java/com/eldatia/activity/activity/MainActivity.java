@@ -33,15 +33,15 @@ import android.widget.Toast;
 import android.widget.Toolbar;
 
 import cn.jpush.android.api.JPushInterface;
-import cn.jpush.android.helper.Logger;
+import android.util.Log;
 
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.login.LoginActivity;
+import com.eldatia.activity.activity.monitor.MonitorFragment;
 import com.eldatia.activity.activity.record.RecordFragment;
 import com.eldatia.activity.activity.sleep.SleepFragment;
 import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.SleepRemindActivity;
-import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.StringUtil;
-import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastHelper;
+import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher;
 import com.eldatia.activity.activity.sleep.sleepFragment.SleepUploader;
 import com.eldatia.activity.audio.AudioHelper;
 import com.eldatia.activity.audio.core.AudioController;
@@ -253,6 +253,11 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     private SleepFragment sleepFragment;
     private RecordFragment recordFragment;
     private DPMCActivity dpmcFragment;
+    private MonitorFragment monitorFragment;
+
+    public MonitorFragment getMonitorFragment() {
+        return monitorFragment;
+    }
     
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
@@ -525,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
     private void loadUserInfo() {
         MyAlert.openDialogLoading(activity, true);
-        RequestUtils.getInstance().postJson("http://203.0.113.10:8080/user/getUserInfo", new JsonCallback() {
+        RequestUtils.getInstance().postJson(AppConfig.SERVER_URL + "/user/getUserInfo", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 MyAlert.openDialogLoading(activity, false);
@@ -583,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.eldatia.activity.MESSAGE_RECEIVED_ACTION");
         filter.addAction("cn.jpush.android.intent.REGISTRATION");
-        LocalBroadcastHelper.getInstance(this).registerReceiver(messageReceiver, filter);
+        LocalBroadcastDispatcher.getInstance(this).registerReceiver(messageReceiver, filter);
     }
 
     /**
@@ -592,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     private void uploadJpushId() {
             Map<String, String> params = new HashMap<String, String>();
             params.put("alias", SleepRemindActivity.registrationId);
-            RequestUtils.getInstance().postWithStringParams(params, "http://203.0.113.10:8080/appMessagePush/deleteOldAddNewJpushs ", new JsonCallback() {
+            RequestUtils.getInstance().postWithStringParams(params, AppConfig.SERVER_URL + "/appMessagePush/deleteOldAddNewJpushs ", new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     Logger2.getInstance().log("Jpush", "JpushID上传成功");
@@ -625,17 +630,17 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     String extras = intent.getStringExtra("key_extras");
                     StringBuilder showMsg = new StringBuilder();
                     showMsg.append("key_message : " + messge + "\n");
-                    if (!StringUtil.isEmpty(extras)) {
+                    if (!TextUtils.isEmpty(extras)) {
                         showMsg.append("key_extras : " + extras + "\n");
                     }
-                    Logger.d("MainActivity", "[MyReceiver] 接收: " + showMsg.toString());
+                    Log.d("MainActivity", "[MyReceiver] 接收: " + showMsg.toString());
                 } else if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                     SleepRemindActivity.registrationId = intent.getStringExtra("cn.jpush.android.REGISTRATION_ID");
                 }
 
                 if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                     String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-                    Logger.d("MainActivity", "[MyReceiver] 接收Registration Id : " + regId);
+                    Log.d("MainActivity", "[MyReceiver] 接收Registration Id : " + regId);
                 }
 
 

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class MarketActivity extends BaseActivity {
         storeListView = (ListView) findViewById(R.id.lv_store);
         MyAlert.openDialogLoading(hostActivity, true);
 
-        RequestUtils.getInstance().getRequest("http://203.0.113.10:8080/appstoredevice/appStoreDeviceList", storeListCallback);
+        RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL + "/appstoredevice/appStoreDeviceList", storeListCallback);
     }
 
     JsonCallback storeListCallback = new JsonCallback() {

@@ -101,7 +101,7 @@ public class MusicLibraryAdapter extends BaseAdapter {
                 // request later fails.
                 ToastUtil.showToast(activity, "已经加入下载队列，请稍后...");
 
-                RequestUtils.getInstance().getRequest("http://203.0.113.10:8080/appMusics/getMusicToken", new JsonCallback() {
+                RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL + "/appMusics/getMusicToken", new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         try {

@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.haoge.easyandroid.a;
+import com.haoge.easyandroid.EasyAndroid;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.MainActivity;
 import com.eldatia.activity.audio.AudioHelper;
@@ -46,7 +46,7 @@ public class MyApplication extends Application {
         DbManager.getInstance().init(appContext);
 
         //初始化Easy Android组件
-        a.a(this);
+        EasyAndroid.init(this);
 
 		initUpgradeSdk();
 

@@ -2,7 +2,7 @@ package com.eldatia.activity.bean;
 
 import java.io.Serializable;
 
-import net.tsz.afinal.a.a.f;
+import net.tsz.afinal.annotation.sqlite.Transient;
 
 /**
  * Flat record in which every reading is kept as a String. No parsing or range checks happen here,
@@ -14,7 +14,7 @@ public class BrainWaveBtBean implements Serializable {
 	 * Instances serialized under this UID can be read back only while it stays unchanged. With
 	 * default serialization, renaming a field or changing its type also breaks reading older data.
 	 */
-	@f
+	@Transient
 	private static final long serialVersionUID = 6775216373176899596L;
 	/**
 	 * Public and also exposed through getId/setId, so it can be written directly, bypassing the

@@ -8,7 +8,6 @@ import com.eldatia.activity.audio.AudioHelper;
 import com.eldatia.activity.bean.AlarmClockSleepRemindBean;
 import com.eldatia.activity.bean.EventBean;
 import com.eldatia.activity.bean.MessageBean;
-import com.eldatia.activity.bean.NotifyMessageBean;
 import com.eldatia.activity.util.DbManager;
 import com.eldatia.activity.util.Logger2;
 
@@ -19,7 +18,6 @@ import java.util.List;
 
 public class SleepRemindBroadcast extends BroadcastReceiver {
 	MessageBean message = new MessageBean();
-	NotifyMessageBean notifyMessage = new NotifyMessageBean();
 	boolean sleepRemind;
 	String defaultRemindTime;
 	private AlarmClockSleepRemindBean sleepRemindBean;

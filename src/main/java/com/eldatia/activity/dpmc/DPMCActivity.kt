@@ -96,10 +96,10 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
         }
     }
 
-    companion object
+    companion object {}
 
     override fun initView() {
-        bleDialog.setListener(this)
+        bleDialog.listener = this
         // The scan dialog cannot be dismissed by back press or outside touch, so the user must
         // finish it through its own controls.
         bleDialog.isCancelable = false

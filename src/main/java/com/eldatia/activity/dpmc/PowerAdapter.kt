@@ -42,7 +42,7 @@ class PowerAdapter(private val context: Context, private val listener: DPMCActiv
 
     @SuppressLint("ResourceType")
     override fun onBindViewHolder(holder: PowerViewHolder, position: Int) {
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         // Position 0 shows "50" and position 11 shows "600".
         holder.textView.text = "${(position + 1) * 50}"
         // Every bind resets the text to size 9, so only the selected item keeps size 11.

@@ -237,7 +237,7 @@ public class BleSleepManager {
                 }
             } catch (Exception e) {
                 FileManager.getInstance().appendLine(MyApplication.getAppContext()
-                        .getExternalFilesDir("log").getPath(), AppConfig.LOG_FILE_NAME, "版本号监测异常   " + e.getMessage() + "  " + e.toString());
+                        .getExternalFilesDir("log").getPath(), AppConfig.logFileName, "版本号监测异常   " + e.getMessage() + "  " + e.toString());
             }
         }
 
@@ -262,7 +262,7 @@ public class BleSleepManager {
                 registerNotify(dataCallback);
 
                 FileManager.getInstance().appendLine(MyApplication.getAppContext()
-                        .getExternalFilesDir("log").getPath(), AppConfig.LOG_FILE_NAME, "收到了指令并开始了数据   " + AppUtils.getInstance().getCurrentTime());
+                        .getExternalFilesDir("log").getPath(), AppConfig.logFileName, "收到了指令并开始了数据   " + AppUtils.getInstance().getCurrentTime());
             }
 
             @Override
@@ -300,6 +300,25 @@ public class BleSleepManager {
      * The wave flag and temp file are reset, and createKey runs, before startRecording, so all of
      * this completes before the data subscription exists.
      */
+    /** Session state reset without sending START: wave flag, temp file and key. */
+    public void prepareSession() {
+        needsWave = true;
+        deleteTempFile();
+        JNIUtils.createKey();
+    }
+
+    /** Drops every listener after a hard disconnect and resets the counters. */
+    public void release() {
+        viewCallback = null;
+        waveListener = null;
+        dataListener = null;
+        spectrumListener = null;
+        levelListener = null;
+        toggleListener = null;
+        sleepDataSink = null;
+        reset();
+    }
+
     public void startSession() {
         needsWave = true;
         deleteTempFile();
@@ -375,10 +394,10 @@ public class BleSleepManager {
             viewCallback.onMode(0);
         }
         if (sleepDataSink != null) {
-            sleepDataSink.onStateChanged(0);
-            sleepDataSink.onProgressChanged(0);
-            sleepDataSink.onCountChanged(0);
-            sleepDataSink.onLevelChanged(0.0F);
+            sleepDataSink.setSleepState(0);
+            sleepDataSink.setSnore(0);
+            sleepDataSink.setScene(0);
+            sleepDataSink.setMood(0.0F);
         }
     }
 
@@ -428,14 +447,14 @@ public class BleSleepManager {
             FileManager.getInstance()
                     .appendLine(MyApplication.getAppContext()
                                     .getExternalFilesDir("log").getPath(),
-                            AppConfig.LOG_FILE_NAME,
+                            AppConfig.logFileName,
                             "数据缺失长短异常" + errorLogCount + " " + AppUtils.getInstance().getCurrentTime());
         } else if (flag == 0x13) {
             errorLogCount++;
             FileManager.getInstance()
                     .appendLine(MyApplication.getAppContext()
                                     .getExternalFilesDir("log").getPath(),
-                            AppConfig.LOG_FILE_NAME,
+                            AppConfig.logFileName,
                             "帧头帧尾校验出错" + errorLogCount + " " + AppUtils.getInstance().getCurrentTime());
         } else if (flag == 0x10) {
             BleConnector.getInstance().disconnect(true);
@@ -521,6 +540,34 @@ public class BleSleepManager {
 
     public void setDataListener(DataListener dataListener) {
         this.dataListener = dataListener;
+    }
+
+    /**
+     * The EEG data page: bodyData's values in order are heart rate, SpO2, posture code and
+     * forehead temperature.
+     */
+    public void setDataListener(com.eldatia.activity.ble.DataListener listener) {
+        setSleepDataSink(new SleepDataSink() {
+            @Override
+            public void setSnore(int heartRate) {
+                listener.onIntData(heartRate);
+            }
+
+            @Override
+            public void setScene(int bloodOxygen) {
+                listener.onLevelData(bloodOxygen);
+            }
+
+            @Override
+            public void setMood(float temperature) {
+                listener.onFloatData(temperature);
+            }
+
+            @Override
+            public void setSleepState(int posture) {
+                listener.onCountData(posture);
+            }
+        });
     }
 
     private DataListener dataListener;

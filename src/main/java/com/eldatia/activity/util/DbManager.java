@@ -154,15 +154,15 @@ public class DbManager {
      *            要查找的类型的对象。
      * @return 返回所有指定类型的对象列表。
      */
-    public List<?> findAllOfType(Object object) {
+    public <T> List<T> findAllOfType(T object) {
         if (db != null) {
             // Uses the runtime class of the argument, so any instance of the type works as a key.
-            return db.findAll(object.getClass());
+            return (List<T>) db.findAll(object.getClass());
         }
         return null;
     }
 
-    public List<?> findAll(Class clazz) {
+    public <T> List<T> findAll(Class<T> clazz) {
         if (db != null) {
             return db.findAll(clazz);
         }

@@ -27,20 +27,20 @@ public class HttpClientHolder {
 
                     // 初始化日志拦截器
                     LoggingInterceptor httpLoggingInterceptor = new LoggingInterceptor.Builder()
-                            .b(false)
+                            .loggable(false)
                             .setLevel(Level.BASIC) // 日志等级 设置为BASIC 打印基本信息
-                            .a(4)
-                            .a("Request")
-                            .b("Response")
-                            .a("version","3.3.5")
+                            .log(4)
+                            .request("Request")
+                            .response("Response")
+                            .addHeader("version","3.3.5")
                             .build();
 
                     httpClient = new OkHttpClient()
                             .newBuilder()
-                            .a(30, TimeUnit.SECONDS)
-                            .b(30, TimeUnit.SECONDS)
-                            .c(30, TimeUnit.SECONDS)
-                            .a(httpLoggingInterceptor)
+                            .connectTimeout(30, TimeUnit.SECONDS)
+                            .readTimeout(30, TimeUnit.SECONDS)
+                            .writeTimeout(30, TimeUnit.SECONDS)
+                            .addInterceptor(httpLoggingInterceptor)
                             .build();
                 }
             }

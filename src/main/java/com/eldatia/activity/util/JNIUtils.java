@@ -31,7 +31,7 @@ public class JNIUtils {
      */
     public void batteryPercent(int batteryPercent) {
         if (BleSleepManager.getInstance().getViewCallback() != null){
-            BleSleepManager.getInstance().getViewCallback().onBatteryPercent(batteryPercent);
+            BleSleepManager.getInstance().getViewCallback().onMode(batteryPercent);
         }
     }
 
@@ -57,7 +57,7 @@ public class JNIUtils {
      */
     public void waveValue(float level) {
         if (BleSleepManager.getInstance().getLevelListener() != null) {
-            BleSleepManager.getInstance().getLevelListener().onWaveValue(level);
+            BleSleepManager.getInstance().getLevelListener().onLevel(level);
         }
     }
 

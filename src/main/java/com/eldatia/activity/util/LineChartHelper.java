@@ -5,7 +5,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.k;
+import com.github.mikephil.charting.data.LineData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class LineChartHelper {
 	private int maxValue = 0;
 	private int minValue = 100;
 	private LineChart chart;
-	private k lineData; // line数据管理类
+	private LineData lineData; // line数据管理类
 	ArrayList<Entry> entries; // 存取点数据的集合
 	private LineDataSet dataSet; // 存取线数据的集合
 	private float direction; // 折线段的颜色方向递变，1是红到绿，-1反之
@@ -34,7 +34,7 @@ public class LineChartHelper {
 
 	public LineChartHelper(LineChart lineChart, int type) {
 		chart = lineChart;
-		lineData = new k();
+		lineData = new LineData();
 		chartType = type;
 	}
 
@@ -59,7 +59,7 @@ public class LineChartHelper {
 	 * set the plotType of the line Chart
 	 */
 	private void styleChart() {
-		chart.getDescription().d(false);
+		chart.getDescription().setEnabled(false);
 		chart.setTouchEnabled(false); // 设置是否可以触摸
 		// 是否可以缩放
 		chart.setPinchZoom(false);
@@ -81,52 +81,51 @@ public class LineChartHelper {
 	private void styleAxes() {
 		// X轴
 		xAxis = chart.getXAxis();
-		xAxis.a(false);
-		xAxis.b(1f);
-		xAxis.h(8f);
-		xAxis.g(1f);
-		xAxis.e(0xFF98BFD8);
-		xAxis.b(false);
+		xAxis.setDrawGridLines(false);
+		xAxis.setAxisLineWidth(1f);
+		xAxis.setTextSize(8f);
+		xAxis.setGranularity(1f);
+		xAxis.setTextColor(0xFF98BFD8);
+		xAxis.setDrawAxisLine(false);
 		// 设置轴的位置
-		xAxis.a(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		xAxis.c(false);
+		xAxis.setDrawLabels(false);
 		// Y轴
 		YAxis leftAxis = chart.getAxisLeft(); // 获取左侧轴只有Y轴
-		leftAxis.e(0xFF98BFD8);
-		leftAxis.a(true);
-		leftAxis.a(0.5f);
-		leftAxis.b(false);
+		leftAxis.setTextColor(0xFF98BFD8);
+		leftAxis.setDrawGridLines(true);
+		leftAxis.setGridLineWidth(0.5f);
+		leftAxis.setDrawAxisLine(false);
 		// 边线
-		leftAxis.b(0xFF98BFD8);
-		leftAxis.a(0xFF28495D);
-		leftAxis.f(false);
-		leftAxis.a(8, true);
-		leftAxis.h(8f);
+		leftAxis.setAxisLineColor(0xFF98BFD8);
+		leftAxis.setGridColor(0xFF28495D);
+		leftAxis.setDrawZeroLine(false);
+		leftAxis.setLabelCount(8, true);
+		leftAxis.setTextSize(8f);
 
 		// A minimum of exactly 0 cannot be forced this way.
 		if (yMin != 0) {
-			leftAxis.c(yMin);  // 设置Y轴的最小值
+			leftAxis.setAxisMinimum(yMin);  // 设置Y轴的最小值
 		}else {
-			leftAxis.u();
+			leftAxis.resetAxisMinimum();
 		}
 		// 不显示右侧Y轴
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.d(false);
+		rightAxis.setEnabled(false);
 	}
 
 	private void styleLegend() {
-		chart.getLegend().d(false);
+		chart.getLegend().setEnabled(false);
 	}
 
 	private void setupDataSet() {
 		dataSet = new LineDataSet(null, ""); // 初始线的集合
-		dataSet.c(false);
-		dataSet.d(1f); // 折线宽度
-		dataSet.g(chartType);
-		dataSet.c(0f);
-		dataSet.a(false);
-		lineData.a(dataSet);
+		dataSet.setDrawCircles(false);
+		dataSet.setLineWidth(1f); // 折线宽度
+		dataSet.setCircleRadius(0f);
+		dataSet.setDrawValues(false);
+		lineData.addDataSet(dataSet);
 		chart.setData(lineData);
 	}
 
@@ -139,34 +138,33 @@ public class LineChartHelper {
 			entries.add(new Entry(i, data.get(i)));
 		}
 		
-		dataSet.a(entries); // 填充线和点的数据
+		dataSet.setValues(entries); // 填充线和点的数据
 
 		// 心跳仪，判断在不正常范围范围内变色逻辑
 		if (chartType == 2) {
-			int value = computeColor(2, dataSet.H(), dataSet.I(),
+			int value = computeColor(2, dataSet.getYMin(), dataSet.getYMax(),
 					70, 16); // 颜色处理
 			// Pads the axis 3 below the minimum and 3 above the maximum: 60..90 gives 57..93. A
 			// minimum of 0 stays at 0.
-			chart.getAxisLeft().c(minValue == 0 ? 0f:(float)minValue-3);	
-			chart.getAxisLeft().d(maxValue+3); // 判断最大值 使得y周自适应
-			dataSet.b(direction);// 设置点变色
+			chart.getAxisLeft().setAxisMinimum(minValue == 0 ? 0f:(float)minValue-3);	
+			chart.getAxisLeft().setAxisMaximum(maxValue+3); // 判断最大值 使得y周自适应
 			// direction, set by computeColor, decides which end of the gradient is red.
 			if (direction == 1) {
-				dataSet.a(0xffff0000, value);
+				dataSet.setGradientColor(0xffff0000, value);
 			} else if (direction == -1) {
-				dataSet.a(value, 0xffff0000);
+				dataSet.setGradientColor(value, 0xffff0000);
 			} else {
-				dataSet.a(value, 0xff00ff00);
+				dataSet.setGradientColor(value, 0xff00ff00);
 			}
 		}
 		
 		if (chartType == 3) {
-			chart.getAxisLeft().c((float)minValue);
-			chart.getAxisLeft().d(100f);
-			dataSet.a(0xFFEFE30B, 0xFFDD0000);
+			chart.getAxisLeft().setAxisMinimum((float)minValue);
+			chart.getAxisLeft().setAxisMaximum(100f);
+			dataSet.setGradientColor(0xFFEFE30B, 0xFFDD0000);
 		}
-		lineData.b();
-		chart.h();
+		lineData.notifyDataChanged();
+		chart.notifyDataSetChanged();
 		chart.invalidate();
 	}
 
@@ -176,25 +174,24 @@ public class LineChartHelper {
 			entries.add(new Entry(i, data.get(i)));
 		}
 
-		dataSet.a(entries); // 填充线和点的数据
+		dataSet.setValues(entries); // 填充线和点的数据
 
 		// 体温仪变色逻辑
 		if (chartType == 1) {
-			int value = computeColor(1, dataSet.H(), dataSet.I(),
+			int value = computeColor(1, dataSet.getYMin(), dataSet.getYMax(),
 					35.5f, (float) 0.3);
-			dataSet.b(direction);// 设置点变色
 			if (direction == 1) {
-				dataSet.a(0xffff0000, value);
+				dataSet.setGradientColor(0xffff0000, value);
 			} else if (direction == -1) {
-				dataSet.a(value, 0xffff0000);
+				dataSet.setGradientColor(value, 0xffff0000);
 			} else {
-				dataSet.a(value, 0xff00ff00);
+				dataSet.setGradientColor(value, 0xff00ff00);
 			}
 		}
 
-		dataSet.i();
-		lineData.b();
-		chart.h();
+		dataSet.notifyDataSetChanged();
+		lineData.notifyDataChanged();
+		chart.notifyDataSetChanged();
 		chart.invalidate();
 
 	}

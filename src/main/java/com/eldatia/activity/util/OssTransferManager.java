@@ -9,10 +9,10 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
-import com.alibaba.sdk.android.oss.common.a.g;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
-import com.alibaba.sdk.android.oss.model.v;
-import com.alibaba.sdk.android.oss.model.w;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.eldatia.activity.application.MyApplication;
 import com.eldatia.activity.util.callback.JsonCallback;
 import com.eldatia.activity.util.config.AppConfig;
@@ -53,30 +53,30 @@ public class OssTransferManager {
         // 创建OSS实例
         OSSClient oss = createOssClient( activity ,  endpoint,accessKeyId, accessKeySecretid,  securityToken);
         // 构造上传请求
-        v put = new v( bucketName,  ossFilePath, uploadFilePath);
+        PutObjectRequest put = new PutObjectRequest( bucketName,  ossFilePath, uploadFilePath);
         // Only errors thrown synchronously during setup land in this catch. Transfer failures
         // arrive in onFailure.
         try {
             // 异步上传时可以设置进度回调
-            put.a(new OSSProgressCallback<v>() {
+            put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 
                 @Override
-                public void onProgress(v request, long currentSize, long totalSize) {
+                public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     Logger2.getInstance().log("文件上传中......");
                 }
             });
             // Starts the upload asynchronously and returns at once; callback fires later from the
             // OSS callback.
-            oss.a(put, new OSSCompletedCallback<v, w>() {
+            oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
                 @Override
-                public void onSuccess(v request, w result2) {
+                public void onSuccess(PutObjectRequest request, PutObjectResult result2) {
                     Logger2.getInstance().log("文件上传完成");
                     // Success passes null, so callers get no result data.
                     callback.onSuccess(null);
                 }
                 @Override
-                public void onFailure(v request, ClientException clientException, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     // The caller is notified before the failure is appended to the log file.
                     callback.onFailure("文件上传失败");
                     FileManager.getInstance().appendLine(MyApplication.getAppContext().getExternalFilesDir("log").getPath() ,AppConfig.logFileName, "oss失败  "+clientException.getMessage() + "   " + serviceException.getMessage());
@@ -96,13 +96,13 @@ public class OssTransferManager {
     private OSSClient createOssClient(Context context, String endpoint,String accessKeyId, String accessKeySecretid, String securityToken) {
         // 客户端超时、并发与重试配置
         ClientConfiguration conf = new ClientConfiguration();
-        conf.c(15*1000);
-        conf.b(15*1000);
-        conf.a(5);
-        conf.d(2);
+        conf.setConnectionTimeout(15*1000);
+        conf.setSocketTimeout(15*1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
 
         // 使用STS临时凭证
-         g credentialProvider = new g(accessKeyId, accessKeySecretid,securityToken);
+         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecretid,securityToken);
 
         // A new client is built on every call and uses the STS token passed in.
         OSSClient oss = new OSSClient(context, endpoint, credentialProvider);

@@ -53,7 +53,7 @@ public class RequestUtils {
     //本地测试url
     private final String    baseUrl = "http://192.168.0.252:8080/";
 
-    private static final MediaType formMediaType = MediaType.b("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     /**
      *  POST  提交json数据
      */
@@ -77,14 +77,14 @@ public class RequestUtils {
 
         // The whole map becomes one JSON object, e.g. {"id":"7"} for a map with key id and value
         // "7".
-        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), jsonParams.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParams.toString());
         // Authorization and uid come from AppConfig at the moment the request is built.
         Request request = new Request.Builder()
-                .b("Authorization", AppConfig.token)
-                .b("uid", AppConfig.uid)
-                .b("Content-Type", "application/json")
+                .addHeader("Authorization", AppConfig.token)
+                .addHeader("uid", AppConfig.uid)
+                .addHeader("Content-Type", "application/json")
                 .url(url)
-                .a(body)
+                .post(body)
                 .build();
 
         Logger2.getInstance().log("RequestUtils","url = "+url);
@@ -138,8 +138,8 @@ public class RequestUtils {
 
         OkHttpClient client = HttpClientHolder.getHttpClient();
         Request request = new Request.Builder()
-                .b("Authorization",AppConfig.token)
-                .b("uid",AppConfig.uid)
+                .addHeader("Authorization",AppConfig.token)
+                .addHeader("uid",AppConfig.uid)
                 .url(url)
                .build();
         Logger2.getInstance().log("RequestUtils","url = "+url);
@@ -224,20 +224,20 @@ public class RequestUtils {
      */
     public void uploadImage(String filePath,final String url,final JsonCallback callback) {
         // Every file is labelled image/png regardless of its real type.
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.b("multipart/form-data; charset=utf-8");
+        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("multipart/form-data; charset=utf-8");
 
         OkHttpClient client = HttpClientHolder.getHttpClient();
         File file = new File(filePath);
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MEDIA_TYPE_MARKDOWN)
-                .addFormDataPart("pictureFile", file.getName(), RequestBody.create(MediaType.b("image/png"), file))
+                .addFormDataPart("pictureFile", file.getName(), RequestBody.create(MediaType.parse("image/png"), file))
                 .build();
 
         Request request = new Request.Builder()
-                .b("Authorization",AppConfig.token)
-                .b("uid",AppConfig.uid)
+                .addHeader("Authorization",AppConfig.token)
+                .addHeader("uid",AppConfig.uid)
                 .url(url)
-                .a(requestBody)
+                .post(requestBody)
                 .build();
         // Unlike enqueueRequest, there is no network check here, and transport errors pass
         // e.toString() instead of a resolved message.
@@ -373,16 +373,16 @@ public class RequestUtils {
             }
         }
         OkHttpClient httpClient = HttpClientHolder.getHttpClient();
-        MediaType mediaType = MediaType.b("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.e);
+        builder.setType(MultipartBody.FORM);
 
         builder.addFormDataPart("questionFeedbackDes", feedbackContent);
         // A null list sends no file parts. Each file becomes a separate part under the same name,
         // myfiles.
         if (imageFiles != null) {
             for (File file : imageFiles) {
-                builder.addFormDataPart("myfiles", file.getName(), RequestBody.create(MediaType.b("image/png"), file));
+                builder.addFormDataPart("myfiles", file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
             }
         }
         // Parts are added in the order description, images, types.
@@ -390,10 +390,10 @@ public class RequestUtils {
         MultipartBody requestBody = builder.build();
 
         Request request = new Request.Builder()
-                .b("Authorization",AppConfig.token)
-                .b("uid",AppConfig.uid)
+                .addHeader("Authorization",AppConfig.token)
+                .addHeader("uid",AppConfig.uid)
                 .url(apiUrl)
-                .a(requestBody)
+                .post(requestBody)
                 .build();
         // Same response handling as uploadImage: only a body code of 200 counts as success.
         httpClient.newCall(request).enqueue(new Callback() {

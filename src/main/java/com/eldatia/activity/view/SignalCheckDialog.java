@@ -328,7 +328,7 @@ public class SignalCheckDialog extends Dialog implements ConnectStateListener,
     }
 
     private void configureChart() {
-        signalChart.getDescription().d(false);
+        signalChart.getDescription().setEnabled(false);
 
         // enable touch gestures
         signalChart.setTouchEnabled(true);
@@ -346,46 +346,46 @@ public class SignalCheckDialog extends Dialog implements ConnectStateListener,
         signalChart.setBackgroundColor(0xFF032248);
 
         XAxis xAxis = signalChart.getXAxis();
-        xAxis.a(false);
-        xAxis.e(true);
-        xAxis.d(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setEnabled(false);
 
         YAxis leftAxis = signalChart.getAxisLeft();
-        leftAxis.e(Color.WHITE);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.t();
-        leftAxis.u();
-        leftAxis.c(false);
+        leftAxis.setTextColor(Color.WHITE);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.resetAxisMaximum();
+        leftAxis.resetAxisMinimum();
+        leftAxis.setDrawLabels(false);
         YAxis rightAxis = signalChart.getAxisRight();
-        rightAxis.d(false);
+        rightAxis.setEnabled(false);
     }
 
     private void configureLegend() {
-        signalChart.getLegend().d(false);
+        signalChart.getLegend().setEnabled(false);
     }
 
     private void createDataSet() {
         dataSet = new LineDataSet(null, null);
-        dataSet.c(false);
-        dataSet.d(1.0f);
-        dataSet.c(0.0f);
-        dataSet.a(false);
+        dataSet.setDrawCircles(false);
+        dataSet.setLineWidth(1.0f);
+        dataSet.setCircleRadius(0.0f);
+        dataSet.setDrawValues(false);
 
-        lineData.a(dataSet);
+        lineData.addDataSet(dataSet);
         Logger2.getInstance().log(TAG,"加载数据"+dataSet);
         signalChart.setData(lineData);
     }
 
     private void drawSample(float sample) {
         if(dataSet != null) {
-            dataSet.d(new Entry(dataSet.E(), sample));
-            lineData.b();
-            signalChart.h();
+            dataSet.addEntry(new Entry(dataSet.getEntryCount(), sample));
+            lineData.notifyDataChanged();
+            signalChart.notifyDataSetChanged();
             // At most 400 points stay visible; this is reapplied after every new entry so the
             // window follows the data.
             signalChart.setVisibleXRangeMaximum(400);
-            signalChart.a(lineData.k(), 0.0f, YAxis.AxisDependency.RIGHT);
+            signalChart.moveViewTo(lineData.getEntryCount(), 0.0f, YAxis.AxisDependency.RIGHT);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.feedback;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -418,7 +419,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     //进入界面时加载网络数据
     private void loadQuestionTypes() {
         MyAlert.openDialogLoading(activityRef, true);
-        RequestUtils.getInstance().getRequest("http://203.0.113.10:8080/appQuestionFeedbackType/getQuestionFeedbackTypeList", new JsonCallback() {
+        RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL + "/appQuestionFeedbackType/getQuestionFeedbackTypeList", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MyAlert.openDialogLoading(activityRef, false);
@@ -454,7 +455,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     //点击提交时提交反馈到服务器
     private void submitFeedback() {
-        RequestUtils.getInstance().submitFeedback(mEdAfbProblem.getText().toString(), imagePaths, uploadFiles, "http://203.0.113.10:8080/appQuestionFeedback/addQuestionFeedback", new JsonCallback() {
+        RequestUtils.getInstance().submitFeedback(mEdAfbProblem.getText().toString(), imagePaths, uploadFiles, AppConfig.SERVER_URL + "/appQuestionFeedback/addQuestionFeedback", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 imagePaths.clear();

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.home;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -124,7 +125,7 @@ public class ArticleInfoActivity extends BaseActivity{
         // changes what the server receives.
         requestParams.put("acticleId", articleId);  //文章ID
         RequestUtils.getInstance().postJsonBody(requestParams,
-                "http://203.0.113.10:8080/appRecommend/getAppArticleDetail", new JsonCallback() {
+                AppConfig.SERVER_URL + "/appRecommend/getAppArticleDetail", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonArticleInfo) {
                 Logger2.getInstance().log("ArticleInfoActivity", "banners = " + jsonArticleInfo.toString());
@@ -168,7 +169,7 @@ public class ArticleInfoActivity extends BaseActivity{
 
 
         RequestUtils.getInstance().postJsonBody(requestParams,
-                "http://203.0.113.10:8080/appArticleCollection/collectArticle", new JsonCallback() {
+                AppConfig.SERVER_URL + "/appArticleCollection/collectArticle", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject){
                 // The article id travels as a string, for example 42 becomes "42".

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.home;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -183,7 +184,7 @@ public class HomeActivityOld extends BaseActivity {
                 jsonMap.put("question", questionInput.getText().toString().trim());
                 // This loading dialog is closed again in askCallback's onSuccess or onException.
                 MyAlert.openDialogLoading(activity, true);
-                RequestUtils.getInstance().postJsonBody(jsonMap, "http://203.0.113.1:8080/appInterLocution/askQuestion", askCallback);
+                RequestUtils.getInstance().postJsonBody(jsonMap, AppConfig.SERVER_URL_1 + "/appInterLocution/askQuestion", askCallback);
             }
         });
         historyQuestionList = (ListView) findViewById(R.id.lv_history_question);
@@ -423,7 +424,7 @@ public class HomeActivityOld extends BaseActivity {
      */
     private void loadCourses() {
         MyAlert.openDialogLoading(activity, true);
-        RequestUtils.getInstance().getRequest("http://203.0.113.1:8080/appCost/purchaseCourse", courseCallback);
+        RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL_1 + "/appCost/purchaseCourse", courseCallback);
     }
 
     /**
@@ -432,7 +433,7 @@ public class HomeActivityOld extends BaseActivity {
      */
     private void loadExpertQuestions() {
         MyAlert.openDialogLoading(activity, true);
-        RequestUtils.getInstance().getRequest("http://203.0.113.1:8080/appInterLocution/findQuestionAll", expertCallback);
+        RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL_1 + "/appInterLocution/findQuestionAll", expertCallback);
     }
 
     /**
@@ -441,7 +442,7 @@ public class HomeActivityOld extends BaseActivity {
      */
     private void loadMusicList() {
         MyAlert.openDialogLoading(activity, true);
-        RequestUtils.getInstance().getRequest("http://203.0.113.1:8080/appMusics/getMusicList", new JsonCallback() {
+        RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL_1 + "/appMusics/getMusicList", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MyAlert.openDialogLoading(activity, false);

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.home;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,7 +187,7 @@ public class HomePageActivity extends BaseActivity{
         requestParams.put("pageSize",pageSize);
 
         RequestUtils.getInstance().postJsonParams(requestParams,
-                "http://203.0.113.1:8080/appRecommend/getRecommendArticleList", new JsonCallback() {
+                AppConfig.SERVER_URL_1 + "/appRecommend/getRecommendArticleList", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 try {

@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity{
             params.put("uid",AppConfig.phoneNumber);
             params.put("token",AppConfig.token);
             Logger2.getInstance().log("initSendToken");
-            RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.10:8080/user/refreshToken", new JsonCallback() {
+            RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL + "/user/refreshToken", new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     try {

@@ -147,14 +147,14 @@ public class ForgetPassWordActivity extends BaseActivity {
     private void requestPublicKey() {
         if (!validatePhone() || !validateAuthCode() || !validatePassword()) return;
         MyAlert.openDialogLoading(activity, true);
-        RequestUtils.getInstance().postJson("http://203.0.113.10:8080/user/getPublicKey", new JsonCallback() {
+        RequestUtils.getInstance().postJson(AppConfig.SERVER_URL + "/user/getPublicKey", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MyAlert.openDialogLoading(activity, false);
                 try {
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     String publicStr = dataObject.getString("publicKey");
-                    publicKey = RsaUtil.getPublicKey(publicStr);
+                    publicKey = RsaUtil.parsePublicKey(publicStr);
 
                     resetPassword();
 
@@ -190,7 +190,7 @@ public class ForgetPassWordActivity extends BaseActivity {
         maps.put("code", code);
 
         MyAlert.openDialogLoading(activity, true);
-        RequestUtils.getInstance().postJsonBody(maps, "http://203.0.113.10:8080/user/resetPassword", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(maps, AppConfig.SERVER_URL + "/user/resetPassword", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ToastUtil.show(ForgetPassWordActivity.this, "密码重置成功");
@@ -224,7 +224,7 @@ public class ForgetPassWordActivity extends BaseActivity {
 
         MyAlert.openDialogLoading(activity, true);
 
-        RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.10:8080/user/sendCode", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL + "/user/sendCode", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MyAlert.openDialogLoading(activity, false);

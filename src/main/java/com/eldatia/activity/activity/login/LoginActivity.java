@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
         map.clear();
         map.put("userPhone", phone);
         map.put("type", AppConfig.SEND_CODE_TYPE_LOGIN);
-        RequestUtils.getInstance().postJsonBody(map, "http://203.0.113.10:8080/user/sendCode", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(map, AppConfig.SERVER_URL + "/user/sendCode", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 MyAlert.openDialogLoading(activity, false);
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity {
 
     public void fetchPublicKey() {
         MyAlert.openDialogLoading(activity, true);
-        RequestUtils.getInstance().postJson("http://203.0.113.10:8080/user/getPublicKey", new JsonCallback() {
+        RequestUtils.getInstance().postJson(AppConfig.SERVER_URL + "/user/getPublicKey", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 Logger2.getInstance().info("public key onSuccess:" + Thread.currentThread().getName());
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity {
         map.put("phone", encryptAccount);
         map.put("code", encryptAuthCode);
         MyAlert.openDialogLoading(activity, true);
-        RequestUtils.getInstance().postJsonBody(map, "http://203.0.113.10:8080/user/loginPhone", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(map, AppConfig.SERVER_URL + "/user/loginPhone", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 MyAlert.openDialogLoading(activity, false);
@@ -343,8 +343,8 @@ public class LoginActivity extends BaseActivity {
                         user.setToken(jsonObj.getJSONObject("data").getString("token"));
                         user.setPwdStatus(String.valueOf(jsonObj.getJSONObject("data").optInt("pwdStatus")));
                         Logger2.getInstance().debug("LoginResponseToken received");
-                        AppConfig.userPhone = user.getPhoneNumber();
-                        AppConfig.userToken = user.getToken();
+                        AppConfig.phoneNumber = user.getPhoneNumber();
+                        AppConfig.token = user.getToken();
                         AppConfig.pwdStatus = user.getPwdStatus();
                         DbManager.getInstance().deleteAll(user);
                         DbManager.getInstance().save(user);
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity {
         map.put("phone", account);
         map.put("passWord", password);
         MyAlert.openDialogLoading(activity, true);
-        RequestUtils.getInstance().postJsonBody(map, "http://203.0.113.10:8080/user/login", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(map, AppConfig.SERVER_URL + "/user/login", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 Logger2.getInstance().info("LoginActivity", "login onSuccess:code =" + jsonObj.optInt("code"));
@@ -398,8 +398,8 @@ public class LoginActivity extends BaseActivity {
                         user.setToken(jsonObj.getJSONObject("data").getString("token"));
                         user.setPwdStatus(String.valueOf(jsonObj.getJSONObject("data").optInt("pwdStatus")));
                         Logger2.getInstance().debug("LoginResponseToken received");
-                        AppConfig.userPhone = user.getPhoneNumber();
-                        AppConfig.userToken = user.getToken();
+                        AppConfig.phoneNumber = user.getPhoneNumber();
+                        AppConfig.token = user.getToken();
                         AppConfig.pwdStatus = user.getPwdStatus();
                         DbManager.getInstance().deleteAll(user);
                         DbManager.getInstance().save(user);

@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity {
     private void submitRegister() {
         if (validatePhone() && validateAuthCode() && validatePassword()) {
             MyAlert.openDialogLoading(activity, true);
-            RequestUtils.getInstance().postJson("http://203.0.113.10:8080/user/getPublicKey", new JsonCallback() {
+            RequestUtils.getInstance().postJson(AppConfig.SERVER_URL + "/user/getPublicKey", new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObj) {
                     try {
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void registerUser(Map<String, String> params) {
-        RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.10:8080/user/regeditUser", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL + "/user/regeditUser", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 MyAlert.openDialogLoading(activity, false);
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity {
         map.clear();
         map.put("userPhone", phone);
         map.put("type", "" + AppConfig.SEND_CODE_TYPE_REGISTER);
-        RequestUtils.getInstance().postJsonBody(map, "http://203.0.113.10:8080/user/sendCode", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(map, AppConfig.SERVER_URL + "/user/sendCode", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObj) {
                 ToastUtil.showToast(RegisterActivity.this, "验证码获取成功");

@@ -85,7 +85,7 @@ public class AboutAppActivity extends BaseActivity {
                 params.put("versionCode", String.valueOf(versionCode));
 
                 MyAlert.openDialogLoading(mActivity, true);
-                RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.1:8080/appVersion/versionUpdate", new JsonCallback() {
+                RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL_1 + "/appVersion/versionUpdate", new JsonCallback() {
                     public void onStart() {
 
                     }

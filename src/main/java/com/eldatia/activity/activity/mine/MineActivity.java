@@ -132,7 +132,7 @@ public class MineActivity extends BaseActivity {
                     params.put("isDownlodao", 0);
 
                     MyAlert.openDialogLoading(mActivity, true);
-                    RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.1:8080/appUserExt/updateUserExt", responseUpdateDownload);
+                    RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL_1 + "/appUserExt/updateUserExt", responseUpdateDownload);
 
                 }else{
                     AppConfig.downloadSwitch = 1;
@@ -151,7 +151,7 @@ public class MineActivity extends BaseActivity {
                     params.put("isDownlodao", 1);
 
                     MyAlert.openDialogLoading(mActivity, true);
-                    RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.1:8080/appUserExt/updateUserExt", responseUpdateDownload);
+                    RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL_1 + "/appUserExt/updateUserExt", responseUpdateDownload);
 
                 }
             }

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.mine;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -309,7 +310,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
      * 关闭消息推送
      * */
     private void postDeleteJpush(){
-        RequestUtils.getInstance().postJsonUrl("http://203.0.113.10:8080/appMessagePush/deleteJpushMessage", new JsonCallback() {
+        RequestUtils.getInstance().postJsonUrl(AppConfig.SERVER_URL + "/appMessagePush/deleteJpushMessage", new JsonCallback() {
             public void onStart() {
 
             }

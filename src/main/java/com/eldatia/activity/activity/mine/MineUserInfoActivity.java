@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.mine;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -146,7 +147,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
      * 请求用户个人信息
      */
     private void reqUserInfo() {
-        String url = "http://203.0.113.10:8080/user/getUserInfo";
+        String url = AppConfig.SERVER_URL + "/user/getUserInfo";
         MyAlert.openDialogLoading(MineUserInfoActivity.this, true);
         RequestUtils.getInstance().postJson(url, new JsonCallback() {
             public void onStart() {
@@ -289,7 +290,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
             params.put("location", tv_doc_local.getText().toString().trim());
         }
 
-        String url = "http://203.0.113.10:8080/user/modifyUserMsg";
+        String url = AppConfig.SERVER_URL + "/user/modifyUserMsg";
         showLoading();
         RequestUtils.getInstance().postJsonBody(params, url, new JsonCallback() {
             public void onStart() {
@@ -320,7 +321,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
      * @param path
      */
     private void reqModifyUserAvatar(String path){
-        String url = "http://203.0.113.10:8080/user/updateImg";
+        String url = AppConfig.SERVER_URL + "/user/updateImg";
         showLoading();
         RequestUtils.getInstance().uploadImage(path, url, new JsonCallback() {
             public void onStart() {

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.mine;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -63,7 +64,7 @@ public class MyCourseActivity extends BaseActivity {
         // The loading dialog is opened here and closed at the start of onSuccess.
         MyAlert.openDialogLoading(mActivity, true);
         // 获取课程列表
-        RequestUtils.getInstance().getRequest("http://203.0.113.10:8080/appCost/getCourseList", responseMyCourse);
+        RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL + "/appCost/getCourseList", responseMyCourse);
     }
 
     JsonCallback responseMyCourse = new JsonCallback() {

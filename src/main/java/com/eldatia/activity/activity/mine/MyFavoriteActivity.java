@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.mine;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -176,7 +177,7 @@ public class MyFavoriteActivity extends BaseActivity {
         requestMap.clear();
         requestMap.put("pageNum", mPageNum);
         requestMap.put("pageSize", mPageSize);
-        RequestUtils.getInstance().postJsonParams(requestMap, "http://203.0.113.10:8080/appArticleCollection/getCollectedArticleList", new JsonCallback() {
+        RequestUtils.getInstance().postJsonParams(requestMap, AppConfig.SERVER_URL + "/appArticleCollection/getCollectedArticleList", new JsonCallback() {
             public void onStart() {
 
             }

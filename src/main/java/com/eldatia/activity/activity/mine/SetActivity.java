@@ -142,7 +142,7 @@ public class SetActivity extends BaseActivity {
             }
         });
         MyAlert.openDialogLoading(mActivity,true);
-        RequestUtils.getInstance().postJson("http://203.0.113.1:8080/user/getUserMsg", responseGetUseMsg);
+        RequestUtils.getInstance().postJson(AppConfig.SERVER_URL_1 + "/user/getUserMsg", responseGetUseMsg);
     }
 
 

@@ -257,7 +257,7 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
         Map<String, String> params = new ArrayMap<>();
         params.put("versionCode",String.valueOf(versionCode) );
         MyAlert.openDialogLoading(mActivity,true);
-        RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.1:8080/appVersion/versionUpdate",
+        RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL_1 + "/appVersion/versionUpdate",
                 new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.mine;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SettingPasswordActivity extends BaseActivity {
                 }
 
                 MyAlert.openDialogLoading(mActivity, true);
-                RequestUtils.getInstance().postJson("http://203.0.113.10:8080/user/getPublicKey", responseGetPublicKey);
+                RequestUtils.getInstance().postJson(AppConfig.SERVER_URL + "/user/getPublicKey", responseGetPublicKey);
             }
         });
     }
@@ -82,7 +83,7 @@ public class SettingPasswordActivity extends BaseActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("newPassword", newPasswordCipher);
                     MyAlert.openDialogLoading(mActivity, true);
-                    RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.10:8080/user/capPasswordUpdate", responseModifyPass);
+                    RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL + "/user/capPasswordUpdate", responseModifyPass);
                 } else {
                     AppUtils.getInstance().showErrorDialog(mActivity, response.getInt("code"), response.getString("message"));
                 }

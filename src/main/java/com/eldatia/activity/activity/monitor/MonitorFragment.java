@@ -53,7 +53,7 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
       public void onClick(View view) {
         // Opening this screen needs both a connected device and an enabled session. Otherwise the
         // user is asked to start monitoring first.
-        if ((AppConfig.isDeviceConnected && BleSleepManager.getInstance() != null
+        if ((AppConfig.bleConnected && BleSleepManager.getInstance() != null
             && BleSleepManager.getInstance().isEnabled())) {
           navigateTo(WaveStatusActivity.class);
         } else {
@@ -65,7 +65,7 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
     findView(R.id.btn_realtime).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if ((AppConfig.isDeviceConnected && BleSleepManager.getInstance() != null
+        if ((AppConfig.bleConnected && BleSleepManager.getInstance() != null
             && BleSleepManager.getInstance().isEnabled())) {
           startActivity(new Intent(getActivity(), SleepRealTimeActivity.class));
         } else {
@@ -77,7 +77,7 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
     findView(R.id.img_inner).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (!AppConfig.isDeviceConnected) {
+        if (!AppConfig.bleConnected) {
           // This decides by the label's visible text. It opens the connect screen only while the
           // label shows the "连接设备" prompt, so changing that wording changes this behaviour.
           if (signalText.getText().toString().contains("设备")) {
@@ -93,7 +93,7 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
         // The button text holds the toggle state. Text containing "开" means idle, and a tap starts
         // a session. Any other text means a session is running, and a tap asks to exit.
         if (toggleButton.getText().toString().contains("开")) {
-          if (AppConfig.isDeviceConnected) {
+          if (AppConfig.bleConnected) {
             mainActivity.hideProtruding();
             toggleButton.setText("结    束");
             BleSleepManager.getInstance().startSession();
@@ -157,7 +157,7 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
     super.setUserVisibleHint(isVisibleToUser);
     hidden = !isVisibleToUser;
     if (!hidden) {
-      if (!AppConfig.isDeviceConnected) {
+      if (!AppConfig.bleConnected) {
         resetProgress();
         signalText.setText("连接设备");
         signalText.setTextColor(getResources().getColor(R.color.normal_blue));
@@ -176,6 +176,11 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
     }
   }
 
+  /** Shows the connection and signal state again, as when the page becomes visible. */
+  public void refreshState() {
+    setUserVisibleHint(!hidden);
+  }
+
   @Override
   public void onMonitorStart() {
 
@@ -187,7 +192,7 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
     // This repeats the status logic of setUserVisibleHint for when the fragment comes back to the
     // foreground.
     hidden = false;
-    if (!AppConfig.isDeviceConnected) {
+    if (!AppConfig.bleConnected) {
       resetProgress();
       signalText.setText("连接设备");
       signalText.setTextColor(getResources().getColor(R.color.normal_blue));
@@ -255,7 +260,7 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
         BleSleepManager.getInstance().setSpectrumListener(null);
         resetProgress();
         // The status after exiting depends on whether the device is still connected.
-        if (AppConfig.isDeviceConnected) {
+        if (AppConfig.bleConnected) {
           signalText.setText("信号异常");
           signalText.setTextColor(Color.parseColor("#c79c26"));
         } else {

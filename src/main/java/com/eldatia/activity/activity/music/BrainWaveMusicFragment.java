@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.music;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,9 +25,9 @@ import com.eldatia.activity.util.ToastUtil;
 import com.eldatia.activity.util.callback.JsonCallback;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -87,14 +88,14 @@ public class BrainWaveMusicFragment extends BaseFragment {
         });
 
         setupRefreshListeners();
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void setupRefreshListeners() {
-        refreshLayout.a(new MaterialHeader(getActivity()));
-        refreshLayout.a(new b() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page is advanced before the request. isRefreshing false makes
                 // updateMusicList append instead of replace.
                 pageNum += 1;
@@ -104,12 +105,12 @@ public class BrainWaveMusicFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Without network, this returns before pageNum or isRefreshing change.
                 if (!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-                    refreshLayout.j();
+                    refreshLayout.finishRefresh();
                     CommonUtil.showToast("网络不可用");
                     return;
                 }
@@ -144,7 +145,7 @@ public class BrainWaveMusicFragment extends BaseFragment {
     @Override
     public void loadDataStart() {
         Log.i("BrainWaveMusicFragment", "reqMusicList from loadDataStart");
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -168,7 +169,7 @@ public class BrainWaveMusicFragment extends BaseFragment {
         requestParams.put("pageNum", pageNum);
         requestParams.put("pageSize", pageSize);
         requestParams.put("type", AudioHelper.TYPE_BRAIN_WAVE);
-        RequestUtils.getInstance().postJsonBody(requestParams, "http://203.0.113.1:8080/appMusics/getMusicTypeAllMusic", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(requestParams, AppConfig.SERVER_URL_1 + "/appMusics/getMusicTypeAllMusic", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 JSONArray jsonArray = null;
@@ -189,7 +190,7 @@ public class BrainWaveMusicFragment extends BaseFragment {
             @Override
             public void onFailure(String errorMessage) {
                 mLoadDataFinished = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 Logger2.getInstance().log("BrainWaveMusicFragment", "onFailure = " + errorMessage);
 
             }
@@ -197,7 +198,7 @@ public class BrainWaveMusicFragment extends BaseFragment {
             @Override
             public void onException(String message) {
                 mLoadDataFinished = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 Logger2.getInstance().log("BrainWaveMusicFragment", "onException = " + message);
             }
         });
@@ -213,12 +214,12 @@ public class BrainWaveMusicFragment extends BaseFragment {
             if (!CommonUtil.isListEmpty(audioList)) {
                 audioList.clear();  // 如果是重新加载音乐数据，应该先清楚原来的音乐数据
             }
-            refreshLayout.g(); // 结束下拉刷新
+            refreshLayout.finishRefresh(); // 结束下拉刷新
         } else {
             if (CommonUtil.isListEmpty(loadedMusic)) {
-                refreshLayout.h(); // 结束上拉加载（没有加载到数据）
+                refreshLayout.finishLoadMoreWithNoMoreData(); // 结束上拉加载（没有加载到数据）
             } else {
-                refreshLayout.c(1000); // 结束上拉加载（延迟1秒）
+                refreshLayout.finishLoadMore(1000); // 结束上拉加载（延迟1秒）
             }
         }
         audioList.addAll(loadedMusic);
@@ -232,7 +233,7 @@ public class BrainWaveMusicFragment extends BaseFragment {
             audioList.clear();
             pageNum = 1;
             Log.i("BrainWaveMusicFragment", "reqMusicList from initPlayList");
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
             MusicActivity.musicListsByType.get(AudioHelper.TYPE_BRAIN_WAVE).clear();
         }
     }

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldatia.activity.R;
@@ -88,7 +87,7 @@ public class FavoMusicAdapter extends BaseQuickAdapter {
                 }
             }
         });
-        ((f_2) ((f_2) c_2.b(context).a(audio.getMusicImg())
-                .i()).a(R.mipmap.ic_defalut_music_disc)).a(ivMusicImg);
+        Glide.with(context).load(audio.getMusicImg())
+                .circleCrop().placeholder(R.mipmap.ic_defalut_music_disc).into(ivMusicImg);
     }
 }

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.music;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class MusicActivity extends BaseActivity implements RadioGroup.OnCheckedC
         // Either state pauses current playback and stores the new setting. When switched on, the
         // mask covers the list so tracks cannot be picked by hand. requestBrainWaveMusic does
         // nothing once the setting is off.
-        pushSwitch.setOnCheckedChangeListener(new SwitchButton.a() {
+        pushSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
@@ -400,7 +401,7 @@ public class MusicActivity extends BaseActivity implements RadioGroup.OnCheckedC
         requestParams.clear();
         requestParams.put("musicCode", music.getMusicCode());
         requestParams.put("collectStatus", music.getCollectStatus());
-        RequestUtils.getInstance().postJsonBody(requestParams, "http://203.0.113.10:8080/appMusicCollect/addMusicCollect", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(requestParams, AppConfig.SERVER_URL + "/appMusicCollect/addMusicCollect", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject mainJson) {
                 try {
@@ -447,7 +448,7 @@ public class MusicActivity extends BaseActivity implements RadioGroup.OnCheckedC
         requestParams.clear();
         requestParams.put("musicCode", music.getMusicCode());
         requestParams.put("listenStatus", music.getListenStatus());
-        RequestUtils.getInstance().postJsonBody(requestParams, "http://203.0.113.10:8080/appMusicListen/addMusicListen", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(requestParams, AppConfig.SERVER_URL + "/appMusicListen/addMusicListen", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject mainJson) {
                 try {
@@ -499,7 +500,7 @@ public class MusicActivity extends BaseActivity implements RadioGroup.OnCheckedC
         // Without a network, a locally built bean with fixed fields is used instead. The same
         // success tag is posted, so the event handler starts it through initPushMusic.
         if (CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-            RequestUtils.getInstance().postJsonBody(requestParams, "http://203.0.113.10:8080/appMusics/getSleepAidMusic", new JsonCallback() {
+            RequestUtils.getInstance().postJsonBody(requestParams, AppConfig.SERVER_URL + "/appMusics/getSleepAidMusic", new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject mainJson) {
                     try {

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldatia.activity.R;
@@ -87,7 +86,7 @@ public class MusicAdapter extends BaseQuickAdapter {
             }
         });
 
-        ((f_2) ((f_2) c_2.b(this.context).a(audio.getMusicImg()).i()).a(R.mipmap.ic_defalut_music_disc)).a(backgroundBgView);
+        Glide.with(this.context).load(audio.getMusicImg()).circleCrop().placeholder(R.mipmap.ic_defalut_music_disc).into(backgroundBgView);
     }
 
 }

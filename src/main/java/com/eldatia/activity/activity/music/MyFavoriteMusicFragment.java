@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.music;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -94,7 +95,7 @@ public class MyFavoriteMusicFragment extends BaseFragment {
             }
         });
         bindRefreshListeners();
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void bindRefreshListeners() {
@@ -111,7 +112,7 @@ public class MyFavoriteMusicFragment extends BaseFragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 if (!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-                    refreshlayout.j();
+                    refreshlayout.finishRefresh();
                     CommonUtil.showToast("\u7f51\u7edc\u4e0d\u53ef\u7528");
                 } else {
                     pageNum = 1;
@@ -141,7 +142,7 @@ public class MyFavoriteMusicFragment extends BaseFragment {
         if(MusicActivity.collectSucceeded==true){//收藏或者取消某个音乐,刷新播放列表
             audioList.clear();
             pageNum = 1;
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -158,7 +159,7 @@ public class MyFavoriteMusicFragment extends BaseFragment {
 
     @Override
     public void loadDataStart() {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void requestMusicList(String from) {
@@ -168,7 +169,7 @@ public class MyFavoriteMusicFragment extends BaseFragment {
         requestParams.clear();
         requestParams.put("pageNum", pageNum);
         requestParams.put("pageSize", pageSize);
-        RequestUtils.getInstance().postJsonBody(requestParams, "http://203.0.113.1:8080/appMusicCollect/getMusicCollect", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(requestParams, AppConfig.SERVER_URL_1 + "/appMusicCollect/getMusicCollect", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -188,7 +189,7 @@ public class MyFavoriteMusicFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mLoadDataFinished = true;
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     Logger2.getInstance().log(TAG, "json transform exception :" + e.getMessage());
                 }
             }
@@ -196,14 +197,14 @@ public class MyFavoriteMusicFragment extends BaseFragment {
             @Override
             public void onFailure(String errorStr) {
                 mLoadDataFinished = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 Logger2.getInstance().log(TAG, "onFailure = " + errorStr);
             }
 
             @Override
             public void onException(String exception) {
                 mLoadDataFinished = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 Logger2.getInstance().log(TAG, "onException = " + exception);
             }
         });
@@ -217,7 +218,7 @@ public class MyFavoriteMusicFragment extends BaseFragment {
         String tag = eventBean.getTag();
         Log.i(TAG, "tag = " + eventBean.getTag());
         if (tag.equals("4")) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             mLoadDataFinished = true;
             if (!loadedList.isEmpty()) {
                 if (pageNum == 1) {
@@ -251,12 +252,12 @@ public class MyFavoriteMusicFragment extends BaseFragment {
         if (refreshing) {//只有显示 刷新时才需要这个清空的操作
             if (!CommonUtil.isListEmpty(audioList))
                 audioList.clear();//清空旧数据
-            refreshLayout.g();//闭合控件,是在头部刷新时候才关闭
+            refreshLayout.finishRefresh();//闭合控件,是在头部刷新时候才关闭
         }
         else if(CommonUtil.isListEmpty(loadedList)){
-            refreshLayout.h();//没有更多数据
+            refreshLayout.finishLoadMoreWithNoMoreData();//没有更多数据
         }else{//1000 执行正常的停止加载动作即可
-            refreshLayout.c(1000);
+            refreshLayout.finishLoadMore(1000);
         }
 
         // After an empty page loadedList is empty, so nothing is added.

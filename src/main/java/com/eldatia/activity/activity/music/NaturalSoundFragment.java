@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.music;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -94,7 +95,7 @@ public class NaturalSoundFragment extends BaseFragment {
             }
         });
         bindRefreshListeners();
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void bindRefreshListeners() {
@@ -111,7 +112,7 @@ public class NaturalSoundFragment extends BaseFragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 if (!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-                    refreshlayout.j();
+                    refreshlayout.finishRefresh();
                     CommonUtil.showToast("\u7f51\u7edc\u4e0d\u53ef\u7528");
                     // Cleared so that the next page loaded is appended rather than replacing the
                     // list.
@@ -128,7 +129,7 @@ public class NaturalSoundFragment extends BaseFragment {
 
     @Override
     public void loadDataStart() {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -149,7 +150,7 @@ public class NaturalSoundFragment extends BaseFragment {
             audioList.clear();
             pageNum = 1;
             Log.i(TAG, "reqMusicList from initPlayList");
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
             MusicActivity.musicListsByType.get(AudioHelper.TYPE_NATURE_MUSIC).clear();
         }
     }
@@ -174,7 +175,7 @@ public class NaturalSoundFragment extends BaseFragment {
         // The same endpoint serves SleepMusicFragment; only this type value tells the two lists
         // apart.
         requestParams.put("type", AudioHelper.TYPE_NATURE_MUSIC);
-        RequestUtils.getInstance().postJsonBody(requestParams, "http://203.0.113.1:8080/appMusics/getMusicTypeAllMusic", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(requestParams, AppConfig.SERVER_URL_1 + "/appMusics/getMusicTypeAllMusic", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -189,7 +190,7 @@ public class NaturalSoundFragment extends BaseFragment {
                     EventBus.getDefault().post(new EventBean("2", ""));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     mLoadDataFinished = true;
                     Logger2.getInstance().log(TAG, "json transform exception :" + e.getMessage());
                 }
@@ -198,14 +199,14 @@ public class NaturalSoundFragment extends BaseFragment {
             @Override
             public void onFailure(String errorStr) {
                 mLoadDataFinished = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 Logger2.getInstance().log(TAG, "onFailure = " + errorStr);
             }
 
             @Override
             public void onException(String exception) {
                 mLoadDataFinished = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 Logger2.getInstance().log(TAG, "exception = " + exception);
             }
         });
@@ -216,7 +217,7 @@ public class NaturalSoundFragment extends BaseFragment {
      */
     public void onEventMainThread(EventBean eventBean) {
         if (eventBean.getTag().equals("2")) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             mLoadDataFinished = true;
             if (!loadedList.isEmpty()) {
                 if (pageNum == 1) {
@@ -236,12 +237,12 @@ public class NaturalSoundFragment extends BaseFragment {
         if (refreshing) {//只有显示 刷新时才需要这个清空的操作
             if (!CommonUtil.isListEmpty(audioList))
                 audioList.clear();//清空旧数据
-            refreshLayout.g();//闭合控件,是在头部刷新时候才关闭
+            refreshLayout.finishRefresh();//闭合控件,是在头部刷新时候才关闭
         } else if (CommonUtil.isListEmpty(loadedList)) {
-            refreshLayout.h();//没有更多数据
+            refreshLayout.finishLoadMoreWithNoMoreData();//没有更多数据
         } else {
             //1000 执行正常的停止加载动作即可
-            refreshLayout.c(1000);
+            refreshLayout.finishLoadMore(1000);
         }
         // After an empty page loadedList is empty, so nothing is added.
         audioList.addAll(loadedList);

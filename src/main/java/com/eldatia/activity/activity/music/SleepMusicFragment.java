@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.music;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -93,7 +94,7 @@ public class SleepMusicFragment extends BaseFragment {
             }
         });
         bindRefreshListeners();
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void bindRefreshListeners() {
@@ -110,7 +111,7 @@ public class SleepMusicFragment extends BaseFragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 if (!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-                    refreshlayout.j();
+                    refreshlayout.finishRefresh();
                     CommonUtil.showToast("\u7f51\u7edc\u4e0d\u53ef\u7528");
                 } else {
                     pageNum = 1;
@@ -140,7 +141,7 @@ public class SleepMusicFragment extends BaseFragment {
             audioList.clear();
             pageNum = 1;
             Log.i(TAG, "reqMusicList from initPlayList");
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
             MusicActivity.musicListsByType.get(AudioHelper.TYPE_SLEEP_MUSIC).clear();
         }
     }
@@ -158,7 +159,7 @@ public class SleepMusicFragment extends BaseFragment {
 
     @Override
     public void loadDataStart() {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void requestMusicList(String from) {
@@ -171,7 +172,7 @@ public class SleepMusicFragment extends BaseFragment {
         // The same endpoint serves NaturalSoundFragment; only this type value tells the two lists
         // apart.
         requestParams.put("type", AudioHelper.TYPE_SLEEP_MUSIC);
-        RequestUtils.getInstance().postJsonBody(requestParams, "http://203.0.113.1:8080/appMusics/getMusicTypeAllMusic", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(requestParams, AppConfig.SERVER_URL_1 + "/appMusics/getMusicTypeAllMusic", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -187,7 +188,7 @@ public class SleepMusicFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mLoadDataFinished = true;
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     Logger2.getInstance().log(TAG, "json transform exception :" + e.getMessage());
                 }
             }
@@ -195,14 +196,14 @@ public class SleepMusicFragment extends BaseFragment {
             @Override
             public void onFailure(String errorStr) {
                 mLoadDataFinished = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 Logger2.getInstance().log(TAG, "onFailure = " + errorStr);
             }
 
             @Override
             public void onException(String exception) {
                 mLoadDataFinished = true;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 Logger2.getInstance().log(TAG, "onException = " + exception);
             }
         });
@@ -214,7 +215,7 @@ public class SleepMusicFragment extends BaseFragment {
     public void onEventMainThread(EventBean eventBean) {
         if (eventBean.getTag().equals("3")) {
             mLoadDataFinished = true;
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             if (!loadedList.isEmpty()) {
                 if (pageNum == 1) {
                     mHaveLoadData = true;
@@ -237,12 +238,12 @@ public class SleepMusicFragment extends BaseFragment {
         if (refreshing) {//只有显示 刷新时才需要这个清空的操作
             if (!CommonUtil.isListEmpty(audioList))
                 audioList.clear();//清空旧数据
-            refreshLayout.g();//闭合控件,是在头部刷新时候才关闭
+            refreshLayout.finishRefresh();//闭合控件,是在头部刷新时候才关闭
         } else if (CommonUtil.isListEmpty(loadedList)) {
-            refreshLayout.h();//没有更多数据
+            refreshLayout.finishLoadMoreWithNoMoreData();//没有更多数据
         } else {
             //1000 执行正常的停止加载动作即可
-            refreshLayout.c(1000);
+            refreshLayout.finishLoadMore(1000);
         }
         // After an empty page loadedList is empty, so nothing is added.
         audioList.addAll(loadedList);

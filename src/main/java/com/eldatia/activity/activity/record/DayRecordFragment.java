@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.record;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -55,7 +56,7 @@ import com.eldatia.activity.view.NormalDialog;
 import com.eldatia.activity.view.calendarview.CompactCalendarView;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -290,7 +291,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
                             HashMap params = new HashMap<>() ;
                             batchCode = recordTimeList.get(recordTimeList.size() - 1).getBatchCode();
                             params.put("bathCode",batchCode) ;
-                            RequestUtils.getInstance().postJsonBody(params ,"http://203.0.113.10:8080/apptable/getBathCodeFile" ,requestCallback);
+                            RequestUtils.getInstance().postJsonBody(params ,AppConfig.SERVER_URL + "/apptable/getBathCodeFile" ,requestCallback);
                         } else {
                             recordTimeList.clear();
                             showTipDialog("提示", "当日无测试数据");
@@ -345,7 +346,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
     private SleepRecordApi.RecordCallback sleepDataCallback = new SleepRecordApi.RecordCallback() {
         @Override
         public void onSuccess2(boolean needRequest, String message) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             Message msg = new Message();
             msg.obj = needRequest;
             msg.what = 2;
@@ -355,7 +356,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onError(String message) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             Message msg = new Message();
             msg.obj = message;
             msg.what = 3;
@@ -365,7 +366,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
     };
 
     @Override
-    public void onConnected() {
+    public void initView() {
         initContainers();
         refreshLayout = (SmartRefreshLayout) findView(R.id.layout_refresh);
         hrChart = ((LineChart) findView(R.id.hr_chart));
@@ -482,12 +483,12 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initRefresh() {
-        refreshLayout.a(new MaterialHeader(getActivity()));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 if (!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-                    refreshlayout.j();
+                    refreshlayout.finishRefresh();
                     CommonUtil.showToast("网络不可用");
                 } else {
                     loadSleepData();
@@ -502,7 +503,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDisconnected() {
+    public void initData() {
         sleepDataLoader = sleepDataLoader == null ? new SleepRecordApi() : sleepDataLoader;
         initCharts();
         showErrorState("0分", "0", "0", "0", "0", "0");
@@ -540,7 +541,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
                 HashMap params = new HashMap<>() ;
                 batchCode = data.getStringExtra("batchCode");
                 params.put("bathCode",batchCode) ;
-                RequestUtils.getInstance().postJsonBody(params ,"http://203.0.113.10:8080/apptable/getBathCodeFile" ,requestCallback);
+                RequestUtils.getInstance().postJsonBody(params ,AppConfig.SERVER_URL + "/apptable/getBathCodeFile" ,requestCallback);
             }
             }
         }
@@ -643,9 +644,9 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
         calendarPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         calendarPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         calendarPopup.setFocusable(true);
-        calendarPopup.setCalendarListener(new CompactCalendarView.b() {
+        calendarPopup.setCalendarListener(new CompactCalendarView.CalendarViewListener() {
             @Override
-            public void a(Date dateClicked) {
+            public void onDayClick(Date dateClicked) {
                 selectedCalendar.setTime(dateClicked);
                 calendarPopup.dismiss();
                 // 如果点击的是今天以后的日期，则不处理
@@ -668,7 +669,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void b(Date firstDayOfNewMonth) {
+            public void onMonthScroll(Date firstDayOfNewMonth) {
                 calendarPopup.updateMonthLabel();
             }
         });
@@ -1025,7 +1026,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
                             if (i > 0) {
                                 batchCode = recordTimeList.get(i - 1).getBatchCode();
                                 params.put("bathCode", batchCode);
-                                RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.10:8080/apptable/getBathCodeFile", requestCallback);
+                                RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL + "/apptable/getBathCodeFile", requestCallback);
                             }
                         }
                     }
@@ -1039,7 +1040,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
                             if (i < recordTimeList.size() - 1) {
                                 batchCode = recordTimeList.get(i + 1).getBatchCode();
                                 params.put("bathCode", batchCode);
-                                RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.10:8080/apptable/getBathCodeFile", requestCallback);
+                                RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL + "/apptable/getBathCodeFile", requestCallback);
                                 // 只前进一条记录
                                 break;
                             }

@@ -28,7 +28,7 @@ import com.eldatia.activity.view.calendarview.CompactCalendarView;
 import com.eldatia.activity.view.calendarview.model.CalendarEvent;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -75,10 +75,10 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
     private int currentMonth;
     int dayCount;
     @Override
-    public void onConnected() {
+    public void initView() {
         refreshLayout = (SmartRefreshLayout) findView(R.id.layout_refresh);
         chart = (LineChart) findView(R.id.chart);
-        // An existing loader is kept if onConnected runs again.
+        // An existing loader is kept if initView runs again.
         sleepLoader = sleepLoader == null ? new SleepRecordApi() : sleepLoader;
         records = new ArrayList<RecordItem>();
         chart = (LineChart) findView(R.id.chart);
@@ -183,17 +183,17 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
     }
 
     private void setupRefresh() {
-        refreshLayout.a(new MaterialHeader(getActivity()));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refresh) {
+            public void onRefresh(@NonNull RefreshLayout refresh) {
                 // With no network the refresh ends at once and a toast is shown. Otherwise
-                // onDisconnected redraws the chart and reloads the month.
+                // initData redraws the chart and reloads the month.
                 if (!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-                    refresh.j();
+                    refresh.finishRefresh();
                     CommonUtil.showToast("网络不可用");
                 } else
-                    onDisconnected();
+                    initData();
             }
         });
 
@@ -212,8 +212,8 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
         dayCount = 0;
         // calendar was left by loadData inside the shown month, so the axis gets that month's
         // length, e.g. 29 for February 2024.
-        xAxis.a(calendar.getActualMaximum(Calendar.DAY_OF_MONTH), true);
-        xAxis.d((float) calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        xAxis.setLabelCount(calendar.getActualMaximum(Calendar.DAY_OF_MONTH), true);
+        xAxis.setAxisMaximum((float) calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         entries.clear();
         calendarView.removeAllEvents();
         for(int i=0;i<records.size();i++){
@@ -315,7 +315,7 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
     private void setupChart(){
 
         lineData = new LineData();
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(false);
         chart.setPinchZoom(false);
         chart.setScaleXEnabled(false);
@@ -328,76 +328,76 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
         chart.setBorderWidth(0.5f);
 
         xAxis = chart.getXAxis();
-        xAxis.a(true);
-        xAxis.b(1f);
-        xAxis.h(8f);
-        xAxis.e(0xff1BCB51);
-        xAxis.b(false);
-        xAxis.a(3f, 3f, 0f);
-        xAxis.b(0xff1BCB51);
-        xAxis.a(0xff1BCB51);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setAxisLineWidth(1f);
+        xAxis.setTextSize(8f);
+        xAxis.setTextColor(0xff1BCB51);
+        xAxis.setDrawAxisLine(false);
+        xAxis.enableGridDashedLine(3f, 3f, 0f);
+        xAxis.setAxisLineColor(0xff1BCB51);
+        xAxis.setGridColor(0xff1BCB51);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
 
         // Starts with 31 days; updateStatistics resizes the axis for each month.
-        xAxis.a( 31, true);
-        xAxis.d( 30f);
-        xAxis.c(0f);
+        xAxis.setLabelCount( 31, true);
+        xAxis.setAxisMaximum( 30f);
+        xAxis.setAxisMinimum(0f);
 
         yAxis = chart.getAxisLeft();
-        yAxis.e(0xff1BCB51);
-        yAxis.a(true);
-        yAxis.a(3f, 3f, 0f);
-        yAxis.a(0.5f);
-        yAxis.b(false);
-        yAxis.b(0xff1BCB51);
-        yAxis.a(0xff1BCB51);
-        yAxis.f(false);
-        yAxis.h(8f);
-        yAxis.e(true);
-        yAxis.a(5,true);
-        yAxis.c(0f);
-        yAxis.d(100f);
+        yAxis.setTextColor(0xff1BCB51);
+        yAxis.setDrawGridLines(true);
+        yAxis.enableGridDashedLine(3f, 3f, 0f);
+        yAxis.setGridLineWidth(0.5f);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setAxisLineColor(0xff1BCB51);
+        yAxis.setGridColor(0xff1BCB51);
+        yAxis.setDrawZeroLine(false);
+        yAxis.setTextSize(8f);
+        yAxis.setDrawTopYLabelEntry(true);
+        yAxis.setLabelCount(5,true);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setAxisMaximum(100f);
 
         entries = new ArrayList<>();
 
         // 横轴标签从 1 开始显示日期
-        final com.github.mikephil.charting.c.e formatter = new com.github.mikephil.charting.c.e() {
+        final com.github.mikephil.charting.formatter.ValueFormatter formatter = new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String a(float dataPoint) {
+            public String getFormattedValue(float dataPoint) {
                 int rIndex = (int) dataPoint;
                 return rIndex + 1+"";
             }
         };
 
-        xAxis.a(formatter);
-        chart.getAxisRight().d(false);
-        chart.getLegend().d(false);
+        xAxis.setValueFormatter(formatter);
+        chart.getAxisRight().setEnabled(false);
+        chart.getLegend().setEnabled(false);
 
         dataSet = new LineDataSet(null, "");
-        dataSet.c(true);
-        dataSet.d(1.5f);
-        dataSet.c(0xff1F90F9);
-        dataSet.c(2.5f);
-        dataSet.a(false);
+        dataSet.setDrawCircles(true);
+        dataSet.setLineWidth(1.5f);
+        dataSet.setColor(0xff1F90F9);
+        dataSet.setCircleRadius(2.5f);
+        dataSet.setDrawValues(false);
     }
 
 
     @SuppressLint("ResourceType")
     @Override
-    public void onDisconnected() {
+    public void initData() {
 
 
         // Runs on every pull-to-refresh. updateStatistics clears entries again once a result
         // arrives.
         entries.add(new Entry(0,-1));
-        dataSet.a(entries);
-        lineData.a(dataSet);
+        dataSet.setValues(entries);
+        lineData.addDataSet(dataSet);
         chart.setData(lineData);
 
-        dataSet.i();
-        lineData.b();
-        chart.h();
+        dataSet.notifyDataSetChanged();
+        lineData.notifyDataChanged();
+        chart.notifyDataSetChanged();
         chart.invalidate();
 
         loadData();
@@ -482,7 +482,7 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
             super.handleMessage(msg);
             // Every result, including an error, first ends the refresh and closes the loading
             // dialog. An error leaves the previous figures on screen.
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             MyAlert.openDialogLoading(getActivity(), false);
             switch (msg.what){
                 case 0:

@@ -28,10 +28,10 @@ public class TodayRecordActivity extends BaseActivity {
         for(int i=0;i<DayRecordFragment.recordTimeList.size();i++){
             // Without a "code" extra, the existing selection flags are left unchanged.
             if(code != null) {
-                if (code.equals(DayRecordFragment.recordTimeList.get(i).getCode())) {
-                    DayRecordFragment.recordTimeList.get(i).setSelected(true);
+                if (code.equals(DayRecordFragment.recordTimeList.get(i).getBatchCode())) {
+                    DayRecordFragment.recordTimeList.get(i).setLast(true);
                 } else {
-                    DayRecordFragment.recordTimeList.get(i).setSelected(false);
+                    DayRecordFragment.recordTimeList.get(i).setLast(false);
                 }
             }
         }

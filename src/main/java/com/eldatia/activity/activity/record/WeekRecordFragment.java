@@ -29,7 +29,7 @@ import com.eldatia.activity.view.CircleProgressView;
 import com.eldatia.activity.view.calendarview.CompactCalendarView;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -70,16 +70,16 @@ public class WeekRecordFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // These two lines run for every message, including 2, which has no branch of its own.
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             MyAlert.openDialogLoading(getActivity(), false);
             if (msg.what == 0) {
-                lineData.j();
+                lineData.clearValues();
                 updateStatistics();
             } else if (msg.what == 1) {
-                lineData.j();
-                dataSet.i();
-                lineData.b();
-                lineChart.h();
+                lineData.clearValues();
+                dataSet.notifyDataSetChanged();
+                lineData.notifyDataChanged();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
                 scoreText.setText("--");
                 sumText.setText("--");
@@ -127,20 +127,20 @@ public class WeekRecordFragment extends BaseFragment {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     /**
-     * Shared by onConnected and updateStatistics; each use sets the time first.
+     * Shared by initView and updateStatistics; each use sets the time first.
      */
     private Calendar calendar = Calendar.getInstance();
     private Calendar tempCalendar = Calendar.getInstance();
     /**
      * DAY_OF_WEEK of the day the fragment connected, Sunday 1 to Saturday 7. It is set only in
-     * onConnected.
+     * initView.
      */
     int today;
     int lastDayIndex;
     Date date;
 
     @Override
-    public void onConnected() {
+    public void initView() {
         refreshLayout = (SmartRefreshLayout) findView(R.id.layout_refresh);
         sleepLoader = sleepLoader == null ? new SleepRecordApi() : sleepLoader;
         weekRecords = new ArrayList<>();
@@ -225,7 +225,7 @@ public class WeekRecordFragment extends BaseFragment {
                 tempCalendar.setTime(dateClicked);
                 // 计算点击日期所在周的周一和周日
                 int indexPosition;
-                // The same Monday-to-Sunday math as onConnected, measured from the clicked day.
+                // The same Monday-to-Sunday math as initView, measured from the clicked day.
                 int num = tempCalendar.get(Calendar.DAY_OF_WEEK);
 
                 if (num == Calendar.SUNDAY) {
@@ -315,21 +315,21 @@ public class WeekRecordFragment extends BaseFragment {
     }
 
     private void initRefresh() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 // 如果网络崩了不用去加载
                 if (!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-                    layout.j();
+                    layout.finishRefresh();
                     CommonUtil.showToast("网络不可用");
                     return;
                 }
 
-                // With network, a pull fetches startDate to endDate again through onDisconnected.
-                onDisconnected();
+                // With network, a pull fetches startDate to endDate again through initData.
+                initData();
             }
         });
-        refreshLayout.a(new MaterialHeader(getActivity()));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
     }
 
     /**
@@ -370,7 +370,7 @@ public class WeekRecordFragment extends BaseFragment {
 
         lineData = new LineData();
 
-        lineChart.getDescription().d(false);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setTouchEnabled(false);
         lineChart.setPinchZoom(false);
         // 禁止X轴缩放
@@ -388,70 +388,70 @@ public class WeekRecordFragment extends BaseFragment {
         lineChart.setBorderWidth(0.5f);
 
         xAxis = lineChart.getXAxis();
-        xAxis.a(true);
-        xAxis.b(1.0f);
-        xAxis.h(8f);
-        xAxis.g(1f);
-        xAxis.e(Color.parseColor("#1BCB51"));
-        xAxis.b(false);
-        xAxis.a(3f, 3f, 0f);
-        xAxis.b(Color.parseColor("#1BCB51"));
-        xAxis.a(Color.parseColor("#1BCB51"));
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(true);
-        xAxis.a(7, true);
-        xAxis.d(6f);
-        xAxis.c(0f);
+        xAxis.setDrawGridLines(true);
+        xAxis.setAxisLineWidth(1.0f);
+        xAxis.setTextSize(8f);
+        xAxis.setGranularity(1f);
+        xAxis.setTextColor(Color.parseColor("#1BCB51"));
+        xAxis.setDrawAxisLine(false);
+        xAxis.enableGridDashedLine(3f, 3f, 0f);
+        xAxis.setAxisLineColor(Color.parseColor("#1BCB51"));
+        xAxis.setGridColor(Color.parseColor("#1BCB51"));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
+        xAxis.setLabelCount(7, true);
+        xAxis.setAxisMaximum(6f);
+        xAxis.setAxisMinimum(0f);
 
         leftAxis = lineChart.getAxisLeft();
-        leftAxis.e(Color.parseColor("#1BCB51"));
-        leftAxis.a(true);
-        leftAxis.a(3f, 3f, 0f);
-        leftAxis.a(0.5f);
-        leftAxis.b(false);
-        leftAxis.b(Color.parseColor("#1BCB51"));
-        leftAxis.a(Color.parseColor("#1BCB51"));
-        leftAxis.f(false);
-        leftAxis.h(8f);
-        leftAxis.e(true);
-        leftAxis.a(5, true);
-        leftAxis.c(0f);
-        leftAxis.d(100f);
+        leftAxis.setTextColor(Color.parseColor("#1BCB51"));
+        leftAxis.setDrawGridLines(true);
+        leftAxis.enableGridDashedLine(3f, 3f, 0f);
+        leftAxis.setGridLineWidth(0.5f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setAxisLineColor(Color.parseColor("#1BCB51"));
+        leftAxis.setGridColor(Color.parseColor("#1BCB51"));
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setTextSize(8f);
+        leftAxis.setDrawTopYLabelEntry(true);
+        leftAxis.setLabelCount(5, true);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum(100f);
 
         entries = new ArrayList<>();
 
         // x positions 0 to 6 are Monday to Sunday, the same indexes updateStatistics gives the
         // entries.
-        xAxis.a(new com.github.mikephil.charting.c.e() {
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String a(float x) {
+            public String getFormattedValue(float x) {
                 return getWeekDayName((int) x);
             }
         });
 
-        lineChart.getAxisRight().d(false);
-        lineChart.getLegend().d(false);
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.getLegend().setEnabled(false);
 
         dataSet = new LineDataSet(null, "");
-        dataSet.c(true);
-        dataSet.d(1.5f);
-        dataSet.c(Color.parseColor("#1F90F9"));
-        dataSet.c(2.5f);
-        dataSet.a(false);
-        dataSet.a(entries);
+        dataSet.setDrawCircles(true);
+        dataSet.setLineWidth(1.5f);
+        dataSet.setColor(Color.parseColor("#1F90F9"));
+        dataSet.setCircleRadius(2.5f);
+        dataSet.setDrawValues(false);
+        dataSet.setValues(entries);
     }
 
     @SuppressLint("ResourceType")
     @Override
-    public void onDisconnected() {
+    public void initData() {
         // Attaches dataSet and lineData to the chart, then fetches the current range again. This
         // also serves as the pull-to-refresh path.
         entries.add(new Entry(0f, -1f));
-        lineData.a(dataSet);
+        lineData.addDataSet(dataSet);
         lineChart.setData(lineData);
-        dataSet.i();
-        lineData.b();
-        lineChart.h();
+        dataSet.notifyDataSetChanged();
+        lineData.notifyDataChanged();
+        lineChart.notifyDataSetChanged();
         lineChart.invalidate();
         MyAlert.openDialogLoading(getActivity(), true);
         sleepLoader.fetchWeekStatistics(weekRecords, startDate,
@@ -501,19 +501,19 @@ public class WeekRecordFragment extends BaseFragment {
                 // draw are not reused.
                 if (i == 0) {
                     entries = new ArrayList<>();
-                    dataSet.a(entries);
-                    lineData.a(dataSet);
+                    dataSet.setValues(entries);
+                    lineData.addDataSet(dataSet);
                 } else if (x - lastDayIndex > 1) {
                     // 中间有缺失的天，另起一条线
                     LineDataSet dataSet = new LineDataSet(null, "");
-                    dataSet.c(true);
-                    dataSet.d(1.5f);
-                    dataSet.c(Color.parseColor("#1F90F9"));
-                    dataSet.c(2.5f);
-                    dataSet.a(false);
+                    dataSet.setDrawCircles(true);
+                    dataSet.setLineWidth(1.5f);
+                    dataSet.setColor(Color.parseColor("#1F90F9"));
+                    dataSet.setCircleRadius(2.5f);
+                    dataSet.setDrawValues(false);
                     entries = new ArrayList<>();
-                    dataSet.a(entries);
-                    lineData.a(dataSet);
+                    dataSet.setValues(entries);
+                    lineData.addDataSet(dataSet);
                 }
                 lastDayIndex = x;
                 // A point is added only when a dot image exists, but every parsed record still
@@ -576,9 +576,9 @@ public class WeekRecordFragment extends BaseFragment {
             averageProgress.animateTo(0, 0);
         }
 
-        dataSet.i();
-        lineData.b();
-        lineChart.h();
+        dataSet.notifyDataSetChanged();
+        lineData.notifyDataChanged();
+        lineChart.notifyDataSetChanged();
         lineChart.invalidate();
     }
 

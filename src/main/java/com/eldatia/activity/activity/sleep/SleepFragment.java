@@ -118,7 +118,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
                 // Start needs a live connection. The data directory is cleared before the
                 // signal-check dialog opens, so a new session begins with no files from the
                 // previous one.
-                if (AppConfig.isBleConnected) {
+                if (AppConfig.bleConnected) {
                     //清理数据目录
                     FileManager.getInstance().deleteDirectory(MyApplication.getAppContext().getExternalFilesDir("data"));
                     showConnectDialog();
@@ -138,7 +138,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
         if (getView() != null && isVisibleToUser) {
             refreshAwakeState();
             refreshSleepRemindState();
-            updateBleView(AppConfig.isBleConnected);
+            updateBleView(AppConfig.bleConnected);
         }
     }
 
@@ -177,7 +177,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
             //刷新睡眠提醒
             refreshSleepRemindState();
             //蓝牙连接状态
-            updateBleView(AppConfig.isBleConnected);
+            updateBleView(AppConfig.bleConnected);
         }
     }
 
@@ -383,7 +383,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
                 Logger2.getInstance().log("CheckDialog", "开启睡眠页");
                 // The connection can drop while the dialog is open, so it is checked again. The
                 // session is started and the mode set before SleepingActivity is launched.
-                if (AppConfig.isBleConnected) {
+                if (AppConfig.bleConnected) {
                     BleSleepManager.getInstance().startSession();
                     BleSleepManager.getInstance().setMode(33);
                     startActivity(new Intent(getActivity(), SleepingActivity.class));
@@ -418,7 +418,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
     public void startGuides() {
         // Guides appear only while the application flag is set. View.post defers the first guide
         // until the icon is attached.
-        if (MyApplication.isShowGuide()) {
+        if (MyApplication.isFirstRun()) {
             sleepAiIcon.post(guideThread);
         }
     }
@@ -500,7 +500,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
             public void onDismiss() {
                 // The flag is cleared only when the last guide closes. If the chain is interrupted
                 // earlier, it plays again the next time startGuides runs.
-                MyApplication.setShowGuide(false);
+                MyApplication.setFirstRun(false);
             }
 
             @Override
@@ -517,7 +517,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
     public void dismissGuides() {
         // Nothing is dismissed once the flag is cleared. After the full chain, the fields still
         // point to guides that are already gone.
-        if (MyApplication.isShowGuide()) {
+        if (MyApplication.isFirstRun()) {
             if (aiGuide != null) {
                 aiGuide.dismiss();
                 aiGuide = null;

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep;
 
+import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.activity.record.RecordItem;
 import com.eldatia.activity.activity.sleep.sleepFragment.SleepUploader;
 import com.eldatia.activity.service.BleSleepManager;
@@ -23,7 +24,7 @@ public class SleepRecordApi {
         Map<String, String> params = new HashMap<>();
         params.put("batchCode",
                 BleSleepManager.getInstance().isReceiving() ? SleepUploader.batchCode : "");
-        RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.10:8080/apptable/getAppFileNowDateAndBeforeDate",
+        RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL + "/apptable/getAppFileNowDateAndBeforeDate",
                 new JsonCallback() {
                     @Override
                     public void onException(String e) {
@@ -73,7 +74,7 @@ public class SleepRecordApi {
     public void fetchRecordsByDate(final List<RecordTimeData> records, String date,final RecordCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("date", date);
-        RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.10:8080/apptable/getAppFileByDate",
+        RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL + "/apptable/getAppFileByDate",
                 new JsonCallback() {
                     @Override
                     public void onException(String e) {
@@ -130,7 +131,7 @@ public class SleepRecordApi {
         params.put("monday", monday);
         params.put("sunday", sunday);
         //App一周睡眠数据统计
-        RequestUtils.getInstance().postJsonBody(params, "http://203.0.113.10:8080/apptable/getAppFileWeekStatistics",
+        RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL + "/apptable/getAppFileWeekStatistics",
                 new JsonCallback() {
                     @Override
                     public void onException(String e) {

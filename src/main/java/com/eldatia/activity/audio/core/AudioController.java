@@ -1,7 +1,7 @@
 package com.eldatia.activity.audio.core;
 
 import android.annotation.SuppressLint;
-import android.arch.a.a.a;
+import android.arch.core.executor.ArchTaskExecutor;
 
 import com.eldatia.activity.audio.AudioHelper;
 import com.eldatia.activity.audio.event.AudioCompleteEvent;
@@ -393,7 +393,7 @@ public class AudioController {
     @SuppressLint("RestrictedApi")
     private void saveCurrMusic(final AudioBean audio) {
         // Deletes every stored AudioBean before saving, so at most one saved track is left.
-        a.b().execute(new Runnable() {
+        ArchTaskExecutor.getIOThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 DbManager.getInstance().deleteAll(new AudioBean());
@@ -412,7 +412,7 @@ public class AudioController {
         // Only runs when nothing is playing. The first stored AudioBean takes priority over the
         // default passed in.
         if(!isStartState()){
-            a.b().execute(new Runnable() {
+            ArchTaskExecutor.getIOThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     AudioBean bean = new AudioBean();

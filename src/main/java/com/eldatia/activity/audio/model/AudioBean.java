@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import net.tsz.afinal.a.a.a;
-import net.tsz.afinal.a.a.f;
+import net.tsz.afinal.annotation.sqlite.Id;
+import net.tsz.afinal.annotation.sqlite.Transient;
 
 /**
  * Track record passed between components as a Serializable Intent extra. Two beans count as the
@@ -15,12 +15,12 @@ public class AudioBean implements Serializable {
     /**
      * Keep this value fixed so beans serialized earlier still deserialize into this class.
      */
-    @f
+    @Transient
     private static final long serialVersionUID = -8656543208440745507L;
     /**
      * 音乐编码
      */
-    @a(a = "id")
+    @Id(column = "id")
     public String musicCode;
     /**
      * 音乐名称

@@ -5,7 +5,7 @@ import android.net.ParseException;
 import com.google.gson.JsonParseException;
 import com.eldatia.activity.R;
 import com.eldatia.activity.application.MyApplication;
-import com.just.agentweb.ag;
+import android.util.Log;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -30,21 +30,21 @@ public class ErrorMessages {
 
         if (error instanceof UnknownHostException || error instanceof java.net.ConnectException) {
 
-            ag.b("CommonException", "networkError：" + error.getMessage());
+            Log.e("CommonException", "networkError：" + error.getMessage());
             errStr = MyApplication.getAppContext().getString(R.string.error_network);
 
         } else if (error instanceof InterruptedException || error instanceof SocketTimeoutException) {
 
-            ag.b("CommonException", "timeout：" + error.getMessage());
+            Log.e("CommonException", "timeout：" + error.getMessage());
             errStr = MyApplication.getAppContext().getString(R.string.error_timeout);
         } else if (error instanceof JsonParseException
                 || error instanceof JSONException
                 || error instanceof ParseException) {
 
-            ag.b("CommonException", "parseErro：" + error.getMessage());
+            Log.e("CommonException", "parseErro：" + error.getMessage());
             errStr = MyApplication.getAppContext().getString(R.string.error_parse);
         } else {
-            ag.b("CommonException", "unknownErro：" + error.getMessage());
+            Log.e("CommonException", "unknownErro：" + error.getMessage());
             errStr = MyApplication.getAppContext().getString(R.string.error_unknown);
 
         }

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.home.fragment;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -49,7 +50,7 @@ public class CourseFragment extends BaseFragment{
 
     private void loadCourseData(){
         MyAlert.openDialogLoading(mActivity,true);
-        RequestUtils.getInstance().getRequest("http://203.0.113.1:8080/appCost/purchaseCourse", new JsonCallback() {
+        RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL_1 + "/appCost/purchaseCourse", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 // The loading dialog is closed first thing on success, before any parsing.

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.home.fragment;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -48,7 +49,7 @@ public class MusicLibraryFragment extends BaseFragment{
 
     private void loadMusicData(){
         MyAlert.openDialogLoading(mActivity,true);
-        RequestUtils.getInstance().getRequest("http://203.0.113.1:8080/appMusics/getMusicList", new JsonCallback() {
+        RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL_1 + "/appMusics/getMusicList", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 // The loading dialog is closed first thing on success, before the response is

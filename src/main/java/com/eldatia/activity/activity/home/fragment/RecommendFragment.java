@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.home.fragment;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -193,7 +194,7 @@ public class RecommendFragment extends BaseFragment {
      * 获取推荐页滚动图片信息
      */
     private void loadBanners(){
-        RequestUtils.getInstance().getJson("http://203.0.113.10:8080/appRecommend/getRecommendBanners", new JsonCallback() {
+        RequestUtils.getInstance().getJson(AppConfig.SERVER_URL + "/appRecommend/getRecommendBanners", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 Logger2.getInstance().log("RecommendFragment","banners = " +jsonObject.toString());
@@ -234,7 +235,7 @@ public class RecommendFragment extends BaseFragment {
         params.clear();
         params.put("pageNum",pageNum);
         params.put("pageSize",pageSize);
-        RequestUtils.getInstance().postJsonParams(params, "http://203.0.113.10:8080/appRecommend/getRecommendArticleList", new JsonCallback() {
+        RequestUtils.getInstance().postJsonParams(params, AppConfig.SERVER_URL + "/appRecommend/getRecommendArticleList", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 JSONArray jsonArray=null;

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep.musicSelectFragment;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -125,7 +126,7 @@ public class AllMusicFragment extends BaseFragment {
         // Only onSuccess closes this dialog through openDialogLoading(false). The failure paths
         // show their own alert instead.
         MyAlert.openDialogLoading(ActivityStack.getTopActivity(), true);
-        RequestUtils.getInstance().getRequest("http://203.0.113.10:8080/appMusics/getMusicList", new JsonCallback() {
+        RequestUtils.getInstance().getRequest(AppConfig.SERVER_URL + "/appMusics/getMusicList", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MyAlert.openDialogLoading(ActivityStack.getTopActivity(), false);

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep.report;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -211,7 +212,7 @@ public class DailyReportDetailsActivity extends BaseActivity {
         Map map = new HashMap<>();
         map.put("batchCode", batchCode);
         MyAlert.openDialogLoading(this, true);
-        RequestUtils.getInstance().postJsonBody(map, "http://203.0.113.10:8080/apptable/getSleepJudge", new JsonCallback() {
+        RequestUtils.getInstance().postJsonBody(map, AppConfig.SERVER_URL + "/apptable/getSleepJudge", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 MyAlert.openDialogLoading(DailyReportDetailsActivity.this, false);
@@ -246,7 +247,7 @@ public class DailyReportDetailsActivity extends BaseActivity {
 
     private void loadUserInfo() {
         MyAlert.openDialogLoading(this, true);
-        RequestUtils.getInstance().postJson("http://203.0.113.10:8080/user/getUserInfo", new JsonCallback() {
+        RequestUtils.getInstance().postJson(AppConfig.SERVER_URL + "/user/getUserInfo", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 MyAlert.openDialogLoading(DailyReportDetailsActivity.this, false);

@@ -41,7 +41,7 @@ public class NewSleepDataFragment extends BaseFragment implements DataListener {
      * Binds the views. Every callback below writes to them, so it must not run before this.
      */
     @Override
-    public void onConnected() {
+    public void initView() {
         heartRateView = (TextView) findView(R.id.tv_heart_rate);
         oxygenView = (TextView) findView(R.id.tv_xueyang);
         foreheadTempView = (TextView) findView(R.id.tv_ewen);
@@ -53,7 +53,7 @@ public class NewSleepDataFragment extends BaseFragment implements DataListener {
      * exists.
      */
     @Override
-    public void onDisconnected() {
+    public void initData() {
         if (BleSleepManager.getInstance() != null) {
             BleSleepManager.getInstance().setDataListener(NewSleepDataFragment.this);
         }

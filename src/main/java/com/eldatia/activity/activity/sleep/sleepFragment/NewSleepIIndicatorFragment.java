@@ -44,7 +44,7 @@ public class NewSleepIIndicatorFragment extends BaseFragment {
 
 
     @Override
-    public void onConnected() {
+    public void initView() {
         progressView = (ThreeProgress) findView(R.id.tp);
 
         findView(R.id.btn_realtime).setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class NewSleepIIndicatorFragment extends BaseFragment {
 
 
     @Override
-    public void onDisconnected() {
+    public void initData() {
         // Each spectrum array must hold at least three entries: index 0, 1 and 2 feed A, B and C.
         BleSleepManager.getInstance().setSpectrumListener(new BleSleepManager.SpectrumListener() {
             @Override

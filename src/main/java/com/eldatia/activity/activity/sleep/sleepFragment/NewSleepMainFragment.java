@@ -120,7 +120,7 @@ public class NewSleepMainFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public void onConnected() {
+    public void initView() {
         // Unregistered in onDetach. EventBus finds the onEventMainThread methods by name.
         EventBus.getDefault().register(this);
         activity = getActivity();
@@ -174,7 +174,7 @@ public class NewSleepMainFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public void onDisconnected() {
+    public void initData() {
         presenter.initialize();
         // startRefresh shows the guides only on the first sleep run.
         startRefresh();

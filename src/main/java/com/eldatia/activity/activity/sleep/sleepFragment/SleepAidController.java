@@ -17,14 +17,12 @@ import com.eldatia.activity.ble.BleConnector;
 import com.eldatia.activity.ble.ConnectStateListener;
 import com.eldatia.activity.service.BleSleepManager;
 import com.eldatia.activity.service.ForegroundService;
-import com.eldatia.activity.util.ActivityHelper;
 import com.eldatia.activity.util.AppUtils;
 import com.eldatia.activity.util.CommonUtil;
 import com.eldatia.activity.util.FileManager;
 import com.eldatia.activity.util.JsonUtil;
 import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.RequestUtils;
-import com.eldatia.activity.util.WindowHelper;
 import com.eldatia.activity.util.callback.JsonCallback;
 import com.eldatia.activity.util.config.AppConfig;
 
@@ -108,8 +106,6 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
         btService = BleSleepManager.getInstance();
         btService.setViewCallback(this);
         BleConnector.getInstance().addListener(this);
-        ActivityHelper.getInstance().init(sleepFragment.getActivity());
-        WindowHelper.getInstance().init(sleepFragment.getActivity());
         if (FileManager.getInstance().getExistingFile(sleepFragment.getActivity().getExternalFilesDir("log").getPath(), AppConfig.logFileName) == null) {
             FileManager.getInstance().createFile(sleepFragment.getActivity(), sleepFragment.getActivity().getExternalFilesDir("log").getPath(), AppConfig.logFileName);
         }
@@ -123,7 +119,6 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
     //**************************************************开始，停止监测*********************************************************/
 
     private void startCollection() {
-        sleepFragment.showMonitoring();
         btService.setWaveListener(this);
         btService.prepareSession();
         btService.setMode(33);
@@ -237,7 +232,7 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
 
 
         if ((sleepFragment != null) && sleepFragment.isAdded()) {
-            sleepFragment.onMonitorStopped();
+            sleepFragment.setBtUnconnected();
         }
 
         if (isFinished) {
@@ -254,7 +249,7 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
     public void onMonitorStart() {
         if (sleepFragment != null) {
             if (sleepFragment.isAdded()) {
-                sleepFragment.onMonitorStarted();
+                sleepFragment.setBtConnected();
             }
         }
         if (pollTimer == null) {
@@ -299,7 +294,7 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
         requestParams.clear();
         requestParams.put("sleepAidData", sb.toString());
         if (CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-            RequestUtils.getInstance().postJsonBody(requestParams, "http://203.0.113.10:8080/appMusics/getSleepAidMusic", new JsonCallback() {
+            RequestUtils.getInstance().postJsonBody(requestParams, AppConfig.SERVER_URL + "/appMusics/getSleepAidMusic", new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     try {

@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep.sleepFragment;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class SleepUploader {
             data.put("fileId", fileId);
             data.put("fileName", fileName);
             RequestUtils.getInstance()
-                    .postJsonBody(data, "http://203.0.113.10:8080/apptable/uploadComplete", completeCallback);
+                    .postJsonBody(data, AppConfig.SERVER_URL + "/apptable/uploadComplete", completeCallback);
         }
 
         @Override
@@ -254,7 +255,7 @@ public class SleepUploader {
         param.put("appCode", appCode);
         param.put("batchCode", batchCode);
         RequestUtils.getInstance()
-                .postJsonBody(param, "http://203.0.113.10:8080/apptable/uploadSleepState", stateCallback);
+                .postJsonBody(param, AppConfig.SERVER_URL + "/apptable/uploadSleepState", stateCallback);
     }
 
     public int countPending() {
@@ -315,7 +316,7 @@ public class SleepUploader {
         param.put("batchCode", fileBatch);
         param.put("appCode", appCode);
         RequestUtils.getInstance()
-                .postJsonBody(param, "http://203.0.113.10:8080/apptable/getToken", tokenCallback);
+                .postJsonBody(param, AppConfig.SERVER_URL + "/apptable/getToken", tokenCallback);
     }
 
     public static String newBatchCode() {

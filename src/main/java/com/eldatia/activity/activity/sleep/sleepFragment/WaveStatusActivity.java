@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.e;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -99,38 +99,38 @@ public class WaveStatusActivity
     private void initCharts() {
         BleConnector.getInstance().addListener(this);
         XAxis xAxisB = barChart.getXAxis();
-        xAxisB.a(XAxis.XAxisPosition.BOTTOM);
-        xAxisB.a(false);
-        xAxisB.c(8);
-        xAxisB.b(true);
-        xAxisB.b(getResources().getColor(R.color.green));
-        xAxisB.e(getResources().getColor(R.color.green));
-        xAxisB.a(new e() {
+        xAxisB.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxisB.setDrawGridLines(false);
+        xAxisB.setLabelCount(8);
+        xAxisB.setDrawAxisLine(true);
+        xAxisB.setAxisLineColor(getResources().getColor(R.color.green));
+        xAxisB.setTextColor(getResources().getColor(R.color.green));
+        xAxisB.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float v) {
+            public String getFormattedValue(float v) {
                 return waveNames[(int) v];
             }
         });
-        barChart.getAxisRight().d(false);
-        barChart.getAxisRight().b(false);
-        barChart.getAxisRight().c(false);
+        barChart.getAxisRight().setEnabled(false);
+        barChart.getAxisRight().setDrawAxisLine(false);
+        barChart.getAxisRight().setDrawLabels(false);
         YAxis yAxisB = barChart.getAxisLeft();
 
-        yAxisB.e(getResources().getColor(R.color.green));
-        yAxisB.a(getResources().getColor(R.color.green));
+        yAxisB.setTextColor(getResources().getColor(R.color.green));
+        yAxisB.setGridColor(getResources().getColor(R.color.green));
 
-        yAxisB.f(false);
-        yAxisB.e(true);
-        yAxisB.a(new e() {
+        yAxisB.setDrawZeroLine(false);
+        yAxisB.setDrawTopYLabelEntry(true);
+        yAxisB.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value) {
+            public String getFormattedValue(float value) {
                 return decimalFormat.format(value);
             }
         });
-        yAxisB.a(6, true);
-        yAxisB.h(3f);
-        yAxisB.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        yAxisB.b(false);
+        yAxisB.setLabelCount(6, true);
+        yAxisB.setTextSize(3f);
+        yAxisB.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        yAxisB.setDrawAxisLine(false);
 
         barEntries = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
@@ -138,10 +138,10 @@ public class WaveStatusActivity
         }
 
         barDataSet = new BarDataSet(barEntries, "");
-        barDataSet.b(false);
-        barDataSet.a(false);
+        barDataSet.setHighlightEnabled(false);
+        barDataSet.setDrawValues(false);
         barDataSet
-                .a(
+                .setColors(
                         0xFF4CD655,
                         0xFFFF2054,
                         0xFF4D76EE,
@@ -154,12 +154,12 @@ public class WaveStatusActivity
         List<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(barDataSet);
         barData = new BarData(dataSets);
-        barChart.getLegend().d(false);
+        barChart.getLegend().setEnabled(false);
         barChart.setDrawGridBackground(false);
         barChart.setDrawBorders(false);
         barChart.setData(barData);
         barChart.setGridBackgroundColor(getResources().getColor(R.color.green));
-        barChart.getDescription().d(false);
+        barChart.getDescription().setEnabled(false);
 
 
         radarChart.setWebColor(getResources().getColor(R.color.normal_text_color));
@@ -167,13 +167,13 @@ public class WaveStatusActivity
         radarChart.setTouchEnabled(false);
         XAxis xAxis = radarChart.getXAxis();
         YAxis yAxis = radarChart.getYAxis();
-        xAxis.e(getResources().getColor(R.color.normal_text_color));
-        yAxis.c(false);
-        yAxis.t();
-        yAxis.u();
-        xAxis.a(new e() {
+        xAxis.setTextColor(getResources().getColor(R.color.normal_text_color));
+        yAxis.setDrawLabels(false);
+        yAxis.resetAxisMaximum();
+        yAxis.resetAxisMinimum();
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value) {
+            public String getFormattedValue(float value) {
                 return "";
             }
         });
@@ -183,18 +183,18 @@ public class WaveStatusActivity
             radarEntries.add(new RadarEntry(0));
         }
         radarDataSet = new RadarDataSet(radarEntries, "");
-        radarDataSet.c(Color.parseColor("#F4C33A"));
-        radarDataSet.d(0.5f);
-        radarDataSet.b(2.5f);
-        radarDataSet.c(2.5f);
-        radarDataSet.c(true);
+        radarDataSet.setColor(Color.parseColor("#F4C33A"));
+        radarDataSet.setLineWidth(0.5f);
+        radarDataSet.setHighlightCircleInnerRadius(2.5f);
+        radarDataSet.setHighlightCircleOuterRadius(2.5f);
+        radarDataSet.setDrawHighlightCircleEnabled(true);
         radarData = new RadarData(radarDataSet);
-        radarData.b(getResources().getColor(R.color.normal_text_color));
+        radarData.setValueTextColor(getResources().getColor(R.color.normal_text_color));
         radarChart.setData(radarData);
-        radarChart.getLegend().d(false);
+        radarChart.getLegend().setEnabled(false);
 
         radarChart.setDrawWeb(false);
-        radarChart.getDescription().d(false);
+        radarChart.getDescription().setEnabled(false);
         radarChart.invalidate();
         BleSleepManager.getInstance().setDataListener(this);
     }
@@ -213,10 +213,10 @@ public class WaveStatusActivity
                 barEntries.add(new BarEntry(i, data[i]));
             }
             barDataSet = new BarDataSet(barEntries, "");
-            barDataSet.b(false);
-            barDataSet.a(false);
+            barDataSet.setHighlightEnabled(false);
+            barDataSet.setDrawValues(false);
             barDataSet
-                    .a(
+                    .setColors(
                             0xFF4CD655,
                             0xFFFF2054,
                             0xFF4D76EE,
@@ -229,18 +229,18 @@ public class WaveStatusActivity
             List<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(barDataSet);
             barData = new BarData(dataSets);
-            barData.a(0.7f);
+            barData.setBarWidth(0.7f);
             barChart.setData(barData);
 
             radarDataSet = new RadarDataSet(radarEntries, "");
-            radarDataSet.c(Color.parseColor("#F4C33A"));
-            radarDataSet.d(0.5f);
+            radarDataSet.setColor(Color.parseColor("#F4C33A"));
+            radarDataSet.setLineWidth(0.5f);
             radarData = new RadarData(radarDataSet);
-            radarData.b(getResources().getColor(R.color.normal_text_color));
+            radarData.setValueTextColor(getResources().getColor(R.color.normal_text_color));
             radarChart.setData(radarData);
 
-            barChart.h();
-            radarChart.h();
+            barChart.notifyDataSetChanged();
+            radarChart.notifyDataSetChanged();
             barChart.invalidate();
             radarChart.invalidate();
         }

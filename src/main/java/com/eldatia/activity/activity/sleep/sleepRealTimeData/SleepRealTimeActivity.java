@@ -63,7 +63,7 @@ public class SleepRealTimeActivity extends BaseActivity implements ConnectStateL
     }
 
     private void setupChart() {
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
 
         chart.setPinchZoom(true);
@@ -76,47 +76,47 @@ public class SleepRealTimeActivity extends BaseActivity implements ConnectStateL
 
     private void setupAxes() {
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(false);
-        xAxis.e(true);
-        xAxis.d(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.e(-1);
-        leftAxis.a(true);
-        leftAxis.t();
-        leftAxis.u();
+        leftAxis.setTextColor(-1);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.resetAxisMaximum();
+        leftAxis.resetAxisMinimum();
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.d(false);
+        rightAxis.setEnabled(false);
     }
 
     private void setupLegend() {
         Legend legend = chart.getLegend();
-        legend.a(Legend.LegendForm.CIRCLE);
-        legend.e(-1);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setTextColor(-1);
     }
 
     private void setupData() {
         dataSet = new LineDataSet(null, "脑电（微伏μV）");
-        dataSet.c(false);
-        dataSet.d(1.5f);
-        dataSet.c(0.0f);
-        dataSet.a(false);
-        lineData.a(dataSet);
+        dataSet.setDrawCircles(false);
+        dataSet.setLineWidth(1.5f);
+        dataSet.setCircleRadius(0.0f);
+        dataSet.setDrawValues(false);
+        lineData.addDataSet(dataSet);
         chart.setData(lineData);
     }
 
     //自动实时添加曲线的点
     private void addPoint(float y) {
-        dataSet.d(new Entry(dataSet.E(), y));
-        lineData.b();
+        dataSet.addEntry(new Entry(dataSet.getEntryCount(), y));
+        lineData.notifyDataChanged();
 
         //通知表格数据已经改变，使其在图标上进行更新
-        chart.h();
+        chart.notifyDataSetChanged();
         //在此可以对x轴进行设置
         chart.setVisibleXRangeMaximum(800);
         //将表格移动到最后
-        chart.a(lineData.k(), 0.0f, YAxis.AxisDependency.RIGHT);
+        chart.moveViewTo(lineData.getEntryCount(), 0.0f, YAxis.AxisDependency.RIGHT);
     }
 
     @Override

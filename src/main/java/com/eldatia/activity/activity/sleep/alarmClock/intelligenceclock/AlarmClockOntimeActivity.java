@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep.alarmClock.intelligenceclock;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class AlarmClockOntimeActivity extends BaseActivity {
     params.put("awaken_time", awakenTime);
     if(CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
       RequestUtils.getInstance().postJsonBody(params,
-              "http://203.0.113.10:8080/appMusics/getAwakenUpMusic", new JsonCallback() {
+              AppConfig.SERVER_URL + "/appMusics/getAwakenUpMusic", new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject obj) {
                   try {

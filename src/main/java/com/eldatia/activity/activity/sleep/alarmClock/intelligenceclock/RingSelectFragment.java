@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep.alarmClock.intelligenceclock;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public class RingSelectFragment extends BaseFragment implements View.OnClickList
     params.put("type", "1026-1");
 
     RequestUtils.getInstance()
-      .postFormObjects(params, "http://203.0.113.10:8080//appMusics/getMusicTypeAllMusic", new JsonCallback() {
+      .postFormObjects(params, AppConfig.SERVER_URL + "//appMusics/getMusicTypeAllMusic", new JsonCallback() {
         @Override public void onSuccess(JSONObject json) {
           MyAlert.openDialogLoading(ActivityStack.getTopActivity(), false);
 

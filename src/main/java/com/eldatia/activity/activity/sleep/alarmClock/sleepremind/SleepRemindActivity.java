@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep.alarmClock.sleepremind;
 
+import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class SleepRemindActivity extends BaseActivity implements View.OnClickLis
                 // Pads to two digits, so 7 becomes "07" and 12 stays "12".
                 String hour = alarm.getHour() > 9 ? String.valueOf(alarm.getHour()) : "0" + alarm.getHour();
                 String minute = alarm.getMinute() > 9 ? String.valueOf(alarm.getMinute()) : "0" + alarm.getMinute();
-                String setPushTime = DateUtil.parseTimestamp(alarm.getSleepRemindTime());
+                String setPushTime = DateUtil.formatTimestamp(alarm.getSleepRemindTime());
                 //判断设置的推送时间是否大于当前时间并且极光推送注册ID不为空
                 if (DateUtil.secondsUntil(setPushTime) > 0 && !TextUtils.isEmpty(registrationId)) {
                     AudioHelper.setSleepRemind(hour + ":" + minute + "提醒");
@@ -269,7 +270,7 @@ public class SleepRemindActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> params = new HashMap<>();
         params.put("alias", registrationId);
         params.put("time", time);
-        RequestUtils.getInstance().postFormParams(params, "http://203.0.113.10:8080/appMessagePush/jpushMessage ", new JsonCallback() {
+        RequestUtils.getInstance().postFormParams(params, AppConfig.SERVER_URL + "/appMessagePush/jpushMessage ", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 Logger2.getInstance().info(TAG, "睡眠提醒设置成功!");
@@ -293,7 +294,7 @@ public class SleepRemindActivity extends BaseActivity implements View.OnClickLis
      */
     private void cancelRemotePush() {
         // The cancel request carries no parameters.
-        RequestUtils.getInstance().postJsonUrl("http://203.0.113.10:8080/appMessagePush/deleteJpushMessage", new JsonCallback() {
+        RequestUtils.getInstance().postJsonUrl(AppConfig.SERVER_URL + "/appMessagePush/deleteJpushMessage", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 Logger2.getInstance().info(TAG, "推送关闭成功!");

@@ -1,0 +1,37 @@
+package com.eldatia.activity.util.config;
+
+/** App-wide settings and session state, as public static fields. */
+public class AppConfig {
+    // the backend: the system property server.url, else the hosts the app was built for
+    public static final String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10:8080");
+    public static final String SERVER_URL_1 = System.getProperty("server.url", "http://203.0.113.1:8080");
+
+    // session (token and uid go out as HTTP headers, so never null)
+    public static String token = "";
+    public static String uid = "";
+    public static String userId = "";
+    public static String phoneNumber = "";
+    public static String account = "";
+    public static String pwdStatus = "";
+    public static int downloadLastMusic;
+
+    // /user/sendCode "type" values (the stand-in server knows the same ones)
+    public static final String SEND_CODE_TYPE_REGISTER = "1";
+    public static final String SEND_CODE_TYPE_LOGIN = "2";
+    public static final String forgetPasswordCodeType = "3";
+
+    // device and sleep-session state
+    public static boolean bleConnected;
+    public static boolean monitoring;
+    public static boolean autoResendStart = true;
+    public static boolean bleSleepDataEnabled = true;
+    public static long monitorStartTime;
+    public static long sleepStartTime;
+
+    /** log file name under getExternalFilesDir("log") */
+    public static String logFileName = "eldatia_log.txt";
+    /** 0-100, written by downloads and polled by MyAlert's progress dialog */
+    public static int downloadProgress;
+    /** EEG headband linked; the pulse screen refuses to connect while it is */
+    public static boolean isEegConnected;
+}

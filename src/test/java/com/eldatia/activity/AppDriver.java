@@ -1,0 +1,219 @@
+package com.eldatia.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric the way the system would: launches the manifest's launcher activity,
+ * lets the clock run, starts each activity the app starts, delivers results and destroys what finishes.
+ * The backend stand-in is started once per test JVM and the app's server.url setting points at it.
+ */
+public class AppDriver {
+    private static Backend backend;
+
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller; this.intent = intent; this.requestCode = requestCode;
+        }
+    }
+
+    public final List<Entry> stack = new ArrayList<>();
+
+    /** A new process per test: the app's static caches of the previous test's application start empty. */
+    static void freshProcess() throws Exception {
+        for (String[] f : new String[][]{{"util.DbManager", "instance"}, {"util.prefs.PrefsUtils", "prefs"}}) {
+            java.lang.reflect.Field field = Class.forName("com.eldatia.activity." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    public static synchronized Backend backend() throws Exception {
+        if (backend == null) {
+            backend = Backend.start(0);
+            System.setProperty("server.url", backend.url());
+        }
+        return backend;
+    }
+
+    /** Starts the activity that the manifest declares as MAIN/LAUNCHER. */
+    public static AppDriver launch() throws Exception {
+        backend();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        AppDriver app = new AppDriver();
+        app.open(main, -1);
+        return app;
+    }
+
+    /** Starts one activity directly, as a test of a screen that the app reaches elsewhere. */
+    public static AppDriver start(Class<? extends Activity> type, Intent intent) throws Exception {
+        backend();
+        AppDriver app = new AppDriver();
+        app.open(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), type), -1);
+        return app;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top)) throw new AssertionError("on " + top + ", not " + type.getSimpleName());
+        return (T) top;
+    }
+
+    private void open(Intent intent, int requestCode) throws Exception {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry e : new ArrayList<>(stack)) e.controller.get().finish();
+            sweep();
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Entry(controller, intent, requestCode));
+        controller.setup();
+    }
+
+    /** Destroys finished activities, handing a result to the one below, and resumes the new top. */
+    private boolean sweep() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            Activity a = e.controller.get();
+            if (!a.isFinishing() && !a.isDestroyed()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            if (!a.isDestroyed()) {
+                if (wasTop) e.controller.pause();
+                e.controller.stop().destroy();
+            }
+            stack.remove(i);
+            changed = true;
+            if (wasTop && !stack.isEmpty()) {
+                Entry below = stack.get(stack.size() - 1);
+                if (e.requestCode >= 0) {
+                    shadowOf(below.controller.get()).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                below.controller.restart().resume();
+            }
+        }
+        return changed;
+    }
+
+    /** Follows what the app did: new activities, finished ones. */
+    public void follow() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = sweep();
+            Activity any = top() != null ? top() : Robolectric.buildActivity(Activity.class).get();
+            ShadowActivity.IntentForResult next = shadowOf(any).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                open(next.intent, next.requestCode);
+                changed = true;
+            }
+        }
+    }
+
+    /** Lets the app's clock run for the given time (its delayed messages fire), following it. */
+    public AppDriver run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+        }
+        follow();
+        return this;
+    }
+
+    /** Lets the app run (network replies on other threads included) until the condition holds. */
+    public AppDriver until(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            follow();
+            if (condition.getAsBoolean()) return this;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + top());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    public <T extends Activity> AppDriver until(Class<T> type) throws Exception {
+        return until(() -> type.isInstance(top()));
+    }
+
+    public AppDriver click(int id) throws Exception {
+        View view = top().findViewById(id);
+        if (view == null) throw new AssertionError("no view " + top().getResources().getResourceName(id) + " on " + top());
+        view.performClick();
+        follow();
+        return this;
+    }
+
+    public AppDriver type(int id, String text) {
+        ((TextView) top().findViewById(id)).setText(text);
+        return this;
+    }
+
+    public AppDriver back() throws Exception {
+        top().onBackPressed();
+        follow();
+        return this;
+    }
+
+    /** The texts that show on the top activity, in layout order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (top() != null) collect(top().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void collect(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Draws the top activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
+    public File screenshot(File file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

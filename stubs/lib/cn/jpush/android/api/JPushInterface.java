@@ -1,0 +1,37 @@
+// Stand-in for the JPush client (cn.jpush.android.api): no push service is reached. The registration id is made
+// once per install and kept in SharedPreferences; init announces it with the REGISTRATION broadcast JPush sends.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.util.UUID;
+
+public class JPushInterface {
+    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+    private static boolean debug;
+
+    public static void setDebugMode(boolean debugMode) {
+        debug = debugMode;
+    }
+
+    public static void init(Context context) {
+        String id = getRegistrationID(context);
+        if (debug) Log.d("JPush", "init, registration id " + id);
+        context.sendBroadcast(new Intent(ACTION_REGISTRATION_ID).putExtra(EXTRA_REGISTRATION_ID, id)
+                .setPackage(context.getPackageName()));
+    }
+
+    public static synchronized String getRegistrationID(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
+        String id = prefs.getString("registration_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
+            prefs.edit().putString("registration_id", id).apply();
+        }
+        return id;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for SmartRefreshLayout 1.1: a header view shown while refreshing.
+package com.scwang.smartrefresh.layout.api;
+
+import android.view.View;
+
+public interface RefreshHeader {
+    View getView();
+
+    void onRefreshing(boolean refreshing);
+}
