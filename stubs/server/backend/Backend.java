@@ -39,7 +39,7 @@ public class Backend {
     final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
-    private volatile long tokenLifetimeMillis = 7L * 24 * 3600 * 1000;
+    private final long tokenLifetimeMillis = 7L * 24 * 3600 * 1000;
 
     static class User {
         String phone, password, token;
@@ -48,7 +48,7 @@ public class Backend {
 
     static class Token {
         final String phone;
-        final long issued = System.currentTimeMillis();
+        long issued = System.currentTimeMillis();
         Token(String phone) { this.phone = phone; }
     }
 
@@ -104,12 +104,28 @@ public class Backend {
         return codes.get(phone + "|" + type);
     }
 
-    public void setTokenLifetime(long millis) {
-        tokenLifetimeMillis = millis;
+    /** Makes the token as old as its lifetime allows, and a little more. */
+    public void expireToken(String token) {
+        tokens.get(token).issued -= tokenLifetimeMillis + 1;
     }
 
     public boolean hasUser(String phone) {
         return users.containsKey(phone);
+    }
+
+    /** An account as registration makes it (for runs that start from a known user). */
+    public void addUser(String phone, String password) {
+        User user = new User();
+        user.phone = phone;
+        user.password = password;
+        user.info.addProperty("phoneNumber", phone);
+        user.info.addProperty("nickName", "用户" + phone.substring(7));
+        users.put(phone, user);
+    }
+
+    /** Logs the user in as the app would elsewhere, replacing its token; returns the new token. */
+    public String login(String phone) {
+        return (String) login(users.get(phone)).get("token");
     }
 
     static void log(String line) {
@@ -176,7 +192,7 @@ public class Backend {
     }
 
     private Map<String, Object> login(User user) {
-        if (user.token != null) tokens.remove(user.token);
+        // the old token stays known, so that its next use is told it was replaced (4032)
         user.token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(user.token, new Token(user.phone));
         Map<String, Object> data = new ConcurrentHashMap<>();
@@ -202,12 +218,7 @@ public class Backend {
             String phone = decrypt(call.str("phone")), password = decrypt(call.str("passWord"));
             if (users.containsKey(phone)) return fail("该手机号已注册");
             if (!takeCode(phone, CODE_REGISTER, decrypt(call.str("code")))) return fail("验证码错误");
-            User user = new User();
-            user.phone = phone;
-            user.password = password;
-            user.info.addProperty("phone", phone);
-            user.info.addProperty("nickName", "用户" + phone.substring(7));
-            users.put(phone, user);
+            addUser(phone, password);
             return ok(null);
         });
         route("/user/login", false, call -> {

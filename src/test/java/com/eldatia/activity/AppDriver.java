@@ -47,10 +47,13 @@ public class AppDriver {
 
     /** A new process per test: the app's static caches of the previous test's application start empty. */
     static void freshProcess() throws Exception {
-        for (String[] f : new String[][]{{"util.DbManager", "instance"}, {"util.prefs.PrefsUtils", "prefs"}}) {
-            java.lang.reflect.Field field = Class.forName("com.eldatia.activity." + f[0]).getDeclaredField(f[1]);
+        String[][] caches = {{"com.eldatia.activity.util.DbManager", "instance"},
+                {"com.eldatia.activity.util.prefs.PrefsUtils", "prefs"}, {"net.tsz.afinal.FinalDb", "instances"}};
+        for (String[] f : caches) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            if (field.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) field.get(null)).clear();
+            else field.set(null, null);
         }
     }
 
@@ -203,6 +206,14 @@ public class AppDriver {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The texts of the dialog shown last (empty when none shows). */
+    public List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
+        return out;
     }
 
     /** Draws the top activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
