@@ -13,7 +13,7 @@ mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/c
 # each AAR, copied by maven-dependency-plugin in the repository layout, is unpacked once beside itself
 while IFS= read -r aar; do
   [ -d "${aar%.aar}" ] || unzip -qo "$aar" -d "${aar%.aar}"
-done < <(find "$aars" -name '*.aar')
+done < <(find -L "$aars" -name '*.aar')
 
 resdirs=() packages=()
 while IFS= read -r dir; do
@@ -24,7 +24,7 @@ while IFS= read -r dir; do
   if [ -f "$dir/R.txt" ] && [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
-done < <(find "$aars" -name AndroidManifest.xml -printf '%h\n' | sort)
+done < <(find -L "$aars" -name AndroidManifest.xml -printf '%h\n' | sort)
 rm -rf "$target/classes/META-INF"
 
 extra=$(IFS=:; echo "${packages[*]}")
