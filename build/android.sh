@@ -2,7 +2,8 @@
 # Android steps that Maven has no plugin for: run from the project root by pom.xml (generate-sources).
 #  1. the AARs are unpacked; their classes.jar (and libs/*.jar) go into target/classes;
 #  2. Debian's aapt compiles src/main/res with every AAR's res/ into R.java (final ids) and a resource apk;
-#  3. Robolectric's test_config.properties points at that apk, the manifest and the assets.
+#  3. Robolectric's test_config.properties points at that apk, the manifest and the assets;
+#  4. gcc builds the native libraries' stand-ins.
 set -euo pipefail
 framework=$1
 top=$(pwd)
@@ -43,3 +44,11 @@ android_merged_assets=$top/src/main/assets
 android_resource_apk=$target/resources.apk
 android_custom_package=com.eldatia.activity
 PROPS
+
+# 4. the native libraries' stand-ins (stubs/native/<name>.c -> lib<name>.so on java.library.path)
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+for c in "$top"/stubs/native/*.c; do
+  [ -f "$c" ] || continue
+  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/lib$(basename "$c" .c).so" "$c"
+done

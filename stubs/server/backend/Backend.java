@@ -72,12 +72,19 @@ public class Backend {
 
     interface Handler { Reply handle(Call call) throws Exception; }
 
+    /** A group of endpoints beside the accounts, each in its own file. */
+    interface Area { void install(Backend backend); }
+
+    static final Area[] AREAS = {
+    };
+
     private Backend(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         accounts();
+        for (Area area : AREAS) area.install(this);
         http.start();
     }
 
