@@ -258,7 +258,7 @@ public class Backend {
         });
         route("/user/getUserInfo", true, call -> ok(call.user.info));
         route("/user/capPasswordUpdate", true, call -> {
-            call.user.password = decrypt(call.str("passWord"));
+            call.user.password = decrypt(call.str("newPassword"));
             return ok(null);
         });
         route("/appMessagePush/deleteOldAddNewJpushs", true, call -> {

@@ -25,6 +25,15 @@ public class JPushInterface {
                 .setPackage(context.getPackageName()));
     }
 
+    // stopPush/resumePush: the stopped state is kept with the registration id (nothing is delivered either way here).
+    public static void stopPush(Context context) {
+        context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).edit().putBoolean("stopped", true).apply();
+    }
+
+    public static void resumePush(Context context) {
+        context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).edit().putBoolean("stopped", false).apply();
+    }
+
     public static synchronized String getRegistrationID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
         String id = prefs.getString("registration_id", null);

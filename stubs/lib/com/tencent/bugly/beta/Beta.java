@@ -21,4 +21,9 @@ public class Beta {
     public static void checkUpgrade(boolean isManual, boolean isSilence) {
         Log.d("Beta", "checkUpgrade: no upgrade");
     }
+
+    /** the upgrade the last check found: none */
+    public static UpgradeInfo getUpgradeInfo() {
+        return null;
+    }
 }

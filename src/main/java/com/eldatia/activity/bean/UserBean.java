@@ -1,7 +1,7 @@
 package com.eldatia.activity.bean;
 
 /** The logged-in user: afinal entity (login data) and Gson bean of /user/getUserInfo "data". */
-public class UserBean {
+public class UserBean implements java.io.Serializable {
     private int id;
     private String phoneNumber;
     private String password;

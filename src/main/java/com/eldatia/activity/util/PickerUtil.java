@@ -6,8 +6,9 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.d.e;
-import com.a.a.f.b;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
 import com.eldatia.activity.bean.pickerView.JsonBean;
 
@@ -46,9 +47,9 @@ public class PickerUtil {
 
         provinces = provinceJsonBeans;
 
-        // cities and areas are appended to, never cleared, while provinces is replaced. They line
-        // up by index with provinces only after a single call, and the address callback relies on
-        // that index.
+        // cities and areas line up by index with provinces; the address callback relies on that.
+        cities.clear();
+        areas.clear();
         for (int i = 0; i < provinceJsonBeans.size(); i++) {//遍历省份
             ArrayList<String> cityList = new ArrayList<>();//该省的城市列表（第二级）
             ArrayList<ArrayList<String>> area_Province = new ArrayList<>();
@@ -65,7 +66,6 @@ public class PickerUtil {
                     areaArray.add("");
                 }
 
-                areaArray.addAll(provinceJsonBeans.get(i).getCityList().get(j).getArea());
                 area_Province.add(areaArray);
             }
 
@@ -140,10 +140,10 @@ public class PickerUtil {
         }
 
         //选项选择器
-        b optionsPickerView = new com.a.a.b.a(context, new e() {
+        OptionsPickerView optionsPickerView = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
 
             @Override
-            public void a(int loc, int options2, int options3, View v) {
+            public void onOptionsSelect(int loc, int options2, int options3, View v) {
                 String optionsName = "";
                 // The size check only guards an empty list. loc is the index the picker reports.
                 optionsName = bloodTypes.size() > 0 ?
@@ -152,15 +152,15 @@ public class PickerUtil {
                 listener.showOptions(optionsName);
             }
         })
-                .a("血型")
-                .b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(18)
-                .d(lastSelID)
-                .a();
+                .setTitleText("血型")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(18)
+                .setSelectOptions(lastSelID)
+                .build();
 
-        optionsPickerView.a(bloodTypes);//一级选择器
-        optionsPickerView.d();
+        optionsPickerView.setPicker(bloodTypes);//一级选择器
+        optionsPickerView.show();
     }
 
     public static void showWeightPicker(Context context, String lastSelName, final OptionsSelectListener listener) {
@@ -176,25 +176,25 @@ public class PickerUtil {
         }
 
         //选项选择器
-        b optionsPickerView = new com.a.a.b.a(context, new e() {
+        OptionsPickerView optionsPickerView = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
 
             @Override
-            public void a(int loc, int options2, int options3, View v) {
+            public void onOptionsSelect(int loc, int options2, int options3, View v) {
                 String optionsName = "";
                 optionsName = weights.size() > 0 ?
                         weights.get(loc) : "";
                 listener.showOptions(optionsName);
             }
         })
-                .a("体重")
-                .b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(18)
-                .d(lastSelID)
-                .a();
+                .setTitleText("体重")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(18)
+                .setSelectOptions(lastSelID)
+                .build();
 
-        optionsPickerView.a(weights);//一级选择器
-        optionsPickerView.d();
+        optionsPickerView.setPicker(weights);//一级选择器
+        optionsPickerView.show();
     }
 
     public static void showHeightPicker(Context context, String lastSelName, final OptionsSelectListener listener) {
@@ -209,25 +209,25 @@ public class PickerUtil {
             }
         }
         //选项选择器
-        b optionsPickerView = new com.a.a.b.a(context, new e() {
+        OptionsPickerView optionsPickerView = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
 
             @Override
-            public void a(int loc, int options2, int options3, View v) {
+            public void onOptionsSelect(int loc, int options2, int options3, View v) {
                 String optionsName = "";
                 optionsName = heights.size() > 0 ?
                         heights.get(loc) : "";
                 listener.showOptions(optionsName);
             }
         })
-                .a("身高")
-                .b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(18)
-                .d(lastSelID)
-                .a();
+                .setTitleText("身高")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(18)
+                .setSelectOptions(lastSelID)
+                .build();
 
-        optionsPickerView.a(heights);//一级选择器
-        optionsPickerView.d();
+        optionsPickerView.setPicker(heights);//一级选择器
+        optionsPickerView.show();
     }
 
     //addressLevel 地址粒度(1：省,2省市)
@@ -256,12 +256,12 @@ public class PickerUtil {
 
         //选项选择器
 
-        b optionsPickerView = null;
+        OptionsPickerView optionsPickerView = null;
 
-        e optionsSelectListenerA = new e() {
+        OnOptionsSelectListener optionsSelectListenerA = new OnOptionsSelectListener() {
 
             @Override
-            public void a(int option1, int option2, int option3, View v) {
+            public void onOptionsSelect(int option1, int option2, int option3, View v) {
                 String address1 = "";
                 String address2 = "";
 
@@ -284,20 +284,20 @@ public class PickerUtil {
         };
 
 
-        optionsPickerView = new com.a.a.b.a(context, optionsSelectListenerA)
-                .a("城市选择")
-                .b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(18)
-                .a(lastSelID1, lastSelID2)
-                .a();
+        optionsPickerView = new OptionsPickerBuilder(context, optionsSelectListenerA)
+                .setTitleText("城市选择")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(18)
+                .setSelectOptions(lastSelID1, lastSelID2)
+                .build();
 
         if (addressLevel == 1)
-            optionsPickerView.a(provinces);//一级选择器
+            optionsPickerView.setPicker(provinces);//一级选择器
         else if (addressLevel == 2) {
-            optionsPickerView.a(provinces, cities);//二级选择器
+            optionsPickerView.setPicker(provinces, cities);//二级选择器
         }
-        optionsPickerView.d();
+        optionsPickerView.show();
     }
 
 }

@@ -63,6 +63,11 @@ public class RequestUtils {
             postJsonBody(params, url, callback);
     }
 
+    /** Json POST of a map of mixed values (pageNum/pageSize ints): same as postJsonBody. */
+    public void postJsonParams(Map<String, Object> params, String url, JsonCallback callback) {
+        postJsonBody(params, url, callback);
+    }
+
     /**
      * Json POST提交。
      * @param params 参数map

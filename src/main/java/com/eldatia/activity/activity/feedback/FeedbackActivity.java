@@ -307,7 +307,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         //移除后的图片重新排列显示
         for (int i = removeIndex - 1; i < imagePathSlots.length; i++) {
             if (!TextUtils.isEmpty(imagePathSlots[i])) {
-                Glide.with(this).load(imagePathSlots[i]).f().into(getImageViewForSlot(i));
+                Glide.with(this).load(imagePathSlots[i]).centerCrop().into(getImageViewForSlot(i));
             }
         }
     }
@@ -390,7 +390,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (mRlAfbIv2.getVisibility() != View.VISIBLE) {
                     mRlAfbIv2.setVisibility(View.VISIBLE);
                 }
-                Glide.with(this).load(imageFile).f().into(mIvAfb1);
+                Glide.with(this).load(imageFile).centerCrop().into(mIvAfb1);
                 break;
             case 2:
                 if (mIvAfb2.getVisibility() != View.VISIBLE) {
@@ -402,7 +402,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (mRlAfbIv3.getVisibility() != View.VISIBLE) {
                     mRlAfbIv3.setVisibility(View.VISIBLE);
                 }
-                Glide.with(this).load(imageFile).f().into(mIvAfb2);
+                Glide.with(this).load(imageFile).centerCrop().into(mIvAfb2);
                 break;
             case 3:
                 if (mIvAfb3.getVisibility() != View.VISIBLE) {
@@ -411,7 +411,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (mIvAfbCancel3.getVisibility() != View.VISIBLE) {
                     mIvAfbCancel3.setVisibility(View.VISIBLE);
                 }
-                Glide.with(this).load(imageFile).f().into(mIvAfb3);
+                Glide.with(this).load(imageFile).centerCrop().into(mIvAfb3);
                 break;
         }
     }

@@ -23,7 +23,7 @@ import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.ToastUtil;
 import com.eldatia.activity.util.callback.JsonCallback;
-import com.zzhoujay.richtext.b;
+import com.zzhoujay.richtext.RichText;
 
 import de.greenrobot.event.EventBus;
 
@@ -195,7 +195,7 @@ public class ArticleInfoActivity extends BaseActivity{
         super.onDestroy();
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
-        b.a(this);
+        RichText.clear(this);
     }
 
     public void onEventMainThread(EventBean event) {

@@ -90,6 +90,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         fragments = new ArrayList<>();
         fragments.add(recommendFragment);
+        fragments.add(musicLibraryFragment);
+        fragments.add(courseFragment);
 
         FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);

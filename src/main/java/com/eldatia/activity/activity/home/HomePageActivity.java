@@ -28,9 +28,9 @@ import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.ToastUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
@@ -106,22 +106,22 @@ public class HomePageActivity extends BaseActivity{
     //初始化监听事件
     private void initListeners() {
         //刷新和加载监听事件
-        mRefreshLayout.a(new b() {
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Advanced before the request, so requestArticles asks for the following page.
                 pageNum++;
                 isRefresh = false;
                 requestArticles();
             }
         });
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Without network, the refresh is ended at once and no request is sent, so pageNum
                 // and the list stay as they were.
                 if(!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-                    refreshlayout.j();
+                    refreshlayout.finishRefresh();
                     CommonUtil.showToast("网络不可用");
                 } else {
                     pageNum = 1;
@@ -253,12 +253,12 @@ public class HomePageActivity extends BaseActivity{
             if(!CommonUtil.isListEmpty(articles)){
                 articles.clear();
             }
-            mRefreshLayout.g();    //下拉刷新完成
+            mRefreshLayout.finishRefresh();    //下拉刷新完成
         }else {
             if(CommonUtil.isListEmpty(newArticles)){
-                mRefreshLayout.h();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             }else {
-                mRefreshLayout.c(1000);//加载更多文章完成
+                mRefreshLayout.finishLoadMore(1000);//加载更多文章完成
             }
         }
         articles.addAll(newArticles);

@@ -43,18 +43,18 @@ public class WebViewActivity extends BaseActivity {
         // Callers must put the page address under the key "url".
         String url = getIntent().getStringExtra("url");
 
-        agentWeb = AgentWeb.a(this)
-                .a(webAgentView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))
-                .a()
-                .a()
-                .a()
-                .a(url);
+        agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(webAgentView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))
+                .useDefaultIndicator()
+                .createAgentWeb()
+                .ready()
+                .go(url);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // agentWeb is always assigned in onCreate, so it is set by the time this runs.
-        agentWeb.c();
+        agentWeb.destroy();
     }
 }

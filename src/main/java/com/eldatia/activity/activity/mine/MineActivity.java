@@ -114,9 +114,9 @@ public class MineActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
-                if(AppConfig.downloadSwitch == 1){
+                if(AppConfig.downloadLastMusic == 1){
                     //关闭“下载上次音乐”
-                    AppConfig.downloadSwitch = 0;
+                    AppConfig.downloadLastMusic = 0;
                     if(AppConfig.currentUser == null){
                         AppConfig.currentUser = new UserBean();
                     }
@@ -135,7 +135,7 @@ public class MineActivity extends BaseActivity {
                     RequestUtils.getInstance().postJsonBody(params, AppConfig.SERVER_URL_1 + "/appUserExt/updateUserExt", responseUpdateDownload);
 
                 }else{
-                    AppConfig.downloadSwitch = 1;
+                    AppConfig.downloadLastMusic = 1;
 
                     if(AppConfig.currentUser == null){
                         AppConfig.currentUser = new UserBean();
@@ -168,7 +168,7 @@ public class MineActivity extends BaseActivity {
                         DbManager.getInstance().deleteAll(user);
 
                         AppConfig.token = "";
-                        AppConfig.userPhone = "";
+                        AppConfig.phoneNumber = "";
                         ActivityStack.finishAll();
                     }
 
@@ -180,7 +180,7 @@ public class MineActivity extends BaseActivity {
             }
         });
 
-        if(AppConfig.downloadSwitch == 1){
+        if(AppConfig.downloadLastMusic == 1){
             iv_download.setImageResource(R.mipmap.ic_open);
         }else{
             iv_download.setImageResource(R.mipmap.ic_close);

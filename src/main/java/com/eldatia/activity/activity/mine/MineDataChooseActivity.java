@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.f.c;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.SplashBaseActivity;
 
@@ -12,7 +12,7 @@ public class MineDataChooseActivity extends SplashBaseActivity {
 
     private TextView tv_title_content;//标题
     private ImageView iv_title_bar_back;
-    private c pvTime;
+    private TimePickerView pvTime;
 
 
     @Override

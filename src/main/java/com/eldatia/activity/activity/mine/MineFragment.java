@@ -179,7 +179,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     public void showAvatar(){
         //获取头像
         Glide.with(this).load(mUserInfo.getHeadImg())
-                .apply(new RequestOptions().i().a(R.mipmap.ic_mine_default_avatar))
+                .apply(new RequestOptions().circleCrop().placeholder(R.mipmap.ic_mine_default_avatar))
                 .into(img_avatar);
     }
 
@@ -323,13 +323,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onFailure(String message) {
                 // Failure and exception callbacks use mActivity to show the message.
-                AppUtils.getInstance().showFailure(mActivity,message);
+                AppUtils.getInstance().showMessageDialog(mActivity,message);
                 Logger2.getInstance().e(TAG,"推送关闭失败");
             }
 
             @Override
             public void onException(String exception) {
-                AppUtils.getInstance().showException(mActivity,exception);
+                AppUtils.getInstance().showMessageDialog(mActivity,exception);
             }
         });
     }

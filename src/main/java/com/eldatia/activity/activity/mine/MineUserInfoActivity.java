@@ -28,9 +28,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.b;
-import com.a.a.d.g;
-import com.a.a.f.c;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.eldatia.activity.R;
@@ -71,7 +71,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
     private String[] sexs = new String[]{"男", "女"};
     private static final String TAG = "userInfoActivity";
 
-    private c mTimePicker;
+    private TimePickerView mTimePicker;
     private UserBean mUserInfo;
     private boolean isModify;//数据有没有修改
     private UserBean mTempUserInfo;//临时存储
@@ -199,7 +199,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
             mTempUserInfo.setLocation(mUserInfo.getLocation().equals("")?"待完善":mUserInfo.getLocation());
 
             Glide.with(this).load(mUserInfo.getHeadImg())
-                    .apply(((RequestOptions) new RequestOptions().i()).a(R.mipmap.ic_mine_default_avatar))
+                    .apply(new RequestOptions().circleCrop().placeholder(R.mipmap.ic_mine_default_avatar))
                     .into(iv_doc_pic);
             tv_doc_nick_name.setText(mUserInfo.getNickName());   //昵称
             tv_doc_gender.setText(sex);          //性别
@@ -484,7 +484,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
                     Bitmap bitMap = BitmapFactory.decodeFile(cropImagePath);
                     if (type == AVATAR_ROUND_TYPE) {
                         Glide.with(MineUserInfoActivity.this).load(cropImagePath)
-                                .apply(((RequestOptions) new RequestOptions().i()).a(R.mipmap.ic_mine_default_avatar))
+                                .apply(new RequestOptions().circleCrop().placeholder(R.mipmap.ic_mine_default_avatar))
                                 .into(iv_doc_pic);
                     }
                     //保存图片
@@ -685,7 +685,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
      * @param v
      */
     private void showTimePicker(View v){
-        mTimePicker.a(v);
+        mTimePicker.show(v);
     }
 
     /**
@@ -723,15 +723,15 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
         Calendar currectDate = Calendar.getInstance();
         currectDate.set(year,month,day);
         //时间选择器
-        mTimePicker = new b(MineUserInfoActivity.this, new g() {
+        mTimePicker = new TimePickerBuilder(MineUserInfoActivity.this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 tv_doc_birth.setText(dateFormat.format(date));
             }
         }).
-                a(startDate).
-                a(endDate,currectDate).
-                a();
+                setDate(startDate).
+                setRangDate(endDate,currectDate).
+                build();
     }
 
     /**
@@ -951,7 +951,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
         mTempUserInfo.setHeadImg(imgPath);
         //加载图片
         Glide.with(MineUserInfoActivity.this).load(mUserInfo.getHeadImg())
-                .apply(((RequestOptions) new RequestOptions().i()).a(R.mipmap.ic_mine_default_avatar))
+                .apply(new RequestOptions().circleCrop().placeholder(R.mipmap.ic_mine_default_avatar))
                 .into(iv_doc_pic);
     }
 

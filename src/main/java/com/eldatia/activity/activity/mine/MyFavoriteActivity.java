@@ -120,7 +120,7 @@ public class MyFavoriteActivity extends BaseActivity {
     }
 
     private void initData() {
-        mRefreshLayout.i();
+        mRefreshLayout.autoRefresh();
     }
 
     private void initRefreshView() {
@@ -137,7 +137,7 @@ public class MyFavoriteActivity extends BaseActivity {
             @Override public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // With no network, the refresh ends at once and the page state is left unchanged.
                 if (!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
-                    refreshLayout.j();
+                    refreshLayout.finishRefresh();
                     CommonUtil.showToast("网络不可用");
                 } else {
                     mPageNum = 1;
@@ -224,12 +224,12 @@ public class MyFavoriteActivity extends BaseActivity {
             if (!CommonUtil.isListEmpty(mArticleList)) {
                 mArticleList.clear();
             }
-            mRefreshLayout.g();
+            mRefreshLayout.finishRefresh();
         } else {
             if (CommonUtil.isListEmpty(mMoreArticleList)) {
-                mRefreshLayout.h();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                mRefreshLayout.c(1000);
+                mRefreshLayout.finishLoadMore(1000);
             }
         }
         mArticleList.addAll(mMoreArticleList);

@@ -67,7 +67,7 @@ public class SetActivity extends BaseActivity {
             }
         });
         tv_username = (TextView)findViewById(R.id.tv_username);
-        tv_username.setText(AppConfig.userName);
+        tv_username.setText(AppConfig.account);
         tv_realName = (TextView)findViewById(R.id.tv_real_name);
         tv_realName.setOnClickListener(new TagClickListener() {
             @Override

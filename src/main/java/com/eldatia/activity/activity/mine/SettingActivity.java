@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
         rl_mine_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConfig.passwordState.equals("1")){
+                if ("1".equals(AppConfig.pwdStatus)){
                     startActivity(new Intent(SettingActivity.this,SettingPasswordActivity.class));
                 }else{
                     startActivity(new Intent(SettingActivity.this,ModifyPasswordActivity.class));
@@ -142,8 +142,8 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
                         UserBean userBean = new UserBean();
                         DbManager.getInstance().deleteAll(userBean);
                         BleConnector.getInstance().disconnect(true);
-                        AppConfig.userName = "";
-                        AppConfig.userToken = "";
+                        AppConfig.account = "";
+                        AppConfig.token = "";
                         EventBus.getDefault().post("APP_LOGOUT");
                         ActivityStack.finishAll();
                         //回到登陆界面
@@ -294,7 +294,7 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
                                                                     // 生成文件的uri，并对其授权
                                                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                                    uri = FileProvider.getUriForFile(mActivity, "com.eldatia.activity.fileProvider", fileApk);
+                                                                    uri = FileProvider.getUriForFile(mActivity, "com.eldatia.activity.FileProvider", fileApk);
                                                                 }else{
                                                                     uri = Uri.fromFile(fileApk);
                                                                 }

@@ -15,7 +15,7 @@ import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
 import com.eldatia.activity.util.callback.TagClickListener;
-import com.eldatia.activity.util.encrypt.RsaUtil;
+import com.eldatia.activity.util.crypto.RsaUtil;
 
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class SettingPasswordActivity extends BaseActivity {
         public void onSuccess(JSONObject response) {
             try {
                 if (null != response && response.getInt("code") == 200) {
-                    RSAPublicKey publicKey = RsaUtil.getPublicKey(response.getJSONObject("data").getString("publicKey"));
+                    RSAPublicKey publicKey = RsaUtil.parsePublicKey(response.getJSONObject("data").getString("publicKey"));
                     String newPasswordCipher = RsaUtil.encrypt(et_set_pwd.getText().toString(), publicKey);
                     Map<String, String> params = new HashMap<>();
                     params.put("newPassword", newPasswordCipher);
@@ -89,6 +89,7 @@ public class SettingPasswordActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MyAlert.openDialogLoading(mActivity, false);
             }
         }
 

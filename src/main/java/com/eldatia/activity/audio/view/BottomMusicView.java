@@ -314,11 +314,11 @@ public class BottomMusicView extends RelativeLayout {
             // An author of "assets" selects a bundled image instead of musicImg.
             if (!TextUtils.isEmpty(mAudioBean.getAuthor()) && mAudioBean.getAuthor().equals("assets")) {
                 Glide.with(this).load(Integer.valueOf(R.mipmap.aries_sad))
-                        .apply(new RequestOptions().i().a(R.mipmap.ic_defalut_music_disc))
+                        .apply(new RequestOptions().circleCrop().placeholder(R.mipmap.ic_defalut_music_disc))
                         .into(iv_music_select_bg);
             } else {
                 Glide.with(this).load(mAudioBean.getMusicImg())
-                        .apply(new RequestOptions().i().a(R.mipmap.ic_defalut_music_disc))
+                        .apply(new RequestOptions().circleCrop().placeholder(R.mipmap.ic_defalut_music_disc))
                         .into(iv_music_select_bg);
             }
             mTitleView.setText(mAudioBean.getMusicName());
@@ -358,7 +358,7 @@ public class BottomMusicView extends RelativeLayout {
 
     private void showDefaultDiscBg() {
         Glide.with(this).load(Integer.valueOf(R.mipmap.ic_defalut_music_disc))
-                .apply(new RequestOptions().i().a(R.mipmap.ic_defalut_music_disc))
+                .apply(new RequestOptions().circleCrop().placeholder(R.mipmap.ic_defalut_music_disc))
                 .into(iv_music_select_bg);
     }
 

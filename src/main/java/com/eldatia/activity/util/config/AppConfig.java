@@ -32,6 +32,11 @@ public class AppConfig {
     public static String logFileName = "eldatia_log.txt";
     /** 0-100, written by downloads and polled by MyAlert's progress dialog */
     public static int downloadProgress;
+    /** a music package download is running (one at a time) */
+    public static boolean isDownloading;
     /** EEG headband linked; the pulse screen refuses to connect while it is */
     public static boolean isEegConnected;
+    /** user row the old mine page updates; music package in use (MusicManagerActivity marks it) */
+    public static com.eldatia.activity.bean.UserBean currentUser;
+    public static String usedMusicPath = "";
 }

@@ -43,6 +43,15 @@ public class CourseFragment extends BaseFragment{
         return R.layout.fragment_home_course;
     }
 
+    /** A page whose visibility hint came before its view was made loads here. */
+    @Override
+    public void refreshNeed() {
+        if(!mHaveLoadData&&getUserVisibleHint()){
+            loadDataStart();
+            mHaveLoadData=true;
+        }
+    }
+
     @Override
     public void loadDataStart() {
         loadCourseData();

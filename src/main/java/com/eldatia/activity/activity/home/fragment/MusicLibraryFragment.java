@@ -42,6 +42,15 @@ public class MusicLibraryFragment extends BaseFragment{
         return R.layout.fragment_home_music_lib;
     }
 
+    /** A page whose visibility hint came before its view was made loads here. */
+    @Override
+    public void refreshNeed() {
+        if(!mHaveLoadData&&getUserVisibleHint()){
+            loadDataStart();
+            mHaveLoadData=true;
+        }
+    }
+
     @Override
     public void loadDataStart() {
         loadMusicData();

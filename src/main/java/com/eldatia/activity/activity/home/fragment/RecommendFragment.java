@@ -31,9 +31,9 @@ import com.eldatia.activity.util.callback.JsonCallback;
 import com.eldatia.activity.util.lifecycle.ActivityStack;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
@@ -126,13 +126,22 @@ public class RecommendFragment extends BaseFragment {
     }
     /**
      * This is called from onCreateView after ButterKnife binding, so the bound fields are non-null
-     * here. The listeners are registered before mRefreshLayout.i() is called.
+     * here. The listeners are registered before mRefreshLayout.autoRefresh() is called.
      */
     @Override
     protected void initView() {
         initRecyclerView();
         initRefreshListeners();
-        mRefreshLayout.i();
+        mRefreshLayout.autoRefresh();
+    }
+
+    /** A page whose visibility hint came before its view was made loads here. */
+    @Override
+    public void refreshNeed() {
+        if(!mHaveLoadData&&getUserVisibleHint()){
+            loadDataStart();
+            mHaveLoadData=true;
+        }
     }
 
     /**
@@ -144,21 +153,21 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void initRefreshListeners(){
-        mRefreshLayout.a(new MaterialHeader(getActivity()));
-        mRefreshLayout.a(new b() {
+        mRefreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pageNum++;
                 refreshing=false;
                 loadArticles();
             }
         });
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // When offline, no request is made and pageNum keeps its value.
                 if(!CommonUtil.isNetworkAvailable(MyApplication.getAppContext())){
-                    refreshLayout.j();
+                    refreshLayout.finishRefresh();
                     CommonUtil.showToast("网络不可用");
                 }else{
                     pageNum=1;
@@ -302,12 +311,12 @@ public class RecommendFragment extends BaseFragment {
             if(!CommonUtil.isListEmpty(articles)){
                 articles.clear();
             }
-            mRefreshLayout.g();
+            mRefreshLayout.finishRefresh();
         }else{
             if(CommonUtil.isListEmpty(loadedArticles)){
-                mRefreshLayout.h();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             }else{
-                mRefreshLayout.c(1000);
+                mRefreshLayout.finishLoadMore(1000);
             }
         }
         articles.addAll(loadedArticles);

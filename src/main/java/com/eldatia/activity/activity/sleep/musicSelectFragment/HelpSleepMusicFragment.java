@@ -254,7 +254,7 @@ public class HelpSleepMusicFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 downloading = false;
             }
         });

@@ -250,7 +250,7 @@ public class NaturalSoundFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailure2() {
                 downloading = false;
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.eldatia.activity.R;
@@ -32,7 +32,7 @@ public class ArticlesAdapter extends BaseQuickAdapter{
                 .setText(R.id.tv_home_article_author,item.getIssuer()+"  "+item.getIssueTime())
                 .setText(R.id.tv_home_article_content,item.getArticleDesc());
         ImageView imageView = helper.getView(R.id.iv_home_article_logo);
-        ((f_2) Glide.with(context).load(item.getImgPath()).a(R.mipmap.logo_article)).a(imageView);
+        Glide.with(context).load(item.getImgPath()).apply(new RequestOptions().placeholder(R.mipmap.logo_article)).into(imageView);
     }
 
 }

@@ -53,7 +53,7 @@ public class RingSelectFragment extends BaseFragment implements View.OnClickList
    */
   public static String ringName;
   public static String ringUrl;
-  RingListAdapter adapter;
+  RingSelectAdapter adapter;
   private int pageIndex = 0;
   public List<RingMusicBean> ringMusicList = new ArrayList<>();
   RingMusicBean selectedRing = new RingMusicBean();
@@ -88,7 +88,7 @@ public class RingSelectFragment extends BaseFragment implements View.OnClickList
     action_accept.setOnClickListener(this);
 
     ringList.setLayoutManager(new LinearLayoutManager(getActivity()));
-    adapter = new RingListAdapter(getActivity(), ringMusics, ringName);
+    adapter = new RingSelectAdapter(getActivity(), ringMusics, ringName);
     ringList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
     //解决recyclerView刷新item时高度变长问题
     ((DefaultItemAnimator)ringList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -165,7 +165,7 @@ public class RingSelectFragment extends BaseFragment implements View.OnClickList
             @Override public void run() {
               // Appends to the adapter's own list, so another successful load would add the rings
               // a second time.
-              adapter.items.addAll(ringMusics);
+              adapter.ringMusicList.addAll(ringMusics);
               adapter.notifyDataSetChanged();
             }
           });

@@ -52,7 +52,7 @@ public class AllMusicAdapter extends BaseQuickAdapter {
             }
         }
         ((RequestBuilder) Glide.with(context).load(music.getMusicImg())
-                .a(R.mipmap.ic_defalut_music_disc)).into(iv_music);
+                .placeholder(R.mipmap.ic_defalut_music_disc)).into(iv_music);
     }
 
     private void initRotateAnimation() {

@@ -1,0 +1,22 @@
+package com.eldatia.activity.bean;
+
+/** An article of the recommend list, the favourites list and the article detail (Gson). */
+public class Article {
+    private int articleId;
+    private String articleTitle;
+    private String issuer;
+    private String issueTime;
+    private String articleDesc;
+    private String imgPath;
+    private String visitUrl;
+    private String articleDetail;
+
+    public int getArticleId() { return articleId; }
+    public String getArticleTitle() { return articleTitle; }
+    public String getIssuer() { return issuer; }
+    public String getIssueTime() { return issueTime; }
+    public String getArticleDesc() { return articleDesc; }
+    public String getImgPath() { return imgPath; }
+    public String getVisitUrl() { return visitUrl; }
+    public String getArticleDetail() { return articleDetail; }
+}
