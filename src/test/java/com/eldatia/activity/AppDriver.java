@@ -182,6 +182,22 @@ public class AppDriver {
         return this;
     }
 
+    /** The user answers the top activity's pending runtime-permission request, delivered the way the system does. */
+    public AppDriver answerPermissions(boolean allow) throws Exception {
+        Activity a = top();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        if (allow) shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        java.lang.reflect.Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(a, asked.requestCode, data);
+        follow();
+        return this;
+    }
+
     public AppDriver type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
         return this;

@@ -18,7 +18,8 @@ import java.util.List;
  * The low-frequency pulse device (DPMC screen), on top of BleManager. It uses the first service
  * that has both a write and a notify characteristic. Commands are 7-byte frames
  * A5 5A cmd arg1 arg2 55 AA: 01 mode, 02 power, 03 time (minutes, seconds), 04 start, 05 stop,
- * 06 battery query. Every notified frame goes to the BleCallback.
+ * 06 battery query. Every notified frame goes to the BleCallback; the device answers in 20-byte
+ * frames: battery A5 5A 06 .. with ASCII digits at 14-15 and 'L' at 18, ear clip A5 51 00 00 state (1 = off).
  */
 public class BleManager2 {
     private static BleManager2 instance;

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -206,6 +207,8 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
                     activity, "提示",
                     "低频脉冲和脑电设备不能同时使用\r" + "若要使用低频脉冲请先断开脑电设备"
                 )
+            } else if (requiredPermissions.any { ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED }) {
+                requestPermissions(requiredPermissions, requestCode)
             } else {
                 requestBleConnection()
             }
@@ -328,7 +331,6 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
         )
         val previousMode = mode
 
-        resetCountdown()
         img_ms1.setImageDrawable(ContextCompat
             .getDrawable(activity!!, R.mipmap.ic_ms1))
         img_ms2.setImageDrawable(ContextCompat
@@ -343,6 +345,7 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
             .getDrawable(activity!!, R.mipmap.bg_ms_unselect))
         showThresholdHints()
         mode = 2
+        resetCountdown()
 
         tv_countdown.visibility = INVISIBLE
         tv_settime.visibility = VISIBLE
@@ -365,7 +368,6 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
         val previousMode = mode
 
 
-        resetCountdown()
         img_ms1.setImageDrawable(ContextCompat
             .getDrawable(activity!!, R.mipmap.ic_ms1))
         img_ms2.setImageDrawable(ContextCompat
@@ -381,6 +383,7 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
             .getDrawable(activity!!, R.mipmap.bg_ms_selected))
         showStimulationHints()
         mode = 3
+        resetCountdown()
 
         tv_countdown.visibility = INVISIBLE
         tv_settime.visibility = VISIBLE
@@ -403,6 +406,12 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
     private fun showStimulationHints() {
         tv1.text = "刺激模式  强度>4档  建议10s"
         tv2.text = "刺激模式  强度≦4档  建议15s"
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if (requestCode == this.requestCode && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            requestBleConnection()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
