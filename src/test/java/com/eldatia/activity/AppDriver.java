@@ -48,7 +48,8 @@ public class AppDriver {
     /** A new process per test: the app's static caches of the previous test's application start empty. */
     static void freshProcess() throws Exception {
         String[][] caches = {{"com.eldatia.activity.util.DbManager", "instance"},
-                {"com.eldatia.activity.util.prefs.PrefsUtils", "prefs"}, {"net.tsz.afinal.FinalDb", "instances"}};
+                {"com.eldatia.activity.util.prefs.PrefsUtils", "prefs"}, {"net.tsz.afinal.FinalDb", "instances"},
+                {"com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher", "instance"}};
         for (String[] f : caches) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
@@ -200,6 +201,13 @@ public class AppDriver {
 
     public AppDriver type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
+        return this;
+    }
+
+    /** The user leaves the app (home) and comes back to the top activity. */
+    public AppDriver leaveAndReturn() throws Exception {
+        stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
+        follow();
         return this;
     }
 

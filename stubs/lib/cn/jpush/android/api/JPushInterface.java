@@ -1,9 +1,9 @@
 // Stand-in for the JPush client (cn.jpush.android.api): no push service is reached. The registration id is made
 // once per install and kept in SharedPreferences; init announces it with the REGISTRATION broadcast JPush sends.
+// Messages reach the app only when a test or the start example hands them to cn.jpush.android.service.PushDelivery.
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -19,19 +19,21 @@ public class JPushInterface {
     }
 
     public static void init(Context context) {
-        String id = getRegistrationID(context);
-        if (debug) Log.d("JPush", "init, registration id " + id);
-        context.sendBroadcast(new Intent(ACTION_REGISTRATION_ID).putExtra(EXTRA_REGISTRATION_ID, id)
-                .setPackage(context.getPackageName()));
+        if (debug) Log.d("JPush", "init, registration id " + getRegistrationID(context));
+        cn.jpush.android.service.PushDelivery.registration(context);
     }
 
-    // stopPush/resumePush: the stopped state is kept with the registration id (nothing is delivered either way here).
+    // stopPush/resumePush: the stopped state is kept with the registration id; PushDelivery delivers nothing while stopped.
     public static void stopPush(Context context) {
         context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).edit().putBoolean("stopped", true).apply();
     }
 
     public static void resumePush(Context context) {
         context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).edit().putBoolean("stopped", false).apply();
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getBoolean("stopped", false);
     }
 
     public static synchronized String getRegistrationID(Context context) {

@@ -355,6 +355,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         Logger2.getInstance().log("MainActivity onDestroy");
 
         EventBus.getDefault().unregister(this);
+        LocalBroadcastDispatcher.getInstance(this).unregisterReceiver(messageReceiver);
     }
 
     private final int requestCode = 1;

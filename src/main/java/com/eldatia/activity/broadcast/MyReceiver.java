@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.helper.Logger;
 
+import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher;
 import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.MessageActivity;
 import com.eldatia.activity.bean.MessageBean;
 import com.eldatia.activity.util.DbManager;
@@ -45,11 +46,15 @@ public class MyReceiver extends BroadcastReceiver {
 			if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
 				String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
 				Logger.d("MyReceiver", "[MyReceiver] 接收Registration Id : " + regId);
+				LocalBroadcastDispatcher.getInstance(context).sendBroadcast(new Intent(intent.getAction()).putExtras(bundle));
 
 			} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent
 					.getAction())) {
 				Logger.d("MyReceiver", "[MyReceiver] 接收到推送下来的自定义消息: "
 						+ bundle.getString("cn.jpush.android.MESSAGE"));
+				LocalBroadcastDispatcher.getInstance(context).sendBroadcast(new Intent("com.eldatia.activity.MESSAGE_RECEIVED_ACTION")
+						.putExtra("key_message", bundle.getString("cn.jpush.android.MESSAGE"))
+						.putExtra("key_extras", bundle.getString("cn.jpush.android.EXTRA")));
 				// 自定义消息（透传）
 			} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent
 					.getAction())) {

@@ -79,6 +79,37 @@ public final class LocalBroadcastDispatcher {
         }
     }
 
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        synchronized (this.receivers) {
+            this.receivers.remove(receiver);
+            for (ArrayList<ReceiverRecord> entries : this.actions.values()) {
+                for (int k = entries.size() - 1; k >= 0; --k) {
+                    if (entries.get(k).receiver == receiver) entries.remove(k);
+                }
+            }
+        }
+    }
+
+    /** Queues the intent for the receivers whose filter matches it; they get it on the main thread. */
+    public boolean sendBroadcast(Intent intent) {
+        synchronized (this.receivers) {
+            BroadcastRecord record = new BroadcastRecord();
+            record.intent = intent;
+            record.receiverRecords = new ArrayList<>();
+            ArrayList<ReceiverRecord> entries = this.actions.get(intent.getAction());
+            for (int k = 0; entries != null && k < entries.size(); ++k) {
+                if (entries.get(k).filter.match(intent.getAction(), intent.resolveTypeIfNeeded(this.context.getContentResolver()),
+                        intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcastDispatcher") >= 0) {
+                    record.receiverRecords.add(entries.get(k));
+                }
+            }
+            if (record.receiverRecords.isEmpty()) return false;
+            this.pendingBroadcasts.add(record);
+            if (!this.handler.hasMessages(1)) this.handler.sendEmptyMessage(1);
+            return true;
+        }
+    }
+
     /**
      * Loops until the queue is empty, so broadcasts queued during delivery are delivered in the
      * same pass.

@@ -127,10 +127,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        messages = DbManager.getInstance().findAll(MessageBean.class);
-        if (messages != null && messages.size() > 0) {
-            Collections.reverse(messages);
-            adapter.notifyDataSetChanged();
+        List<MessageBean> stored = DbManager.getInstance().findAll(MessageBean.class);
+        if (stored != null && stored.size() > 0) {
+            refreshMessages(stored);
         } else {
             adapter.clearAll();
         }
