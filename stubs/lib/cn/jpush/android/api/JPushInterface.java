@@ -32,10 +32,6 @@ public class JPushInterface {
         context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).edit().putBoolean("stopped", false).apply();
     }
 
-    public static boolean isPushStopped(Context context) {
-        return context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getBoolean("stopped", false);
-    }
-
     public static synchronized String getRegistrationID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
         String id = prefs.getString("registration_id", null);

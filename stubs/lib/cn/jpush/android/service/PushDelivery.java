@@ -24,7 +24,7 @@ public class PushDelivery {
 
     /** A custom (pass-through) message; false when push is stopped. */
     public static boolean message(Context context, String message, String extras) {
-        if (JPushInterface.isPushStopped(context)) return false;
+        if (stopped(context)) return false;
         send(context, new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", message)
                 .putExtra("cn.jpush.android.EXTRA", extras).putExtra("cn.jpush.android.MSG_ID", "" + ++lastId));
         return true;
@@ -32,7 +32,7 @@ public class PushDelivery {
 
     /** A notification: shown in the status bar and announced to the app; false when push is stopped. */
     public static boolean notification(Context context, String title, String alert, String extras) {
-        if (JPushInterface.isPushStopped(context)) return false;
+        if (stopped(context)) return false;
         int id = ++lastId;
         Bundle bundle = new Bundle();
         bundle.putString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", title);
@@ -49,6 +49,10 @@ public class PushDelivery {
                 .setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_IMMUTABLE)).build());
         send(context, new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").putExtras(bundle));
         return true;
+    }
+
+    private static boolean stopped(Context context) {
+        return context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getBoolean("stopped", false);
     }
 
     private static void send(Context context, Intent intent) {

@@ -3,6 +3,7 @@ package com.eldatia.activity.broadcast;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.SystemClock;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.Backend;
@@ -34,6 +36,7 @@ import cn.jpush.android.service.PushDelivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +63,7 @@ public class PushMessageTest {
 
     private String badge(AppDriver app) throws Exception {
         View view = app.top().findViewById(R.id.msg_count);
-        java.lang.reflect.Field show = view.getClass().getDeclaredField("show"), text = view.getClass().getDeclaredField("text");
+        Field show = view.getClass().getDeclaredField("show"), text = view.getClass().getDeclaredField("text");
         show.setAccessible(true);
         text.setAccessible(true);
         return show.getBoolean(view) ? (String) text.get(view) : "";
@@ -132,12 +135,12 @@ public class PushMessageTest {
         SleepRemindActivity.registrationId = null;
         PushDelivery.registration(context);
         app.follow();
-        assertEquals(null, SleepRemindActivity.registrationId);
+        assertNull(SleepRemindActivity.registrationId);
     }
 
     @Test
     public void theSettingsSwitchStopsAndResumesDelivery() throws Exception {
-        AppDriver app = AppDriver.start(SettingActivity.class, new android.content.Intent());
+        AppDriver app = AppDriver.start(SettingActivity.class, new Intent());
         SwitchButton push = app.top().findViewById(R.id.jpush_on_off);
         push.toggle();
         app.run(1000);
