@@ -198,6 +198,20 @@ public class AppDriver {
         return this;
     }
 
+    /** Clicks a view that asks another app for a result (gallery, camera); returns that request, unanswered. */
+    public ShadowActivity.IntentForResult clickOutside(int id) {
+        top().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(top()).getNextStartedActivityForResult();
+    }
+
+    /** The other app answers the request, as the system delivers it to the top activity. */
+    public AppDriver answer(ShadowActivity.IntentForResult asked, int resultCode, Intent data) throws Exception {
+        shadowOf(top()).receiveResult(asked.intent, resultCode, data);
+        follow();
+        return this;
+    }
+
     public AppDriver type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
         return this;

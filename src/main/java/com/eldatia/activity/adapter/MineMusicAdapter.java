@@ -75,7 +75,7 @@ public class MineMusicAdapter extends BaseAdapter{
 
         Logger2.getInstance().log(position+"");
         MusicBean bean = musics.get(position);
-        viewHolder.nameText.setText(bean.getMusicPackageName());
+        viewHolder.nameText.setText(bean.isUsed() ? bean.getMusicPackageName() + "（使用中）" : bean.getMusicPackageName());
         viewHolder.deleteText.setTag("submit,我的,删除音乐包" + bean.getMusicPackageName());
         // The keyed tag holds the package name used to build the path on click. The unkeyed tag
         // above holds the tracking string.

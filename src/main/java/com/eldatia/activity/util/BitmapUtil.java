@@ -64,7 +64,8 @@ public class BitmapUtil {
     返回压缩后图片文件路径
     */
     public static String compressImage(Context context, String imgpath){
-        String imgpath_Result = FileManager.getInstance().getFeedbackImgDir(context);
+        String imgpath_Result = new File(FileManager.getInstance().getFeedbackImgDir(context),
+                Integer.toHexString(imgpath.hashCode()) + ".jpg").getPath();
 
         Bitmap bitmap = BitmapUtil.decodeSampledBitmap(imgpath);
         // If the file cannot be decoded, the caller gets the original path back and nothing is
@@ -81,8 +82,8 @@ public class BitmapUtil {
         }
         File imgfile = new File(imgpath_Result);
         try {
-            // The output path comes from FileManager, so each call deletes and overwrites the
-            // previous compressed file.
+            // Each source path has its own file in the feedback folder; a second compression of it
+            // replaces the first.
             if (!imgfile.exists()) {
                 imgfile.getParentFile().mkdirs();
             } else {
