@@ -76,6 +76,7 @@ public class Backend {
     interface Area { void install(Backend backend); }
 
     static final Area[] AREAS = {
+        new Profile(),
     };
 
     private Backend(int port) throws Exception {
@@ -127,8 +128,15 @@ public class Backend {
         user.password = password;
         user.info.addProperty("phoneNumber", phone);
         user.info.addProperty("nickName", "用户" + phone.substring(7));
+        for (String key : new String[]{"headImg", "birthday", "bloodType", "location"}) user.info.addProperty(key, "");
+        for (String key : new String[]{"sex", "height", "weight"}) user.info.addProperty(key, 0);
         users.put(phone, user);
     }
+
+    /** What the server keeps of the user: its info (as /user/getUserInfo answers) and password. */
+    public JsonObject info(String phone) { return users.get(phone).info; }
+
+    public String password(String phone) { return users.get(phone).password; }
 
     /** Logs the user in as the app would elsewhere, replacing its token; returns the new token. */
     public String login(String phone) {
@@ -168,6 +176,11 @@ public class Backend {
         });
     }
 
+    /** Serves a path with a plain handler (bodies that are not JSON: the OSS area). */
+    void raw(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
+    }
+
     static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -187,7 +200,7 @@ public class Backend {
         return null;
     }
 
-    private String decrypt(String base64) throws Exception {
+    String decrypt(String base64) throws Exception {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
         return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
@@ -204,7 +217,7 @@ public class Backend {
         tokens.put(user.token, new Token(user.phone));
         Map<String, Object> data = new ConcurrentHashMap<>();
         data.put("token", user.token);
-        data.put("pwdStatus", user.password.isEmpty() ? 0 : 1);
+        data.put("pwdStatus", user.password.isEmpty() ? 1 : 0); // 1: no password yet (SettingActivity)
         return data;
     }
 

@@ -77,6 +77,18 @@ public class AppDriver {
         return app;
     }
 
+    /** Stores the user (phone, fresh token, pwdStatus as the login stores it) and launches to the main screen. */
+    public static AppDriver launchLoggedIn(String phone, String password) throws Exception {
+        backend().addUser(phone, password);
+        com.eldatia.activity.bean.UserBean user = new com.eldatia.activity.bean.UserBean();
+        user.setPhoneNumber(phone);
+        user.setToken(backend.login(phone));
+        user.setPwdStatus(password.isEmpty() ? "1" : "0");
+        com.eldatia.activity.util.DbManager.getInstance().save(user);
+        com.eldatia.activity.util.prefs.PrefsUtils.putBoolean(RuntimeEnvironment.getApplication(), "Guid_is_first", true);
+        return launch().until(com.eldatia.activity.activity.MainActivity.class);
+    }
+
     /** Starts one activity directly, as a test of a screen that the app reaches elsewhere. */
     public static AppDriver start(Class<? extends Activity> type, Intent intent) throws Exception {
         backend();

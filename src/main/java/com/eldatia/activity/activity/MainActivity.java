@@ -300,6 +300,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main1);
+        ActivityStack.push(this);
 
         InjectUtil.inject(this);
 
@@ -349,6 +350,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         super.onDestroy();
 
         MyAlert.clear();
+        ActivityStack.finish(this);
 
         AudioHelper.stopAudio();
 
@@ -422,11 +424,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
         if (tag.equals("tag_init_inited_failure")) {
             Toast.makeText(this, event.getMsg(), Toast.LENGTH_SHORT).show();
-            AppConfig.userId = "";AppConfig.token="";
-            BleConnector.getInstance().disconnect(true);
-            startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-            finish();
+            logout();
 
         } else if (tag.equals("tag_reset_user_info")) {
             userBean = (UserBean) event.getObj();
@@ -481,6 +479,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 if (sleepUploadHelper != null && sleepUploadHelper.countPending() > 0) {
                     EventBus.getDefault().post("show_upload");
                     sleepUploadHelper.startUpload();
+                    if (sleepFragment != null) transaction.show(sleepFragment); // it shows the upload
                     break;
                 } else if (recordFragment == null) {
                     recordFragment = new RecordFragment();
@@ -569,6 +568,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         BleConnector.getInstance().disconnect(true);
         //退出登录时清除token和userId
         AppConfig.userId = "";AppConfig.token = "";
+        EventBus.getDefault().post("APP_LOGOUT"); // MusicService releases its players
         if(AudioController.getInstance().isStartState()){
             AudioHelper.stopAudio();
             AudioHelper.clear();

@@ -213,6 +213,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             mUserInfo = (UserBean) eventBean.getObj();
             tv_nick_name.setText(mUserInfo.getNickName());
 
+        }else if(tag.equals("APP_LOGOUT")){
+            // every logout (drawer, settings): this fragment registered before MainActivity, so the
+            // server is told while the token is still set
+            postDeleteJpush();
+            cancelAiAwakeUp();
         }else if(tag.equals("SleepRemindIMG")){
             /**
              * 刷新消息
@@ -257,11 +262,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.btn_login_out://点击退出登录
-
-                // Cleanup runs before APP_LOGOUT is posted. cancelAiAwakeUp uses getContext(), so
-                // keep it ahead of anything that tears this fragment down.
-                postDeleteJpush();
-                cancelAiAwakeUp();
 
                 /**
                  * 退出登录

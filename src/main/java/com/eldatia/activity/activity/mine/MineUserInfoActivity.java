@@ -164,7 +164,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                     Logger2.getInstance().log(TAG, "json transform exception :" + e.getMessage());
                 }
-                EventBus.getDefault().post(new EventBean("tag_get_user_info_success",""));
+                EventBus.getDefault().post(new EventBean("tag_get_user_info_success","",mUserInfo));
             }
 
 
