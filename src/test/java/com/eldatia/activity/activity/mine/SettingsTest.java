@@ -50,6 +50,7 @@ public class SettingsTest {
         ((SwitchButton) app.top().findViewById(R.id.jpush_on_off)).toggle(false);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("jpush_stand_in", 0).getBoolean("stopped", false));
         app.top().finish();
+        app.follow();
         app.click(R.id.rl_mine_setting);
         assertFalse(((SwitchButton) app.top().findViewById(R.id.jpush_on_off)).isChecked());
         ((SwitchButton) app.top().findViewById(R.id.jpush_on_off)).toggle(false);
