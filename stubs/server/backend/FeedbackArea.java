@@ -56,13 +56,11 @@ public class FeedbackArea implements Backend.Area {
         try {
             data = JsonParser.parseString(new String(Files.readAllBytes(new File(System.getProperty("backend.data",
                     "stubs/server/data"), "mine.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-            // Backend.route reads bodies as JSON text: the multipart upload needs the raw bytes
-            java.lang.reflect.Field http = Backend.class.getDeclaredField("http");
-            http.setAccessible(true);
-            ((HttpServer) http.get(b)).createContext("/appQuestionFeedback/addQuestionFeedback", this::addFeedback);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // Backend.route reads bodies as JSON text: the multipart upload needs the raw bytes
+        b.raw("/appQuestionFeedback/addQuestionFeedback", this::addFeedback);
         b.route("/appQuestionFeedbackType/getQuestionFeedbackTypeList", true, call -> Backend.ok(data.get("feedbackTypes")));
         b.route("/appCost/getCourseList", true, call -> Backend.ok(data.get("courses")));
         b.route("/appUserExt/updateUserExt", true, call -> {
