@@ -198,6 +198,17 @@ public class AppDriver {
         return this;
     }
 
+    /** The user drags a finger across the view by dy pixels (down is positive: a pull to refresh). */
+    public AppDriver drag(int id, float dy) throws Exception {
+        View v = top().findViewById(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, actions[i], x, i == 0 ? y : y + dy, 0));
+        follow();
+        return this;
+    }
+
     public AppDriver type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
         return this;

@@ -1,6 +1,6 @@
 package com.eldatia.activity.bean;
 
-/** An article of the recommend list, the favourites list and the article detail (Gson). */
+/** An article of the recommend list, the favourites list and the article detail (Gson; collected: the detail's favourite state). */
 public class Article {
     private int articleId;
     private String articleTitle;
@@ -10,6 +10,7 @@ public class Article {
     private String imgPath;
     private String visitUrl;
     private String articleDetail;
+    private boolean collected;
 
     public int getArticleId() { return articleId; }
     public String getArticleTitle() { return articleTitle; }
@@ -19,4 +20,5 @@ public class Article {
     public String getImgPath() { return imgPath; }
     public String getVisitUrl() { return visitUrl; }
     public String getArticleDetail() { return articleDetail; }
+    public boolean isCollected() { return collected; }
 }

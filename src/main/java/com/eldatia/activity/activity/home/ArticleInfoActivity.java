@@ -2,6 +2,7 @@ package com.eldatia.activity.activity.home;
 
 import com.eldatia.activity.util.config.AppConfig;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.BaseActivity;
@@ -220,14 +224,23 @@ public class ArticleInfoActivity extends BaseActivity{
             }
             else {
                 ToastUtil.show("取消收藏成功");
-                // Only an unfavorite success sends this event, with the id as a string. This class
-                // does not act on that tag.
+                // Only an unfavorite success sends this event, with the id as a string: the
+                // favourites list drops the article on it.
                 EventBus.getDefault().post(new EventBean("tag_unfavority_type_success", articleId+""));
             }
         }
     }
 
     private void onArticleInfoLoaded(){
+        if (article == null) return;
+        mArticleTitle.setText(article.getArticleTitle());
+        mAuthor.setText(article.getIssuer() + "  " + article.getIssueTime());
+        mContent.setText(Html.fromHtml(articleDetail));
+        Glide.with(this).load(article.getImgPath()).apply(new RequestOptions().placeholder(R.mipmap.logo_article)).into(mArticleImg);
+        // the box takes the server's state without sending it back; the user's taps are sent from here on
+        ignoreFavoriteChange = true;
+        mFavorite.setChecked(article.isCollected());
+        ignoreFavoriteChange = false;
     }
 
   @Override

@@ -279,9 +279,29 @@ public class HomePageActivity extends BaseActivity{
     public void onEventMainThread(EventBean event){
 
     }
-    //初始化数据
+    //初始化数据: the banners first; message 2 then sets them up and loads the first page of articles
     private void initData(){
+        RequestUtils.getInstance().getJson(AppConfig.SERVER_URL_1 + "/appRecommend/getRecommendBanners", new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                try {
+                    banners = JsonUtil.fromJsonArray(object.getJSONArray("data").toString(), BannerData.class);
+                } catch (JSONException e) {
+                    Logger2.getInstance().log("HomePageActivity", "json transform exception :" + e.getMessage());
+                }
+                handler.sendEmptyMessage(2);
+            }
 
+            @Override
+            public void onFailure(String msg) {
+                handler.sendEmptyMessage(2);
+            }
+
+            @Override
+            public void onException(String e) {
+                handler.sendEmptyMessage(2);
+            }
+        });
     }
 
     //rv子项的click事件

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * Pages through the user's collected articles with pull-to-refresh and load-more. When a
- * "favority_type_success" event names an article id, that article is dropped from the list.
+ * "tag_unfavority_type_success" event names an article id, that article is dropped from the list.
  */
 public class MyFavoriteActivity extends BaseActivity {
     private static final int ARTICLE_SUCCESS = 0;
@@ -253,7 +253,7 @@ public class MyFavoriteActivity extends BaseActivity {
         dismissLoading();
         // dismissLoading runs for every EventBean, and the tag must be non-null. The message must
         // parse as an integer, or parseInt throws. Only the first article with that id is removed.
-        if (tag.equals("favority_type_success")) {
+        if (tag.equals("tag_unfavority_type_success")) {
             Integer id = Integer.parseInt(eventBean.getMsg());
             for (int i = 0; i < mArticleList.size(); i++) {
                 if (mArticleList.get(i).getArticleId() == id) {
