@@ -27,8 +27,9 @@ import javax.imageio.ImageIO;
 /**
  * Home content of the backend stand-in: articles, banners, courses, expert questions, store devices and
  * music packages from stubs/server/content.json; favourites and asked questions per user; the pictures
- * (generated PNGs under /content/img/) and a read-only OSS bucket of music packages (path-style GET of
- * /BUCKET/music/N.zip, zips of generated tones, for an STS token it issued).
+ * (generated PNGs under /content/img/) and a read-only OSS bucket of music packages (zips of generated tones,
+ * for an STS token it issued). The bucket answers on its own host name (as an OSS CNAME: GET /music/N.zip on
+ * localhost), since the OSS SDK wants a Host header it has no value for when the endpoint is an IP.
  */
 class Content implements Backend.Area {
     static final String BUCKET = "eldatia-music";
@@ -160,7 +161,7 @@ class Content implements Backend.Area {
             Map<String, String> m = new LinkedHashMap<>();
             m.put("accessKeyId", "STS." + token.substring(0, 8));
             m.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
-            m.put("endpoInt", base(call));
+            m.put("endpoInt", "http://localhost:" + call.exchange.getLocalAddress().getPort());
             m.put("bucketName", BUCKET);
             m.put("securityToken", token);
             return Backend.ok(m);
@@ -172,7 +173,7 @@ class Content implements Backend.Area {
             return Backend.ok(out);
         });
         b.raw("/content/img/", this::image);
-        b.raw("/" + BUCKET + "/", this::oss);
+        b.raw("/music/", this::oss);
     }
 
     private List<Integer> favourites(Backend.Call call) {
@@ -194,7 +195,7 @@ class Content implements Backend.Area {
 
     /** GET of a music package, for a live STS token; the bucket takes no uploads. */
     private void oss(HttpExchange ex) throws IOException {
-        String key = ex.getRequestURI().getPath().substring(BUCKET.length() + 2);
+        String key = ex.getRequestURI().getPath().substring(1);
         String token = String.valueOf(ex.getRequestHeaders().getFirst("x-oss-security-token"));
         byte[] body = objects.get(key);
         int status = !stsTokens.containsKey(token) || !"GET".equals(ex.getRequestMethod()) ? 403 : body == null ? 404 : 200;
