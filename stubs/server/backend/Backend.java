@@ -78,6 +78,7 @@ public class Backend {
     static final Area[] AREAS = {
         new FeedbackArea(),
         new Profile(),
+        new Content(),
     };
 
     private Backend(int port) throws Exception {
