@@ -76,6 +76,7 @@ public class Backend {
     interface Area { void install(Backend backend); }
 
     static final Area[] AREAS = {
+        new Alarms(),
     };
 
     private Backend(int port) throws Exception {

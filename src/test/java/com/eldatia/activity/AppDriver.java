@@ -198,6 +198,17 @@ public class AppDriver {
         return this;
     }
 
+    /** Runs the services the app started, as the system would (create, then the start command). */
+    public AppDriver services() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, next).create().startCommand(0, 1);
+        }
+        follow();
+        return this;
+    }
+
     public AppDriver type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
         return this;

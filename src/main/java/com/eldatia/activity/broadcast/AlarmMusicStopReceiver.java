@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.eldatia.activity.audio.AudioHelper;
 import com.eldatia.activity.util.ToastUtil;
 
 /**
@@ -12,11 +13,12 @@ import com.eldatia.activity.util.ToastUtil;
 public class AlarmMusicStopReceiver extends BroadcastReceiver {
 
     /**
-     * Shows a toast on every broadcast; the intent content is not read.
+     * Shows a toast and pauses the music on every broadcast; the intent content is not read.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
         ToastUtil.show("收到消息");
+        AudioHelper.pauseAudio();
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.eldatia.activity.activity.sleep.alarmClock.intelligenceclock.AlarmClockOntimeActivity;
 import com.eldatia.activity.audio.AudioHelper;
 import com.eldatia.activity.bean.AlarmClockBean;
 import com.eldatia.activity.bean.EventBean;
@@ -33,6 +34,8 @@ public class IntelligenceClockBroadcast extends BroadcastReceiver {
             // Clearing the awake time and posting the event happen even when no alarm is stored.
             AudioHelper.setAwakeTime("");
             EventBus.getDefault().post(new EventBean("IntelligenceClockTime", "IntelligenceClockTime"));
+            // The ringing screen plays the wake music.
+            context.startActivity(new Intent(context, AlarmClockOntimeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

@@ -84,7 +84,7 @@ public class AlarmScheduler {
      */
     public static void cancelAlarm(Context context, int clockId) {
         // clockId must be the model id that was used as the request code when scheduling.
-        Intent intent = new Intent(context, IntelligenceClockBroadcast.class);
+        Intent intent = new Intent(context, IntelligenceClockBroadcast.class).setAction("alarm_clock");
         Logger2.getInstance().debug("alarmClock@@@@@@@" , String.valueOf(clockId));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, clockId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -95,7 +95,7 @@ public class AlarmScheduler {
      * 取消睡眠提醒
      */
     public static void cancelSleepRemind(Context context, int remindId) {
-        Intent intent = new Intent(context, SleepRemindBroadcast.class);
+        Intent intent = new Intent(context, SleepRemindBroadcast.class).setAction("SLEEP_SMART_TOAST");
         Logger2.getInstance().debug("alarmClock%%%%%%%%%" , String.valueOf(remindId));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, remindId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

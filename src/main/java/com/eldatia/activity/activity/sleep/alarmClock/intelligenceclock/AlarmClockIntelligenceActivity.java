@@ -2,6 +2,7 @@ package com.eldatia.activity.activity.sleep.alarmClock.intelligenceclock;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -83,11 +84,12 @@ public class AlarmClockIntelligenceActivity extends BaseActivity implements View
       }else {
         intelligentBtn.setChecked(false);
       }
-      // The time-changed listener is already attached by setupViews, so a changed picker value
-      // also updates the bean's hour, minute and trigger time.
+      // The time-changed listener is already attached by setupViews: setting the hour fires it with
+      // the picker's current minute, so the saved minute is read first.
+      int minute = alarm.getMinute();
       timePicker.setCurrentHour(alarm.getHour());
       //设置分钟
-      timePicker.setCurrentMinute(alarm.getMinute());
+      timePicker.setCurrentMinute(minute);
     }else {
       // With no stored alarm, start from the saved default hour and minute, or the current time if
       // none are saved, and store that as row 1.
@@ -126,6 +128,7 @@ public class AlarmClockIntelligenceActivity extends BaseActivity implements View
   private void setupClickListeners() {
     cancelAction.setOnClickListener(this);
     acceptAction.setOnClickListener(this);
+    findViewById(R.id.tv_ring_select).setOnClickListener(this);
   }
 
   private void setupTimePicker() {
@@ -166,9 +169,15 @@ public class AlarmClockIntelligenceActivity extends BaseActivity implements View
         finish();
 
         break;
+      case R.id.tv_ring_select:
+        SharedPreferences ring = getSharedPreferences("extra_alarm_shared_preferences_file", Context.MODE_PRIVATE);
+        startActivity(new Intent(this, RingSelectActivity.class).putExtra("ring_name", ring.getString("ring_name", null))
+                .putExtra("ring_url", ring.getString("ring_url", null)));
+        break;
       case R.id.action_accept:
         // Force id 1 so updateAlarmClock writes the one alarm row.
         alarm.setId(1);
+        alarm.setTime(AlarmScheduler.computeNextTrigger(alarm.getHour(), alarm.getMinute()));
         final long alarmMillis = computeAlarmMillis();
         //只有智能唤醒功能开启，才执行闹钟设置
         if(alarm.getWakeUp()==1){
@@ -245,9 +254,8 @@ public class AlarmClockIntelligenceActivity extends BaseActivity implements View
         alarm.setWakeUp(1);
         acceptAction.setVisibility(View.VISIBLE);
         alarmmaskLayer.setVisibility(View.GONE);
-        // The permission hint keeps showing while this check is false; confirming the dialog
-        // records it through setFirstRunAgain.
-        if(!MyApplication.isFirstRunCheck()){
+        // The permission hint shows until its dialog is confirmed once.
+        if(MyApplication.isFirstRunCheck()){
           showAlertDialog("提示","唤醒功能需要授权屏幕弹窗权限，详见帮助中心--智能唤醒机型设置");
 
         }
@@ -285,7 +293,7 @@ public class AlarmClockIntelligenceActivity extends BaseActivity implements View
       public void onConfirm() {
         dialog.dismiss();
       //记录已经提示过一次
-        MyApplication.setFirstRunAgain(true);
+        MyApplication.setFirstRunAgain(false);
       }
     });
     dialog.show();

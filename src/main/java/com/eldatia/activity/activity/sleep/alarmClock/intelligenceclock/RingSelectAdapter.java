@@ -63,7 +63,7 @@ public class RingSelectAdapter extends RecyclerView.Adapter {
         //当前项为选中项时显示选中标记并记录所选铃声，否则显示未选中标记
         if (selectedPosition == POS) {
             holder.markView.setImageResource(R.mipmap.ic_ring_mark);
-            RingSelectItem.getInstance().setName(selectedName);
+            RingSelectItem.getInstance().setName(music.getMusicName());
             RingSelectItem.getInstance().setUrl(music.getMusicPath());
         } else {
             holder.markView.setImageResource(R.mipmap.ic_ring_mark_false);

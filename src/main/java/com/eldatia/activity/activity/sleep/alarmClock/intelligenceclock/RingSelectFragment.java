@@ -163,9 +163,9 @@ public class RingSelectFragment extends BaseFragment implements View.OnClickList
           // there.
           getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
-              // Appends to the adapter's own list, so another successful load would add the rings
-              // a second time.
-              adapter.ringMusicList.addAll(ringMusics);
+              // Replaces the adapter's list: a reply that came before initView already gave the
+              // adapter this list, and appending would show every ring twice.
+              adapter.ringMusicList = ringMusics;
               adapter.notifyDataSetChanged();
             }
           });

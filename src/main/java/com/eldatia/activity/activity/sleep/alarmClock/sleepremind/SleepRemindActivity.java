@@ -105,8 +105,10 @@ public class SleepRemindActivity extends BaseActivity implements View.OnClickLis
             } else {
                 sleepRemindBtn.setChecked(false);
             }
+            // Setting the hour fires the picker listener with the current minute: keep the saved one.
+            int savedMinute = alarm.getMinute();
             timePicker.setCurrentHour(alarm.getHour());
-            timePicker.setCurrentMinute(alarm.getMinute());
+            timePicker.setCurrentMinute(savedMinute);
 
         } else {
             // With no stored row, the default time comes from prefs or the current time, with the
@@ -166,7 +168,6 @@ public class SleepRemindActivity extends BaseActivity implements View.OnClickLis
                 alarm.setHour(hourOfDay);
                 alarm.setMinute(minute);
                 updateCountdown();
-                // In this class, sleepRemindTime is set only here, when the picker changes.
                 alarm.setSleepRemindTime(AlarmScheduler.computeNextTrigger(alarm.getHour(), alarm.getMinute()));
             }
         });
@@ -183,6 +184,7 @@ public class SleepRemindActivity extends BaseActivity implements View.OnClickLis
                 // Pads to two digits, so 7 becomes "07" and 12 stays "12".
                 String hour = alarm.getHour() > 9 ? String.valueOf(alarm.getHour()) : "0" + alarm.getHour();
                 String minute = alarm.getMinute() > 9 ? String.valueOf(alarm.getMinute()) : "0" + alarm.getMinute();
+                alarm.setSleepRemindTime(AlarmScheduler.computeNextTrigger(alarm.getHour(), alarm.getMinute()));
                 String setPushTime = DateUtil.formatTimestamp(alarm.getSleepRemindTime());
                 //判断设置的推送时间是否大于当前时间并且极光推送注册ID不为空
                 if (DateUtil.secondsUntil(setPushTime) > 0 && !TextUtils.isEmpty(registrationId)) {
