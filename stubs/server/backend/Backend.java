@@ -79,6 +79,7 @@ public class Backend {
         new FeedbackArea(),
         new Profile(),
         new Content(),
+        new Alarms(),
     };
 
     private Backend(int port) throws Exception {
