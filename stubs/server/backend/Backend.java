@@ -76,6 +76,7 @@ public class Backend {
     interface Area { void install(Backend backend); }
 
     static final Area[] AREAS = {
+        new SleepArea(),
     };
 
     private Backend(int port) throws Exception {
@@ -166,6 +167,11 @@ public class Backend {
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream os = exchange.getResponseBody()) { os.write(bytes); }
         });
+    }
+
+    /** Serves a path with a plain handler (bodies that are not JSON: the OSS area). */
+    void raw(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     static String read(InputStream in) throws IOException {

@@ -69,7 +69,7 @@ public class BleConnector {
      * The global monitoring flag is set before the listeners run, so they already see it as true.
      */
     public void startMonitoring() {
-        AppConfig.monitoring = true;
+        AppConfig.bleConnected = true;
         for (ConnectStateListener listener : listeners) {
             listener.onMonitorStart();
         }
@@ -82,7 +82,7 @@ public class BleConnector {
      * only stops and a queued retry stays in place.
      */
     public void disconnect(boolean isDisconnected) {
-        AppConfig.monitoring = false;
+        AppConfig.bleConnected = false;
         BleSleepManager.getInstance().setReceiving(false);
         for (ConnectStateListener listener : listeners) {
             listener.onStateChanged(isDisconnected);

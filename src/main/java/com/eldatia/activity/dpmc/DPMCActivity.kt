@@ -201,7 +201,7 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
         //蓝牙连接
         tv_connect.setOnClickListener {
             // Both devices cannot be used at once. The EEG device must be disconnected first.
-            if (AppConfig.isEegConnected) {
+            if (AppConfig.bleConnected) {
                 showOkDialog(
                     activity, "提示",
                     "低频脉冲和脑电设备不能同时使用\r" + "若要使用低频脉冲请先断开脑电设备"

@@ -22,7 +22,6 @@ public class AppConfig {
 
     // device and sleep-session state
     public static boolean bleConnected;
-    public static boolean monitoring;
     public static boolean autoResendStart = true;
     public static boolean bleSleepDataEnabled = true;
     public static long monitorStartTime;
@@ -32,6 +31,4 @@ public class AppConfig {
     public static String logFileName = "eldatia_log.txt";
     /** 0-100, written by downloads and polled by MyAlert's progress dialog */
     public static int downloadProgress;
-    /** EEG headband linked; the pulse screen refuses to connect while it is */
-    public static boolean isEegConnected;
 }

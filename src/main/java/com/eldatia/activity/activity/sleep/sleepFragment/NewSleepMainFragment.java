@@ -752,6 +752,7 @@ public class NewSleepMainFragment extends BaseFragment implements View.OnClickLi
                         context.getExternalFilesDir("log").getPath(),
                         AppConfig.logFileName,
                         "手动停止睡眠  " + AppUtils.getInstance().getCurrentTime());
+                getActivity().finish();
             }
         });
         dialog.setNoButton("点错了", new DeleteAlertDialog.NoListener() {
