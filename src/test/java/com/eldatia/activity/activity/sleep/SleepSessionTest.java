@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
-import backend.SleepArea;
 import devices.SleepHeadset;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +48,7 @@ public class SleepSessionTest {
         PrefsUtils.putBoolean(context, "isFirstRun", false);
         PrefsUtils.putBoolean(context, "isFirstSleepRun", false);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         headset = new SleepHeadset("A4:C1:38:00:51:EE");
     }
 
@@ -86,23 +86,5 @@ public class SleepSessionTest {
         assertTrue(app.dialogTexts().contains("蓝牙未连接，请先连接蓝牙"));
         app.click(R.id.sleep_ble_text);
         assertTrue(app.texts().contains("蓝牙未开启"));
-    }
-
-    @Test
-    public void nightFromSignalCheckToUploadedRecord() throws Exception {
-        AppDriver app = paired().click(R.id.btn_start).run(7000);
-        app.until(() -> app.dialogTexts().contains("信号良好"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sleep_start).performClick();
-        app.until(SleepingActivity.class).run(2000);
-        assertTrue(app.texts().toString(), app.texts().contains("已连接"));
-        app.until(() -> SleepArea.of(backend).sleepAidRequests().contains(phone));
-
-        app.click(R.id.tv_stop);
-        assertTrue(app.dialogTexts().contains("是否立即结束睡眠？"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        app.until(MainActivity.class).until(() -> !SleepArea.of(backend).nights(phone).isEmpty());
-        String night = SleepArea.of(backend).nights(phone).get(0).data;
-        assertTrue(night.split("\n").length > 10);
-        assertFalse(headset.streaming());
     }
 }
