@@ -80,6 +80,7 @@ public class Backend {
         new Profile(),
         new Content(),
         new Alarms(),
+        new SleepArea(),
     };
 
     private Backend(int port) throws Exception {

@@ -22,7 +22,6 @@ public class AppConfig {
 
     // device and sleep-session state
     public static boolean bleConnected;
-    public static boolean monitoring;
     public static boolean autoResendStart = true;
     public static boolean bleSleepDataEnabled = true;
     public static long monitorStartTime;
@@ -34,8 +33,6 @@ public class AppConfig {
     public static int downloadProgress;
     /** a music package download is running (one at a time) */
     public static boolean isDownloading;
-    /** EEG headband linked; the pulse screen refuses to connect while it is */
-    public static boolean isEegConnected;
     /** user row the old mine page updates; music package in use (MusicManagerActivity marks it) */
     public static com.eldatia.activity.bean.UserBean currentUser;
     public static String usedMusicPath = "";
