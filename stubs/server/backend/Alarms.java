@@ -76,8 +76,10 @@ public class Alarms implements Backend.Area {
             reminders.put(call.user.phone, new Reminder(call.user.phone, call.str("alias"), time));
             return Backend.ok(null);
         });
+        // the user's pushes: its bedtime reminder, and its device binding (logout sends this too)
         b.route("/appMessagePush/deleteJpushMessage", true, call -> {
             reminders.remove(call.user.phone);
+            call.user.info.remove("jpushAlias");
             return Backend.ok(null);
         });
     }

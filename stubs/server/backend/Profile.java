@@ -31,10 +31,6 @@ class Profile implements Backend.Area {
             call.user.password = b.decrypt(call.str("newPassword"));
             return Backend.ok(null);
         });
-        b.route("/appMessagePush/deleteJpushMessage", true, call -> {
-            call.user.info.remove("jpushAlias");
-            return Backend.ok(null);
-        });
         b.route("/appVersion/versionUpdate", true, call -> {
             int current = Integer.parseInt(call.str("versionCode").isEmpty() ? "0" : call.str("versionCode"));
             File newest = null;
