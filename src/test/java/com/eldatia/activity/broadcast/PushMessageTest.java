@@ -16,9 +16,7 @@ import com.eldatia.activity.activity.mine.SettingActivity;
 import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.MessageActivity;
 import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.SleepRemindActivity;
 import com.eldatia.activity.bean.MessageBean;
-import com.eldatia.activity.bean.UserBean;
 import com.eldatia.activity.util.DbManager;
-import com.eldatia.activity.util.prefs.PrefsUtils;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.PushDelivery;
 
@@ -45,20 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushMessageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Logged in on the main screen, with the drawer's MineFragment shown (hosted directly: the drawer isn't wired here). */
+    /** Logged in on the main screen, whose drawer holds the MineFragment. */
     private AppDriver mainWithDrawer() throws Exception {
-        Backend backend = AppDriver.backend();
-        String phone = "138" + String.format("%08d", (int) (Math.random() * 1e8));
-        backend.addUser(phone, "secret1");
-        UserBean user = new UserBean();
-        user.setPhoneNumber(phone);
-        user.setToken(backend.login(phone));
-        DbManager.getInstance().save(user);
-        PrefsUtils.putBoolean(context, "Guid_is_first", true);
-        AppDriver app = AppDriver.launch().until(MainActivity.class);
-        app.top(MainActivity.class).getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new MineFragment()).commitNow();
-        return app;
+        return AppDriver.launchLoggedIn("138" + String.format("%08d", (int) (Math.random() * 1e8)), "secret1");
     }
 
     private String badge(AppDriver app) throws Exception {

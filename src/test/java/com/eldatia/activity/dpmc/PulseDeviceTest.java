@@ -13,11 +13,8 @@ import android.widget.TextView;
 import com.eldatia.activity.AppDriver;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.MainActivity;
-import com.eldatia.activity.bean.UserBean;
 import com.eldatia.activity.bt.BleManager;
 import com.eldatia.activity.bt.BleManager2;
-import com.eldatia.activity.util.DbManager;
-import com.eldatia.activity.util.prefs.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +27,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Backend;
 import devices.PulseDevice;
 
 import static org.junit.Assert.assertEquals;
@@ -54,17 +50,10 @@ public class PulseDeviceTest {
             f.set(null, null);
         }
         Context context = RuntimeEnvironment.getApplication();
-        Backend backend = AppDriver.backend();
         String phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
-        backend.addUser(phone, "secret1");
-        UserBean user = new UserBean();
-        user.setPhoneNumber(phone);
-        user.setToken(backend.login(phone));
-        DbManager.getInstance().save(user);
-        PrefsUtils.putBoolean(context, "Guid_is_first", true);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         device = new PulseDevice("DP-0427", "C0:FF:EE:00:04:27").advertise();
-        app = AppDriver.launch().until(MainActivity.class).answerPermissions(true).click(R.id.rd_monitor);
+        app = AppDriver.launchLoggedIn(phone, "secret1").answerPermissions(true).click(R.id.rd_monitor);
         dpmc = (DPMCActivity) app.top(MainActivity.class).getSupportFragmentManager().findFragmentByTag("dpmcFragment");
     }
 

@@ -13,12 +13,10 @@ import com.eldatia.activity.activity.MainActivity;
 import com.eldatia.activity.activity.sleep.AlarmAwakeActivity;
 import com.eldatia.activity.bean.AlarmClockBean;
 import com.eldatia.activity.bean.AlarmClockSleepRemindBean;
-import com.eldatia.activity.bean.UserBean;
 import com.eldatia.activity.broadcast.AlarmMusicStopReceiver;
 import com.eldatia.activity.broadcast.AlarmReceiver;
 import com.eldatia.activity.util.AlarmScheduler;
 import com.eldatia.activity.util.DbManager;
-import com.eldatia.activity.util.prefs.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,16 +48,10 @@ public class SleepRemindTest {
     public void loggedIn() throws Exception {
         backend = AppDriver.backend();
         phone = "135" + String.format("%08d", (int) (Math.random() * 1e8));
-        backend.addUser(phone, "secret1");
-        UserBean user = new UserBean();
-        user.setPhoneNumber(phone);
-        user.setToken(backend.login(phone));
-        DbManager.getInstance().save(user);
-        PrefsUtils.putBoolean(context, "Guid_is_first", true);
     }
 
     private AppDriver sleepTab() throws Exception {
-        return AppDriver.launch().until(MainActivity.class).answerPermissions(true);
+        return AppDriver.launchLoggedIn(phone, "secret1").answerPermissions(true);
     }
 
     private ShadowAlarmManager alarms() {

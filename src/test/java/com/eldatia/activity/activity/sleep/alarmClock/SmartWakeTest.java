@@ -15,10 +15,8 @@ import com.eldatia.activity.activity.sleep.alarmClock.intelligenceclock.AlarmClo
 import com.eldatia.activity.activity.sleep.alarmClock.intelligenceclock.RingSelectActivity;
 import com.eldatia.activity.audio.core.AudioController;
 import com.eldatia.activity.bean.AlarmClockBean;
-import com.eldatia.activity.bean.UserBean;
 import com.eldatia.activity.util.AlarmScheduler;
 import com.eldatia.activity.util.DbManager;
-import com.eldatia.activity.util.prefs.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,13 +48,7 @@ public class SmartWakeTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         backend = AppDriver.backend();
         String phone = "136" + String.format("%08d", (int) (Math.random() * 1e8));
-        backend.addUser(phone, "secret1");
-        UserBean user = new UserBean();
-        user.setPhoneNumber(phone);
-        user.setToken(backend.login(phone));
-        DbManager.getInstance().save(user);
-        PrefsUtils.putBoolean(context, "Guid_is_first", true);
-        app = AppDriver.launch().until(MainActivity.class).answerPermissions(true);
+        app = AppDriver.launchLoggedIn(phone, "secret1").answerPermissions(true);
     }
 
     private ShadowAlarmManager alarms() {
