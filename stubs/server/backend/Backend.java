@@ -81,6 +81,7 @@ public class Backend {
         new Content(),
         new Alarms(),
         new SleepArea(),
+        new Records(),
     };
 
     private Backend(int port) throws Exception {

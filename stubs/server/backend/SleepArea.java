@@ -45,6 +45,11 @@ public class SleepArea implements Backend.Area {
         return out;
     }
 
+    /** Keeps a night as the upload completes it (a night file written elsewhere, in AES.c's format). */
+    public void addNight(String phone, String batchCode, String fileName, String data) {
+        nights.add(new Night(phone, batchCode, fileName, data));
+    }
+
     public List<String> sleepAidRequests() {
         return new ArrayList<>(sleepAidRequests);
     }

@@ -70,7 +70,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public SmartRefreshLayout finishRefresh() {
         refreshing = false;
-        showHeader(false);
+        post(new Runnable() { // callers may finish from a network thread
+            @Override
+            public void run() {
+                if (!refreshing) showHeader(false);
+            }
+        });
         return this;
     }
 

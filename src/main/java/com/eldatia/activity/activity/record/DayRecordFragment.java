@@ -400,7 +400,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
         sleepIndexAdapter = new DayTabAdapter(getActivity(),sleepIndexItems) ;
         gridPageTwo.setAdapter(sleepIndexAdapter);
         noDataIcon = (ImageView) findView(R.id.eg);
-        ((MainActivity)getActivity()).setMoreClickListener(new View.OnClickListener() {
+        if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).setMoreClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(recordTimeList!=null && recordTimeList.size()>0) {

@@ -237,9 +237,9 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
             // "2小时15分钟".
             String sum1 = totalSleepMinutes/60 == 0? "": totalSleepMinutes/60 + "小时";
             sumText.setText(sum1 +totalSleepMinutes%60+"分钟");
-            // Percentage of a full 7-day week (10080 minutes), e.g. 3000 minutes gives 29.
+            // Percentage of the whole month's minutes, e.g. 13440 minutes of a 30-day month give 31.
             // Whenever a record exists, a result of 0 is raised to 1.
-            int sumProgressTarget = totalSleepMinutes*100/(60*24*7);
+            int sumProgressTarget = totalSleepMinutes*100/(60*24*calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             sumProgress.animateTo(sumProgressTarget == 0 ? 1 : sumProgressTarget, 0);
             int average = totalSleepMinutes/recordCount;
             String sum2 =average/60 == 0? "": average/60 + "小时";

@@ -28,7 +28,7 @@ public class SleepRecordApi {
                 new JsonCallback() {
                     @Override
                     public void onException(String e) {
-
+                        callback.onError(e);
                     }
 
                     @Override
@@ -66,7 +66,7 @@ public class SleepRecordApi {
 
                     @Override
                     public void onFailure(String errorMsg) {
-
+                        callback.onError(errorMsg);
                     }
                 });
     }

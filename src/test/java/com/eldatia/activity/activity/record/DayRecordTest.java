@@ -1,0 +1,82 @@
+package com.eldatia.activity.activity.record;
+
+import android.widget.TextView;
+
+import com.eldatia.activity.AppDriver;
+import com.eldatia.activity.R;
+import com.eldatia.activity.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+
+import backend.SleepArea;
+
+import static org.junit.Assert.assertTrue;
+
+/** The day record from the record tab: nights put on the server as the upload leaves them (AES.c's files). */
+@RunWith(RobolectricTestRunner.class)
+public class DayRecordTest {
+    static final String PHONE = "13900000013";
+    // minutes, then delta (2 Hz), theta (6 Hz), alpha (10 Hz), beta (20 Hz) amplitudes in uV, heart rate
+    static final int[] W = {0, 0, 0, 30, 10, 60}, N2 = {0, 12, 8, 8, 8, 55}, N3 = {0, 40, 5, 5, 0, 55}, REM = {0, 5, 20, 5, 0, 70};
+
+    /** Puts a night file (one line per headset frame: seq,wear,battery,hr,spo2,posture,temp, 40 samples) on the server. */
+    static void night(String batch, long end, int wear, Object... plan) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        long n = 0;
+        for (int p = 0; p < plan.length; p += 2) {
+            int[] s = (int[]) plan[p + 1];
+            for (int line = 0; line < (int) plan[p] * 375; line++) {
+                sb.append(line & 255).append(',').append(wear).append(",80,").append(s[5]).append(",97,5,36.5");
+                for (int i = 0; i < 40; i++, n++) {
+                    double t = 2 * Math.PI * n / 250;
+                    sb.append(',').append(Math.round(10 * (s[1] * Math.sin(2 * t) + s[2] * Math.sin(6 * t) + s[3] * Math.sin(10 * t) + s[4] * Math.sin(20 * t))) / 10.0);
+                }
+                sb.append('\n');
+            }
+        }
+        SleepArea.of(AppDriver.backend()).addNight(PHONE, batch + System.nanoTime(), "001AndroidMe" + new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(end) + ".txt", sb.toString());
+    }
+
+    /** Two nights today: an hour-old short one (score 40) and the latest (20 min, 15 asleep, score 54). */
+    static AppDriver twoNights() throws Exception {
+        long now = System.currentTimeMillis();
+        AppDriver.backend().addUser(PHONE, "secret1");
+        night("earlier", now - 3600000, 1, 2, W, 8, N3);
+        night("latest", now, 1, 4, W, 4, N2, 6, N3, 3, REM, 1, W, 2, N2);
+        AppDriver app = AppDriver.launchLoggedIn(PHONE, "secret1").answerPermissions(true).click(R.id.rd_record);
+        return app.until(() -> "54".equals(grade(app)));
+    }
+
+    static String grade(AppDriver app) {
+        return ((TextView) app.top().findViewById(R.id.tv_grade)).getText().toString();
+    }
+
+    @Test
+    public void theLatestNightShowsItsReport() throws Exception {
+        AppDriver app = twoNights();
+        assertTrue(app.texts().contains("较差"));
+        assertTrue(app.texts().contains("15分"));
+    }
+
+    @Test
+    public void previousAndNextNight() throws Exception {
+        AppDriver app = twoNights();
+        app.click(R.id.month_pre).until(() -> "40".equals(grade(app)));
+        app.click(R.id.month_next).until(() -> "54".equals(grade(app)));
+    }
+
+    @Test
+    public void moreListsTheNightsAndReturnsThePickedOne() throws Exception {
+        AppDriver app = twoNights();
+        app.click(R.id.ibt_more).until(TodayRecordActivity.class);
+        android.support.v7.widget.RecyclerView list = app.top().findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.card).performClick();
+        app.until(MainActivity.class).until(() -> "40".equals(grade(app)));
+    }
+}
