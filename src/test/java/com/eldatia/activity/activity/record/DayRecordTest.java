@@ -1,20 +1,28 @@
 package com.eldatia.activity.activity.record;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.eldatia.activity.AppDriver;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.MainActivity;
+import com.eldatia.activity.activity.sleep.report.DailyReportDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 
 import backend.SleepArea;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The day record from the record tab: nights put on the server as the upload leaves them (AES.c's files). */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +32,7 @@ public class DayRecordTest {
     static final int[] W = {0, 0, 0, 30, 10, 60}, N2 = {0, 12, 8, 8, 8, 55}, N3 = {0, 40, 5, 5, 0, 55}, REM = {0, 5, 20, 5, 0, 70};
 
     /** Puts a night file (one line per headset frame: seq,wear,battery,hr,spo2,posture,temp, 40 samples) on the server. */
-    static void night(String batch, long end, int wear, Object... plan) throws Exception {
+    static void night(String phone, String batch, long end, int wear, Object... plan) throws Exception {
         StringBuilder sb = new StringBuilder();
         long n = 0;
         for (int p = 0; p < plan.length; p += 2) {
@@ -38,15 +46,15 @@ public class DayRecordTest {
                 sb.append('\n');
             }
         }
-        SleepArea.of(AppDriver.backend()).addNight(PHONE, batch + System.nanoTime(), "001AndroidMe" + new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(end) + ".txt", sb.toString());
+        SleepArea.of(AppDriver.backend()).addNight(phone, batch + System.nanoTime(), "001AndroidMe" + new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(end) + ".txt", sb.toString());
     }
 
     /** Two nights today: an hour-old short one (score 40) and the latest (20 min, 15 asleep, score 54). */
     static AppDriver twoNights() throws Exception {
         long now = System.currentTimeMillis();
         AppDriver.backend().addUser(PHONE, "secret1");
-        night("earlier", now - 3600000, 1, 2, W, 8, N3);
-        night("latest", now, 1, 4, W, 4, N2, 6, N3, 3, REM, 1, W, 2, N2);
+        night(PHONE, "earlier", now - 3600000, 1, 2, W, 8, N3);
+        night(PHONE, "latest", now, 1, 4, W, 4, N2, 6, N3, 3, REM, 1, W, 2, N2);
         AppDriver app = AppDriver.launchLoggedIn(PHONE, "secret1").answerPermissions(true).click(R.id.rd_record);
         return app.until(() -> "54".equals(grade(app)));
     }
@@ -78,5 +86,38 @@ public class DayRecordTest {
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).findViewById(R.id.card).performClick();
         app.until(MainActivity.class).until(() -> "40".equals(grade(app)));
+    }
+
+    @Test
+    public void reportButtonOpensTheDailyReport() throws Exception {
+        AppDriver app = twoNights();
+        app.click(R.id.img_daily_report_info).until(DailyReportDetailsActivity.class)
+                .until(() -> app.texts().contains("用户0013"));
+        assertTrue(app.texts().contains("15分"));
+        assertTrue(app.texts().contains("54"));
+    }
+
+    @Test
+    public void aDayWithoutNightsShowsTheDefaultRecord() throws Exception {
+        AppDriver app = AppDriver.launchLoggedIn("13900000014", "secret1").answerPermissions(true).click(R.id.rd_record);
+        app.until(() -> app.dialogTexts().contains("当日无测试数据"));
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.eg).getVisibility());
+    }
+
+    @Test
+    public void aNightNotWornIsReportedAsAbnormal() throws Exception {
+        AppDriver.backend().addUser("13900000015", "secret1");
+        night("13900000015", "offhead", System.currentTimeMillis(), 0, 2, W);
+        AppDriver app = AppDriver.launchLoggedIn("13900000015", "secret1").answerPermissions(true).click(R.id.rd_record);
+        app.until(() -> app.dialogTexts().contains("监测异常无法获取数据,查看帮助中心正确使用设备获取数据哦~"));
+    }
+
+    @Test
+    public void aFailedListRequestClosesTheLoadingDialog() throws Exception {
+        AppDriver app = AppDriver.launchLoggedIn(PHONE, "secret1").answerPermissions(true);
+        shadowOf((ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.click(R.id.rd_record).run(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.eg).getVisibility());
     }
 }
