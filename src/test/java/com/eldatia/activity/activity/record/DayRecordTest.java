@@ -51,11 +51,15 @@ public class DayRecordTest {
 
     /** Two nights today: an hour-old short one (score 40) and the latest (20 min, 15 asleep, score 54). */
     static AppDriver twoNights() throws Exception {
+        return twoNights(PHONE);
+    }
+
+    static AppDriver twoNights(String phone) throws Exception {
         long now = System.currentTimeMillis();
-        AppDriver.backend().addUser(PHONE, "secret1");
-        night(PHONE, "earlier", now - 3600000, 1, 2, W, 8, N3);
-        night(PHONE, "latest", now, 1, 4, W, 4, N2, 6, N3, 3, REM, 1, W, 2, N2);
-        AppDriver app = AppDriver.launchLoggedIn(PHONE, "secret1").answerPermissions(true).click(R.id.rd_record);
+        AppDriver.backend().addUser(phone, "secret1");
+        night(phone, "earlier", now - 3600000, 1, 2, W, 8, N3);
+        night(phone, "latest", now, 1, 4, W, 4, N2, 6, N3, 3, REM, 1, W, 2, N2);
+        AppDriver app = AppDriver.launchLoggedIn(phone, "secret1").answerPermissions(true).click(R.id.rd_record);
         return app.until(() -> "54".equals(grade(app)));
     }
 
