@@ -50,6 +50,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         monthFragment = (monthFragment == null) ? new MonthRecordFragment() : monthFragment;
 
         fragmentManager.beginTransaction().add(R.id.fragment, dayFragment).commit();
+        currentFragment = dayFragment;
         currentTab = 1;
         dayLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
         dayLabel.setTextColor(getResources().getColor((R.color.label_selected)));

@@ -34,5 +34,6 @@ public class WeekMonthRecordTest {
         AppDriver app = AppDriver.start(RecordActivity.class, new Intent());
         app.until(() -> "54".equals(DayRecordTest.grade(app)));
         app.click(R.id.tv_label_week).until(() -> app.texts().contains("47分"));
+        org.junit.Assert.assertFalse("the day page is hidden", app.texts().contains("54"));
     }
 }
