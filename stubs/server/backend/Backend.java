@@ -76,6 +76,7 @@ public class Backend {
     interface Area { void install(Backend backend); }
 
     static final Area[] AREAS = {
+        new Music(),
     };
 
     private Backend(int port) throws Exception {

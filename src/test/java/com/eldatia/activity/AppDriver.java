@@ -198,6 +198,27 @@ public class AppDriver {
         return this;
     }
 
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startId;
+
+    /** Hands each service the app started its start command, as the system would (one instance per class). */
+    public AppDriver serve() throws Exception {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create());
+            }
+            services.get(name).withIntent(i).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return this;
+    }
+
+    /** The running service of the class (after serve()). */
+    public <T extends android.app.Service> T service(Class<T> type) {
+        return type.cast(services.get(type.getName()).get());
+    }
+
     public AppDriver type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
         return this;

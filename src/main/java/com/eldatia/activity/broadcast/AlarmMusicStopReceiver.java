@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.eldatia.activity.util.ToastUtil;
+import android.os.Bundle;
+
+import com.eldatia.activity.service.MusicService;
 
 /**
  * 定时停止音乐的广播接收者
@@ -12,11 +14,13 @@ import com.eldatia.activity.util.ToastUtil;
 public class AlarmMusicStopReceiver extends BroadcastReceiver {
 
     /**
-     * Shows a toast on every broadcast; the intent content is not read.
+     * Stops the selection's players; the intent content is not read.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        ToastUtil.show("收到消息");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("status", MusicService.Control.STOP);
+        context.startService(new Intent(context, MusicService.class).putExtras(bundle));
     }
 
 }

@@ -182,10 +182,6 @@ public class MyFavoriteMusicFragment extends BaseFragment {
                     // the list and layout work on the main thread. Tag "4" must differ from the
                     // tags of the other music fragments, which share the default bus.
                     EventBus.getDefault().post(new EventBean("4", ""));
-                    if(MusicActivity.collectSucceeded==true){//收藏或者取消某个音乐,刷新播放列表
-                        audioList.clear();
-                        MusicActivity.collectSucceeded=false;//用完后恢复
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mLoadDataFinished = true;
@@ -218,6 +214,10 @@ public class MyFavoriteMusicFragment extends BaseFragment {
         String tag = eventBean.getTag();
         Log.i(TAG, "tag = " + eventBean.getTag());
         if (tag.equals("4")) {
+            if(MusicActivity.collectSucceeded==true){//收藏或者取消某个音乐,刷新播放列表
+                audioList.clear();
+                MusicActivity.collectSucceeded=false;//用完后恢复
+            }
             refreshLayout.finishRefresh();
             mLoadDataFinished = true;
             if (!loadedList.isEmpty()) {

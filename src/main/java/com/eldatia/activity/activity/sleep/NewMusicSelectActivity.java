@@ -36,13 +36,18 @@ import com.eldatia.activity.activity.sleep.musicSelectFragment.BrainWaveMusicFra
 import com.eldatia.activity.activity.sleep.musicSelectFragment.HelpSleepMusicFragment;
 import com.eldatia.activity.activity.sleep.musicSelectFragment.NaturalSoundFragment;
 import com.eldatia.activity.application.MyApplication;
+import com.eldatia.activity.bean.EventBean;
 import com.eldatia.activity.bean.Music;
 import com.eldatia.activity.bean.Volumes;
 import com.eldatia.activity.broadcast.AlarmMusicStopReceiver;
 import com.eldatia.activity.service.MusicService;
+import com.eldatia.activity.util.FileManager;
 import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.view.BasePopupWindow;
 
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -110,7 +115,29 @@ public class NewMusicSelectActivity extends BaseActivity implements RadioGroup.O
         initViews();
         setupListeners();
         setupViewPager();
+        EventBus.getDefault().register(this);
+    }
 
+    /**
+     * The grids' picks: a track put in a slot plays in that slot's player from its downloaded file,
+     * a tap on a picked one pauses or resumes it; the check boxes follow the selection.
+     */
+    public void onEventMainThread(EventBean event) {
+        String tag = event.getTag();
+        boolean pause = tag.matches("tag_music_play_pause(_for_[bhN])?");
+        if (pause || tag.startsWith("tag_music_play_change_position")) {
+            Music music = (Music) event.getObj();
+            String url = music.getMusicPath();
+            String path = FileManager.getInstance().getSleepMusicDir(this) + File.separator + music.getMusicName() + url.substring(url.lastIndexOf("."));
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("status", pause ? MusicService.Control.SINGLE_PAUSE : MusicService.Control.PLAY);
+            bundle.putString("path", path);
+            bundle.putInt("playerNo", Integer.parseInt(event.getMsg()));
+            startService(new Intent(this, MusicService.class).putExtras(bundle));
+            selectedMusics.clear();
+            selectedMusics.addAll(MyApplication.musicList);
+            updateCheckBoxes();
+        }
     }
 
     /**
@@ -604,6 +631,7 @@ public class NewMusicSelectActivity extends BaseActivity implements RadioGroup.O
             fragments.clear();
         }
         fragments = null;
+        EventBus.getDefault().unregister(this);
         Logger2.getInstance().log("NewMusicSelectActivity onDestroy");
     }
 

@@ -47,8 +47,8 @@ public class AudioController {
     private PlayMode mPlayMode = PlayMode.LOOP;
 
     /**
-     * Counts advances in LIMIT mode. next() pauses instead of advancing once the count equals the
-     * queue size. setLimitVolumns resets it.
+     * Counts advances in LIMIT mode. next() pauses instead of advancing once every queued play has
+     * run. setLimitVolumns resets it.
      */
     private int limitCount = 0;
 
@@ -348,10 +348,11 @@ public class AudioController {
 
     public void next() {
 
-        // A limitCount of 0 means no limit is active. Once the count reaches the queue size, the
-        // player pauses directly without going through pause(), so no position is saved.
-        if(limitCount != 0&&limitCount==mQueue.size()){
+        // In LIMIT mode the player pauses once every queued play has run, directly without going
+        // through pause(), so no position is saved; the saved loop mode then ends the push.
+        if(mPlayMode == PlayMode.LIMIT&&limitCount+1>=mQueue.size()){
             mAudioPlayer.pause();
+            setPlayMode("REPEAT".equals(AudioHelper.getMusicLoopStatus()) ? PlayMode.REPEAT : PlayMode.LOOP);
         }else {
             load(getNextPlaying());
         }

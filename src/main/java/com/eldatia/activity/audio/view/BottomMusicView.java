@@ -107,12 +107,11 @@ public class BottomMusicView extends RelativeLayout {
                 Logger2.getInstance().log("onStartTrackingTouch");
             }
 
-            // The seek is sent only when the finger lifts. The raw progress is on the 0 to 1000
-            // scale once setProgress has run.
+            // The seek is sent only when the finger lifts, the bar's share of the track in ms.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Logger2.getInstance().log("onStopTrackingTouch：progress = " + seekBar.getProgress());
-                AudioController.getInstance().setSeekTo(seekBar.getProgress());
+                AudioController.getInstance().setSeekTo((int) ((long) seekBar.getProgress() * AudioController.getInstance().getTotalPlayTime() / seekBar.getMax()));
             }
         });
 
@@ -293,9 +292,7 @@ public class BottomMusicView extends RelativeLayout {
      */
     private void setProgress(int currentDuration, int maxDuration){
         if (maxDuration > 0) {
-            // This is int arithmetic, so currentDuration must stay below 2147484 or the product
-            // overflows.
-            int currLength = (currentDuration * 1000) / maxDuration;
+            int currLength = (int) (currentDuration * 1000L / maxDuration);
             seek_bar_music_length.setMax(1000);
             seek_bar_music_length.setProgress(currLength);
 
@@ -365,7 +362,7 @@ public class BottomMusicView extends RelativeLayout {
     private void showDefaultBg() {
         mPlayView.setImageResource(R.mipmap.icon_play);
         if (animator.isRunning()) {
-            animator.isPaused();
+            animator.pause();
         }
         showDefaultDiscBg();
         // Clears the elapsed time and the bar so the next track starts from zero.

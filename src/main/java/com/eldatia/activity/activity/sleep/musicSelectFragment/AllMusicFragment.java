@@ -95,6 +95,11 @@ public class AllMusicFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
             pendingRefresh = false;
         }
+        // The first page's visibility hint came before its view was made: it loads here.
+        if (!mHaveLoadData && getUserVisibleHint()) {
+            loadDataStart();
+            mHaveLoadData = true;
+        }
     }
 
     @Override
@@ -139,6 +144,13 @@ public class AllMusicFragment extends BaseFragment {
                     MyApplication.musicPlaylist = JsonUtil.fromJsonArray(dataArray.toString(), Music.class);
                     // Posted only after the playlist is replaced, so listeners see the new data.
                     EventBus.getDefault().post(new EventBean("0", ""));
+                    mLoadDataFinished = true;
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fillMusicList();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger2.getInstance().log("AllMusicFragment", "json transform exception :" + e.getMessage());

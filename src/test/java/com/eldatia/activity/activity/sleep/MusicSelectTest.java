@@ -1,0 +1,87 @@
+package com.eldatia.activity.activity.sleep;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.eldatia.activity.AppDriver;
+import com.eldatia.activity.R;
+import com.eldatia.activity.application.MyApplication;
+import com.eldatia.activity.service.MusicService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The music selection mixer: download, pick up to three, volumes, and the stop timer. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicSelectTest {
+    private AppDriver app;
+    private RecyclerView grid;
+
+    private void tap(int position) throws Exception {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1600);
+        grid.getChildAt(position).performClick();
+        app.serve();
+    }
+
+    private MediaPlayer player(int n) throws Exception {
+        MusicService service = app.service(MusicService.class);
+        return n == 1 ? service.playerOne : n == 2 ? service.playerTwo : service.playerThree;
+    }
+
+    @Test
+    public void threeDownloadedTracksMixAtTheirVolumesUntilTheStopTime() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        app = AppDriver.start(NewMusicSelectActivity.class, new Intent());
+        grid = app.top().findViewById(R.id.rv_sleep_all_music);
+        app.until(() -> grid.getAdapter().getItemCount() == 10);
+
+        for (int i = 0; i < 3; i++) {
+            tap(i); // downloads
+            int n = i;
+            app.until(() -> MyApplication.musicPlaylist.get(n).isDownload());
+            tap(i); // picks: plays in slot i + 1
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sleep_music/深海δ波.wav");
+        assertTrue(file.length() > 8000);
+        for (int n = 1; n <= 3; n++) assertTrue(player(n).isPlaying());
+        assertTrue(((CheckBox) app.top().findViewById(R.id.cb_music_03)).isChecked());
+
+        tap(1); // a picked track pauses
+        assertFalse(player(2).isPlaying());
+
+        app.click(R.id.tv_set_music_volume);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        SeekBar bar = popup.getContentView().findViewById(R.id.sb_set_volume_1);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 250, true);
+        app.serve();
+        assertEquals(0.25f, shadowOf(player(1)).getLeftVolume(), 0.001f);
+
+        app.click(R.id.tv_set_music_stop_clock);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.time_select_ok).performClick();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(10 * 60 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2000);
+        alarm.operation.send();
+        app.run(100).serve();
+        assertFalse(player(1).isPlaying());
+        assertFalse(player(3).isPlaying());
+    }
+}
