@@ -48,7 +48,8 @@ public class AppDriver {
     /** A new process per test: the app's static caches of the previous test's application start empty. */
     static void freshProcess() throws Exception {
         String[][] caches = {{"com.eldatia.activity.util.DbManager", "instance"},
-                {"com.eldatia.activity.util.prefs.PrefsUtils", "prefs"}, {"net.tsz.afinal.FinalDb", "instances"}};
+                {"com.eldatia.activity.util.prefs.PrefsUtils", "prefs"}, {"net.tsz.afinal.FinalDb", "instances"},
+                {"com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher", "instance"}};
         for (String[] f : caches) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
@@ -75,6 +76,18 @@ public class AppDriver {
         AppDriver app = new AppDriver();
         app.open(main, -1);
         return app;
+    }
+
+    /** Stores the user (phone, fresh token, pwdStatus as the login stores it) and launches to the main screen. */
+    public static AppDriver launchLoggedIn(String phone, String password) throws Exception {
+        backend().addUser(phone, password);
+        com.eldatia.activity.bean.UserBean user = new com.eldatia.activity.bean.UserBean();
+        user.setPhoneNumber(phone);
+        user.setToken(backend.login(phone));
+        user.setPwdStatus(password.isEmpty() ? "1" : "0");
+        com.eldatia.activity.util.DbManager.getInstance().save(user);
+        com.eldatia.activity.util.prefs.PrefsUtils.putBoolean(RuntimeEnvironment.getApplication(), "Guid_is_first", true);
+        return launch().until(com.eldatia.activity.activity.MainActivity.class);
     }
 
     /** Starts one activity directly, as a test of a screen that the app reaches elsewhere. */
@@ -198,29 +211,52 @@ public class AppDriver {
         return this;
     }
 
-    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
-    private int startId;
+    /** Clicks a view that asks another app for a result (gallery, camera); returns that request, unanswered. */
+    public ShadowActivity.IntentForResult clickOutside(int id) {
+        top().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(top()).getNextStartedActivityForResult();
+    }
 
-    /** Hands each service the app started its start command, as the system would (one instance per class). */
-    public AppDriver serve() throws Exception {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            String name = i.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create());
-            }
-            services.get(name).withIntent(i).startCommand(0, ++startId);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** The other app answers the request, as the system delivers it to the top activity. */
+    public AppDriver answer(ShadowActivity.IntentForResult asked, int resultCode, Intent data) throws Exception {
+        shadowOf(top()).receiveResult(asked.intent, resultCode, data);
+        follow();
         return this;
     }
 
-    /** The running service of the class (after serve()). */
-    public <T extends android.app.Service> T service(Class<T> type) {
-        return type.cast(services.get(type.getName()).get());
+    /** The user drags a finger across the view by dy pixels (down is positive: a pull to refresh). */
+    public AppDriver drag(int id, float dy) throws Exception {
+        View v = top().findViewById(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, actions[i], x, i == 0 ? y : y + dy, 0));
+        follow();
+        return this;
+    }
+
+    // TODO(issue12 helper): one service runner: main's services() below, extended with what serve()/service(Class) did
+    /** Runs the services the app started, as the system would (create, then the start command). */
+    public AppDriver services() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, next).create().startCommand(0, 1);
+        }
+        follow();
+        return this;
     }
 
     public AppDriver type(int id, String text) {
         ((TextView) top().findViewById(id)).setText(text);
+        return this;
+    }
+
+    /** The user leaves the app (home) and comes back to the top activity. */
+    public AppDriver leaveAndReturn() throws Exception {
+        stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
+        follow();
         return this;
     }
 

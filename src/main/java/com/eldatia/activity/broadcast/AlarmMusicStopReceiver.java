@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.eldatia.activity.service.MusicService;
+import com.eldatia.activity.util.ToastUtil;
 
 /**
  * 定时停止音乐的广播接收者
@@ -14,10 +15,11 @@ import com.eldatia.activity.service.MusicService;
 public class AlarmMusicStopReceiver extends BroadcastReceiver {
 
     /**
-     * Stops the selection's players; the intent content is not read.
+     * Shows a toast and stops the selection's players; the intent content is not read.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        ToastUtil.show("收到消息");
         Bundle bundle = new Bundle();
         bundle.putSerializable("status", MusicService.Control.STOP);
         context.startService(new Intent(context, MusicService.class).putExtras(bundle));
