@@ -25,11 +25,11 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Home content of the backend stand-in: articles, banners, courses, expert questions, store devices and
- * music packages from stubs/server/content.json; favourites and asked questions per user; the pictures
- * (generated PNGs under /content/img/) and a read-only OSS bucket of music packages (zips of generated tones,
- * for an STS token it issued). The bucket answers on its own host name (as an OSS CNAME: GET /music/N.zip on
- * localhost), since the OSS SDK wants a Host header it has no value for when the endpoint is an IP.
+ * Home content of the backend stand-in: articles, banners, courses, expert questions and store devices from
+ * stubs/server/content.json, the music list (the Music area's catalogue); favourites and asked questions per user;
+ * the pictures (generated PNGs under /content/img/) and a read-only OSS bucket of music packages (a zip of each
+ * track, keyed by the track's URL, for an STS token it issued). The bucket answers on its own host name (as an OSS
+ * CNAME on localhost), since the OSS SDK wants a Host header it has no value for when the endpoint is an IP.
  */
 class Content implements Backend.Area {
     static final String BUCKET = "eldatia-music";
@@ -44,8 +44,6 @@ class Content implements Backend.Area {
         try {
             data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")),
                     StandardCharsets.UTF_8)).getAsJsonObject();
-            JsonArray music = data.getAsJsonArray("music");
-            for (int i = 0; i < music.size(); i++) objects.put("music/" + (i + 1) + ".zip", zip(music.get(i).getAsJsonObject()));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -143,14 +141,19 @@ class Content implements Backend.Area {
             }
             return Backend.ok(null);
         });
+        // every track of the music catalogue, for the home library (musicPath its OSS key) and the selection grid
+        // (musicPath its download URL): the key is the track's URL, its object a package of the track
         b.route("/appMusics/getMusicList", false, call -> {
             List<Object> out = new ArrayList<>();
-            JsonArray music = data.getAsJsonArray("music");
-            for (int i = 0; i < music.size(); i++) {
+            for (String[] t : Music.of(b).tracks) {
                 Map<String, String> m = new LinkedHashMap<>();
-                m.put("musicName", music.get(i).getAsJsonObject().get("musicName").getAsString());
-                m.put("musicType", music.get(i).getAsJsonObject().get("musicType").getAsString());
-                m.put("musicPath", "music/" + (i + 1) + ".zip");
+                m.put("musicName", t[1]);
+                m.put("musicType", t[2].equals("1026-1") ? "脑波音乐" : t[2].equals("1026-2") ? "助眠疗法" : "自然之声");
+                m.put("musicTypeCode", t[2]);
+                m.put("musicPath", b.url() + Music.MEDIA + t[0] + ".wav");
+                m.put("musicImg", b.url() + Music.MEDIA + t[0] + ".png");
+                m.put("musicSynopsis", t[6]);
+                objects.computeIfAbsent(m.get("musicPath"), k -> zip(t[1] + ".wav", Music.wav(Integer.parseInt(t[4]), Integer.parseInt(t[5]))));
                 out.add(m);
             }
             return Backend.ok(out);
@@ -173,7 +176,7 @@ class Content implements Backend.Area {
             return Backend.ok(out);
         });
         b.raw("/content/img/", this::image);
-        b.raw("/music/", this::oss);
+        b.raw("/http", this::oss);
     }
 
     private List<Integer> favourites(Backend.Call call) {
@@ -210,20 +213,14 @@ class Content implements Backend.Area {
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
 
-    /** The package's tracks as one-second tones (8 kHz, 8-bit mono WAV), one file each. */
-    private static byte[] zip(JsonObject pkg) throws IOException {
+    /** A package of one file. */
+    private static byte[] zip(String name, byte[] bytes) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            for (JsonElement t : pkg.getAsJsonArray("tracks")) {
-                zip.putNextEntry(new ZipEntry(t.getAsJsonArray().get(0).getAsString() + ".wav"));
-                int hz = t.getAsJsonArray().get(1).getAsInt(), n = 8000;
-                java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-                wav.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                        .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-                        .put("data".getBytes()).putInt(n);
-                for (int i = 0; i < n; i++) wav.put((byte) (128 + 100 * Math.sin(2 * Math.PI * hz * i / 8000.0)));
-                zip.write(wav.array());
-            }
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return out.toByteArray();
     }

@@ -1,7 +1,5 @@
 package backend;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -21,13 +19,10 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in server area for the music (not the real server): the catalogue in stubs/server/music/catalogue.tsv,
- * each track's audio a WAV tone the server makes (and a cover PNG), favourites and listen counts per user, and
- * the sleep-aid pick from the headset's wave data.
+ * each track's audio a WAV tone the server makes (and a cover PNG), favourites and listen counts per user.
  */
 public class Music implements Backend.Area {
     static final String MEDIA = "/media/music/";
-    private static final String[] BANDS = {"delta", "theta", "alpha", "beta"};
-    private static final double[][] BAND_HZ = {{0.5, 4}, {4, 8}, {8, 13}, {13, 30}};
     /** code, name, type, band, tone Hz, seconds, synopsis */
     final List<String[]> tracks = new ArrayList<>();
     final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
@@ -58,14 +53,11 @@ public class Music implements Backend.Area {
             throw new IllegalStateException("music catalogue", e);
         }
         serveMedia(b);
-        // the music tabs ask with one slash, the ring list with two
-        for (String path : new String[]{"/appMusics/getMusicTypeAllMusic", "//appMusics/getMusicTypeAllMusic"}) {
-            b.route(path, true, call -> {
-                List<String[]> of = new ArrayList<>();
-                for (String[] t : tracks) if (t[2].equals(call.str("type"))) of.add(t);
-                return Backend.ok(page(b, call, of));
-            });
-        }
+        b.route("/appMusics/getMusicTypeAllMusic", true, call -> {
+            List<String[]> of = new ArrayList<>();
+            for (String[] t : tracks) if (t[2].equals(call.str("type"))) of.add(t);
+            return Backend.ok(page(b, call, of));
+        });
         b.route("/appMusicCollect/getMusicCollect", true, call -> {
             List<String[]> of = new ArrayList<>();
             for (String code : favourites(call.user.phone)) of.add(track(code));
@@ -83,57 +75,6 @@ public class Music implements Backend.Area {
             if (track(code) == null) return Backend.fail("音乐不存在");
             return Backend.ok(java.util.Collections.singletonMap("listenNum", listens.merge(code, 1, Integer::sum)));
         });
-        // the brain-wave track one band slower than the wave's dominant band, played more times the faster the wave
-        b.route("/appMusics/getSleepAidMusic", true, call -> {
-            String[] parts = call.str("sleepAidData").split(",");
-            double[] w = new double[parts.length];
-            for (int i = 0; i < w.length; i++) w[i] = Double.parseDouble(parts[i].trim());
-            int band = dominantBand(w, 250);
-            String lead = BANDS[Math.max(0, band - 1)];
-            String[] pick = null;
-            for (String[] t : tracks) if (pick == null && t[3].equals(lead)) pick = t;
-            Map<String, Object> m = bean(b, pick, call.user.phone);
-            StringBuilder volume = new StringBuilder();
-            for (int i = 0; i <= band; i++) volume.append(i == 0 ? "" : ",").append(40 - 10 * i);
-            m.put("frequency", String.valueOf(band + 1));
-            m.put("volume", volume.toString());
-            return Backend.ok(m);
-        });
-        // the selection screen's grid: every track, its musicPath a file to download
-        b.route("/appMusics/getMusicList", false, call -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (String[] t : tracks) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("musicName", t[1]);
-                m.put("musicType", t[2].equals("1026-1") ? "脑波音乐" : t[2].equals("1026-2") ? "助眠疗法" : "自然之声");
-                m.put("musicTypeCode", t[2]);
-                m.put("musicPath", b.url() + MEDIA + t[0] + ".wav");
-                m.put("musicImg", b.url() + MEDIA + t[0] + ".png");
-                m.put("musicSynopsis", t[6]);
-                out.add(m);
-            }
-            return Backend.ok(out);
-        });
-    }
-
-    /** Index into BANDS of the band with the most power (DFT over the samples taken at the rate). */
-    static int dominantBand(double[] w, double rate) {
-        double[] power = new double[BANDS.length];
-        double mean = 0;
-        for (double v : w) mean += v / w.length;
-        for (int k = 1; k < w.length / 2; k++) {
-            double hz = k * rate / w.length, re = 0, im = 0;
-            for (int i = 0; i < w.length; i++) {
-                re += (w[i] - mean) * Math.cos(2 * Math.PI * k * i / w.length);
-                im -= (w[i] - mean) * Math.sin(2 * Math.PI * k * i / w.length);
-            }
-            for (int band = 0; band < BANDS.length; band++) {
-                if (hz >= BAND_HZ[band][0] && hz < BAND_HZ[band][1]) power[band] += re * re + im * im;
-            }
-        }
-        int best = 0;
-        for (int band = 1; band < BANDS.length; band++) if (power[band] > power[best]) best = band;
-        return best;
     }
 
     String[] track(String code) {
@@ -166,23 +107,17 @@ public class Music implements Backend.Area {
         return m;
     }
 
-    /** GET /media/music/CODE.wav (the track's tone) and CODE.png (its cover); Backend has no raw-route hook. */
+    /** GET /media/music/CODE.wav (the track's tone) and CODE.png (its cover). */
     private void serveMedia(Backend b) {
-        try {
-            java.lang.reflect.Field f = Backend.class.getDeclaredField("http");
-            f.setAccessible(true);
-            ((HttpServer) f.get(b)).createContext(MEDIA, exchange -> {
-                String name = exchange.getRequestURI().getPath().substring(MEDIA.length());
-                String[] t = track(name.replaceAll("\\.(wav|png)$", ""));
-                byte[] bytes = t == null ? null : name.endsWith(".wav") ? wav(Integer.parseInt(t[4]), Integer.parseInt(t[5]))
-                        : name.endsWith(".png") ? cover(Integer.parseInt(t[4])) : null;
-                exchange.getResponseHeaders().add("Content-Type", name.endsWith(".png") ? "image/png" : "audio/wav");
-                exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
-                try (OutputStream os = exchange.getResponseBody()) { if (bytes != null) os.write(bytes); }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        b.raw(MEDIA, exchange -> {
+            String name = exchange.getRequestURI().getPath().substring(MEDIA.length());
+            String[] t = track(name.replaceAll("\\.(wav|png)$", ""));
+            byte[] bytes = t == null ? null : name.endsWith(".wav") ? wav(Integer.parseInt(t[4]), Integer.parseInt(t[5]))
+                    : name.endsWith(".png") ? cover(Integer.parseInt(t[4])) : null;
+            exchange.getResponseHeaders().add("Content-Type", name.endsWith(".png") ? "image/png" : "audio/wav");
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) { if (bytes != null) os.write(bytes); }
+        });
     }
 
     /** A sine tone: RIFF/WAVE, PCM 8 kHz, 8-bit mono. */

@@ -236,16 +236,26 @@ public class AppDriver {
         return this;
     }
 
-    // TODO(issue12 helper): one service runner: main's services() below, extended with what serve()/service(Class) did
-    /** Runs the services the app started, as the system would (create, then the start command). */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startId;
+
+    /** Runs the services the app started, as the system would (create once per class, then each start command). */
     public AppDriver services() throws Exception {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends android.app.Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class);
-            Robolectric.buildService(type, next).create().startCommand(0, 1);
+            String name = next.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), next).create());
+            }
+            services.get(name).withIntent(next).startCommand(0, ++startId);
         }
         follow();
         return this;
+    }
+
+    /** The running service of the class (after services()). */
+    public <T extends android.app.Service> T service(Class<T> type) {
+        return type.cast(services.get(type.getName()).get());
     }
 
     public AppDriver type(int id, String text) {

@@ -71,11 +71,11 @@ public class HomeOldTest {
     @Test
     public void musicPackageDownloadsThroughOssAndUnzips() throws Exception {
         AppDriver app = AppDriver.start(HomeActivityOld.class, new Intent()).click(R.id.tv_music_library);
-        app.until(() -> app.texts().contains("雨声"));
+        app.until(() -> app.texts().contains("深海δ波"));
         GridView grid = app.top().findViewById(R.id.gv_music_library);
         grid.getChildAt(0).findViewById(R.id.iv_download).performClick();
-        File pkg = new File(FileManager.getInstance().getMusicDir(app.top()), "雨声");
-        app.until(() -> !AppConfig.isDownloading && new File(pkg, "雷阵雨.wav").length() == 8044);
-        assertEquals(2, pkg.list().length);
+        File pkg = new File(FileManager.getInstance().getMusicDir(app.top()), "深海δ波");
+        app.until(() -> !AppConfig.isDownloading && new File(pkg, "深海δ波.wav").length() == 32044);
+        assertEquals(1, pkg.list().length);
     }
 }

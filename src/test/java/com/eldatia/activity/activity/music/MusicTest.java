@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +44,13 @@ public class MusicTest {
         AppConfig.token = backend.login(phone);
         // every served track "lasts" 4 s for the player shadow
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        // the disc turns as long as a track plays: its frames come only as the clock runs
+        ShadowChoreographer.setPaused(true);
         app = AppDriver.start(MusicActivity.class, new Intent());
     }
 
     private RecyclerView list(int id) throws Exception {
-        RecyclerView rv = app.top().findViewById(id);
+        RecyclerView rv = app.run(100).top().findViewById(id); // a frame lays the pages out
         app.until(() -> rv.getAdapter().getItemCount() > 0);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1600);
@@ -60,7 +63,7 @@ public class MusicTest {
 
     private void playFirstBrainWave() throws Exception {
         list(R.id.rv_brain_wave_music).getChildAt(0).performClick();
-        app.serve().run(100);
+        app.services().run(100);
     }
 
     @Test
@@ -92,20 +95,21 @@ public class MusicTest {
         assertEquals("静谧θ波", nowPlaying()); // REPEAT: the same again
         assertEquals("REPEAT", AudioHelper.getMusicLoopStatus());
 
-        app.click(R.id.btn_set_time);
+        app.click(R.id.btn_set_time).run(100);
         assertEquals("10分钟", ShadowToast.getTextOfLatestToast());
         assertEquals(2, (int) AudioHelper.getMusicTiming());
 
         SeekBar bar = app.top().findViewById(R.id.seek_bar_music_length);
         bar.setProgress(500);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        app.follow();
         assertEquals(2000, AudioController.getInstance().getNowPlayTime(), 150);
     }
 
     @Test
     public void smartPushWithoutAHeadsetCoversTheListAndPauses() throws Exception {
         playFirstBrainWave();
-        app.click(R.id.btn_push_music).run(100);
+        app.drag(R.id.btn_push_music, 0).run(1000); // a tap
         assertTrue(AudioHelper.getPushMuiscType());
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.img_start_mask).getVisibility());
         assertTrue(AudioController.getInstance().isPauseState());
@@ -121,7 +125,7 @@ public class MusicTest {
         pushed.setFrequency("2");
         pushed.setVolume("30,20");
         AudioHelper.initPushMusic(pushed);
-        app.serve().run(7900);
+        app.services().run(7900);
         assertTrue(AudioController.getInstance().isStartState());
         app.run(200);
         assertFalse(AudioController.getInstance().isStartState());

@@ -38,7 +38,7 @@ public class MusicSelectTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1600);
         grid.getChildAt(position).performClick();
-        app.serve();
+        app.services();
     }
 
     private MediaPlayer player(int n) throws Exception {
@@ -71,7 +71,7 @@ public class MusicSelectTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         SeekBar bar = popup.getContentView().findViewById(R.id.sb_set_volume_1);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 250, true);
-        app.serve();
+        app.services();
         assertEquals(0.25f, shadowOf(player(1)).getLeftVolume(), 0.001f);
 
         app.click(R.id.tv_set_music_stop_clock);
@@ -80,7 +80,7 @@ public class MusicSelectTest {
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(10 * 60 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2000);
         alarm.operation.send();
-        app.run(100).serve();
+        app.run(100).services();
         assertFalse(player(1).isPlaying());
         assertFalse(player(3).isPlaying());
     }
