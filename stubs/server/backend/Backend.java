@@ -82,6 +82,7 @@ public class Backend {
         new Alarms(),
         new SleepArea(),
         new Records(),
+        new Music(),
     };
 
     private Backend(int port) throws Exception {

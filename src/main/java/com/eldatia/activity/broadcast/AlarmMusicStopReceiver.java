@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.eldatia.activity.audio.AudioHelper;
+import android.os.Bundle;
+
+import com.eldatia.activity.service.MusicService;
 import com.eldatia.activity.util.ToastUtil;
 
 /**
@@ -13,12 +15,14 @@ import com.eldatia.activity.util.ToastUtil;
 public class AlarmMusicStopReceiver extends BroadcastReceiver {
 
     /**
-     * Shows a toast and pauses the music on every broadcast; the intent content is not read.
+     * Shows a toast and stops the selection's players; the intent content is not read.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
         ToastUtil.show("收到消息");
-        AudioHelper.pauseAudio();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("status", MusicService.Control.STOP);
+        context.startService(new Intent(context, MusicService.class).putExtras(bundle));
     }
 
 }
