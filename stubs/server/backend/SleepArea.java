@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The sleep session's endpoints (stand-in): sleep-aid music chosen from the first wave data, upload
- * tokens, an OSS-like object store (path-style PUT/GET of /BUCKET/key, checked against the STS token it
- * issued) and the finished nights, kept per user for the record endpoints.
+ * tokens, an OSS-like object store (PUT/GET of key on BUCKET.host, checked against the STS token it
+ * issued), sleep-aid tracks it computes and the finished nights, kept per user for the record endpoints.
  */
 public class SleepArea implements Backend.Area {
     public static final String BUCKET = "eldatia-sleep";
@@ -69,8 +69,8 @@ public class SleepArea implements Backend.Area {
             m.put("musicName", track[1]);
             m.put("musicCode", track[0]);
             m.put("musicType", track[2]);
-            m.put("musicPath", b.url() + "/music/" + track[0] + ".mp3");
-            m.put("musicImg", b.url() + "/music/" + track[0] + ".png");
+            m.put("musicPath", b.url() + "/sleepaid/" + track[0] + ".wav");
+            m.put("musicImg", b.url() + "/content/img/" + track[0] + ".png");
             m.put("author", "eldatia");
             m.put("totalTime", "600");
             m.put("volume", "30,20,10");
@@ -89,7 +89,7 @@ public class SleepArea implements Backend.Area {
             Map<String, Object> m = new HashMap<>();
             m.put("fileId", fileId);
             m.put("filePath", dir);
-            m.put("endpoInt", b.url());
+            m.put("endpoInt", "http://localhost:" + call.exchange.getLocalAddress().getPort());
             m.put("accessKeyId", "STS." + fileId.substring(0, 12));
             m.put("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
             m.put("bucketName", BUCKET);
@@ -105,12 +105,28 @@ public class SleepArea implements Backend.Area {
             nights.add(new Night(p[0], p[1], call.str("fileName"), new String(objects.get(key), StandardCharsets.UTF_8)));
             return Backend.ok(null);
         });
-        b.raw("/" + BUCKET + "/", this::oss);
+        b.raw("/sleep/", this::oss);
+        b.raw("/sleepaid/", this::track);
     }
 
-    /** PUT stores, GET returns; a request must carry an STS token issued for the object's folder. */
+    /** A sleep-aid track: 20 s of a soft tone at the band's pitch (16-bit mono WAV, 8 kHz), fading in and out. */
+    private void track(HttpExchange ex) throws java.io.IOException {
+        String name = ex.getRequestURI().getPath();
+        double hz = name.contains("delta") ? 110 : name.contains("alpha") ? 220 : 330;
+        int n = 8000 * 20;
+        java.nio.ByteBuffer w = java.nio.ByteBuffer.allocate(44 + 2 * n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        w.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * n);
+        for (int i = 0; i < n; i++) w.putShort((short) (6000 * Math.sin(Math.PI * i / n) * Math.sin(2 * Math.PI * hz * i / 8000)));
+        ex.getResponseHeaders().add("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(200, w.capacity());
+        try (OutputStream os = ex.getResponseBody()) { os.write(w.array()); }
+    }
+
+    /** PUT stores, GET returns (virtual-hosted: the bucket in Host); a request must carry an STS token issued for the object's folder. */
     private void oss(HttpExchange ex) throws java.io.IOException {
-        String key = ex.getRequestURI().getPath().substring(BUCKET.length() + 2);
+        String key = ex.getRequestURI().getPath().substring(1);
+        if (!String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith(BUCKET + ".")) key = "";
         String dir = stsTokens.get(String.valueOf(ex.getRequestHeaders().getFirst("x-oss-security-token")));
         byte[] body = ex.getRequestBody().readAllBytes();
         int status = 200;

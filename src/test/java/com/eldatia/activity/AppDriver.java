@@ -49,7 +49,9 @@ public class AppDriver {
     static void freshProcess() throws Exception {
         String[][] caches = {{"com.eldatia.activity.util.DbManager", "instance"},
                 {"com.eldatia.activity.util.prefs.PrefsUtils", "prefs"}, {"net.tsz.afinal.FinalDb", "instances"},
-                {"com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher", "instance"}};
+                {"com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher", "instance"},
+                {"com.eldatia.activity.bt.BleManager", "instance"}, {"com.eldatia.activity.ble.BleConnector", "instance"},
+                {"com.eldatia.activity.service.BleSleepManager", "instance"}};
         for (String[] f : caches) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);

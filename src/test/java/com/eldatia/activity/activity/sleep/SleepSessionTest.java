@@ -3,6 +3,8 @@ package com.eldatia.activity.activity.sleep;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.eldatia.activity.AppDriver;
@@ -18,9 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import devices.SleepHeadset;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +44,7 @@ public class SleepSessionTest {
     @Before
     public void setUp() throws Exception {
         backend = AppDriver.backend();
+        AppConfig.bleConnected = false; // as in a new process (the previous test's link is gone)
         phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
         backend.addUser(phone, "secret1");
         UserBean user = new UserBean();
@@ -50,6 +57,10 @@ public class SleepSessionTest {
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         headset = new SleepHeadset("A4:C1:38:00:51:EE");
+        // the session's moon screen animates forever: unpaused, Robolectric's Choreographer runs each
+        // requested frame at once (moving the clock itself), so idling never ends; paused, frames come
+        // every frame interval as the driver's clock runs
+        ShadowChoreographer.setPaused(true);
     }
 
     private AppDriver paired() throws Exception {
@@ -77,6 +88,35 @@ public class SleepSessionTest {
         app.back().until(MainActivity.class);
         assertFalse(AppConfig.bleConnected);
         assertTrue(app.texts().contains("未连接"));
+    }
+
+    /** Start on the sleep tab, the signal check, and its start button: the session screen. */
+    private AppDriver session() throws Exception {
+        AppDriver app = paired().click(R.id.btn_start).run(7500);
+        app.until(() -> app.dialogTexts().contains("信号良好"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sleep_start).performClick();
+        return app.until(SleepingActivity.class).run(500);
+    }
+
+    @Test
+    public void startSleepChecksTheSignalAndOpensTheSession() throws Exception {
+        AppDriver app = session();
+        assertTrue(app.texts().containsAll(Arrays.asList("80", "有效", "智能唤醒", "睡眠提醒", "助眠音乐", "心率(次/分)", "额温(℃)")));
+        assertEquals(3, ((ViewPager) app.top().findViewById(R.id.vp)).getAdapter().getCount());
+        assertTrue((app.top().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(headset.streaming());
+    }
+
+    @Test
+    public void notWornAsksToRetestAndBadSignalToRecheck() throws Exception {
+        headset.worn = false;
+        AppDriver app = paired().click(R.id.btn_start).run(7500);
+        assertTrue(app.dialogTexts().contains("未检测到正确佩戴，请调整头环后重试"));
+        headset.worn = true;
+        headset.goodContact = false;
+        ShadowDialog.getLatestDialog().findViewById(R.id.retest).performClick();
+        app.run(7500).until(() -> app.dialogTexts().contains("信号质量不佳，请调整头环位置后重新检测"));
+        assertFalse(headset.streaming());
     }
 
     @Test

@@ -17,12 +17,14 @@ import com.eldatia.activity.ble.BleConnector;
 import com.eldatia.activity.ble.ConnectStateListener;
 import com.eldatia.activity.service.BleSleepManager;
 import com.eldatia.activity.service.ForegroundService;
+import com.eldatia.activity.util.ActivityHelper;
 import com.eldatia.activity.util.AppUtils;
 import com.eldatia.activity.util.CommonUtil;
 import com.eldatia.activity.util.FileManager;
 import com.eldatia.activity.util.JsonUtil;
 import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.RequestUtils;
+import com.eldatia.activity.util.WindowHelper;
 import com.eldatia.activity.util.callback.JsonCallback;
 import com.eldatia.activity.util.config.AppConfig;
 
@@ -106,6 +108,8 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
         btService = BleSleepManager.getInstance();
         btService.setViewCallback(this);
         BleConnector.getInstance().addListener(this);
+        ActivityHelper.getInstance().init(sleepFragment.getActivity());
+        WindowHelper.getInstance().init(sleepFragment.getActivity());
         if (FileManager.getInstance().getExistingFile(sleepFragment.getActivity().getExternalFilesDir("log").getPath(), AppConfig.logFileName) == null) {
             FileManager.getInstance().createFile(sleepFragment.getActivity(), sleepFragment.getActivity().getExternalFilesDir("log").getPath(), AppConfig.logFileName);
         }
