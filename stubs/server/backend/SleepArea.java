@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The sleep session's endpoints (stand-in): sleep-aid music chosen from the first wave data, upload
- * tokens, an OSS-like object store (PUT/GET of key on BUCKET.host, checked against the STS token it
+ * tokens, an OSS-like object store (PUT/GET of /key on the endpoint it hands out, checked against the STS token it
  * issued), sleep-aid tracks it computes and the finished nights, kept per user for the record endpoints.
  */
 public class SleepArea implements Backend.Area {
@@ -123,10 +123,9 @@ public class SleepArea implements Backend.Area {
         try (OutputStream os = ex.getResponseBody()) { os.write(w.array()); }
     }
 
-    /** PUT stores, GET returns (virtual-hosted: the bucket in Host); a request must carry an STS token issued for the object's folder. */
+    /** PUT stores, GET returns (the endpoint is the bucket's own host, as for a CNAME); a request must carry an STS token issued for the object's folder. */
     private void oss(HttpExchange ex) throws java.io.IOException {
         String key = ex.getRequestURI().getPath().substring(1);
-        if (!String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith(BUCKET + ".")) key = "";
         String dir = stsTokens.get(String.valueOf(ex.getRequestHeaders().getFirst("x-oss-security-token")));
         byte[] body = ex.getRequestBody().readAllBytes();
         int status = 200;
