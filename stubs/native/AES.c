@@ -4,7 +4,7 @@
  * Frames (device -> app, on the notify characteristic; multi-byte values big-endian):
  *   A5 5A 01 seq wear batt hr spo2 posture tempHi tempLo x y z n s1Hi s1Lo .. snHi snLo 55 AA
  *       data: wear 1 = worn; batt %; hr bpm; spo2 %; posture 1..7; temp = forehead degC x10;
- *       x y z = head angles (signed degrees); n samples of EEG, signed int16 in 0.1 uV (250 Hz)
+ *       x y z = head angles (signed degrees, not passed on); n samples of EEG, signed int16 in 0.1 uV (250 Hz)
  *   A5 5A 02 seq 55 AA                 end of recording (answer to STOP): the night's file is ready
  *   A5 5A 03 wear batt 55 AA           status (answer to QUERY)
  *   A5 5A A1 00 00 00 00 55 AA         the device is switching off
@@ -111,7 +111,10 @@ JNIEXPORT jint JNICALL Java_com_eldatia_activity_util_JNIUtils_decrypt(JNIEnv *e
     (*env)->SetFloatArrayRegion(env, wave, 0, (*env)->GetArrayLength(env, wave) < 8 ? (*env)->GetArrayLength(env, wave) : 8, bands);
     call(env, "batteryPercent", "(I)V", (jint) battery);
     call(env, "bodyData", "(IIIF)V", (jint) hr, (jint) spo2, (jint) posture, (jfloat) temp);
-    call(env, "degree", "(FFF)V", (jfloat) (signed char) f[11], (jfloat) (signed char) f[12], (jfloat) (signed char) f[13]);
+    /* degree feeds the app's spectrum (focus, relax, stress fractions): the beta, alpha and gamma shares */
+    float total = 1e-6f;
+    for (int i = 0; i < 8; i++) total += bands[i];
+    call(env, "degree", "(FFF)V", (bands[4] + bands[5]) / total, bands[3] / total, (bands[6] + bands[7]) / total);
     if (mode != 0x22) { /* in mode 0x22 the manager hands the filled wave array on itself */
         jfloatArray power = (*env)->NewFloatArray(env, 8);
         (*env)->SetFloatArrayRegion(env, power, 0, 8, bands);

@@ -49,7 +49,9 @@ public class AppDriver {
     static void freshProcess() throws Exception {
         String[][] caches = {{"com.eldatia.activity.util.DbManager", "instance"},
                 {"com.eldatia.activity.util.prefs.PrefsUtils", "prefs"}, {"net.tsz.afinal.FinalDb", "instances"},
-                {"com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher", "instance"}};
+                {"com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher", "instance"},
+                {"de.greenrobot.event.EventBus", "defaultInstance"}, {"com.eldatia.activity.ble.BleConnector", "instance"},
+                {"com.eldatia.activity.bt.BleManager", "instance"}, {"com.eldatia.activity.service.BleSleepManager", "instance"}};
         for (String[] f : caches) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
@@ -257,6 +259,16 @@ public class AppDriver {
         stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
         follow();
         return this;
+    }
+
+    /** From the main screen: the sleep tab's device row opens the scan list; connects the one headset found, comes back. */
+    public AppDriver pairHeadset() throws Exception {
+        run(500).click(R.id.sleep_ble_text);
+        android.widget.ListView list = top().findViewById(R.id.lv_bt_list);
+        until(() -> list.getAdapter().getCount() == 1).run(100);
+        list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
+        until(() -> dialogTexts().contains("蓝牙已连接"));
+        return back().until(com.eldatia.activity.activity.MainActivity.class);
     }
 
     public AppDriver back() throws Exception {

@@ -140,6 +140,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         dpmcFragment =(DPMCActivity) fragmentManager.findFragmentByTag(DPMC_TAG);
         sleepFragment = (SleepFragment) fragmentManager.findFragmentByTag(SLEEP_TAG);
         recordFragment = (RecordFragment) fragmentManager.findFragmentByTag(RECORD_TAG);
+        monitorFragment = (MonitorFragment) fragmentManager.findFragmentByTag(MONITOR_TAG);
         protrudingImage = (ImageView) findViewById(R.id.img_protruding);
         protrudingImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,6 +266,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     private final String RECORD_TAG = "recordFragment";
     private final String SLEEP_TAG = "sleepFragment";
     private final String DPMC_TAG = "dpmcFragment";
+    private final String MONITOR_TAG = "monitorFragment";
     private SleepUploader sleepUploadHelper;
     private ImageView protrudingImage;
 
@@ -454,6 +456,9 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
             transaction.hide(recordFragment);
 
         }
+        if (monitorFragment != null) {
+            transaction.hide(monitorFragment);
+        }
         switch (checkedId) {
             case R.id.rd_sleep:
                 if (sleepFragment == null) {
@@ -516,6 +521,17 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 topNavGroup.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
 
+                break;
+            case R.id.rd_brain:
+                if (monitorFragment == null) {
+                    monitorFragment = new MonitorFragment();
+                    transaction.add(R.id.fl_layout, monitorFragment, MONITOR_TAG);
+                } else {
+                    transaction.show(monitorFragment);
+                }
+                protrudingImage.setImageResource(R.mipmap.icon_nav_bottom_sleep_unselect);
+                topNavGroup.setVisibility(View.GONE);
+                titleText.setVisibility(View.GONE);
                 break;
 
         }

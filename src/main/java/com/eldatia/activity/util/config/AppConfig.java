@@ -26,6 +26,14 @@ public class AppConfig {
     public static boolean bleSleepDataEnabled = true;
     public static long monitorStartTime;
     public static long sleepStartTime;
+    /** shown by BrainWaveDisplayActivity; no code writes them (null filter values are skipped) */
+    public static org.json.JSONArray rawWaveData = new org.json.JSONArray();
+    public static int heartRate, bloodOxygen, bodyPosition;
+    public static float foreheadTemperature;
+    public static Double xFilterAlpha, xFilterBeta, xFilterTheta, xFilterDelta,
+            highXFilterAlpha, highXFilterBeta, highXFilterTheta, highXFilterDelta,
+            frequencyAlpha, frequencyBeta, frequencyTheta, frequencyDelta,
+            highFrequencyAlpha, highFrequencyBeta, highFrequencyTheta, highFrequencyDelta;
 
     /** log file name under getExternalFilesDir("log") */
     public static String logFileName = "eldatia_log.txt";
