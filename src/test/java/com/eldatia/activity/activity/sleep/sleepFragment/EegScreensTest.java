@@ -73,4 +73,17 @@ public class EegScreensTest {
         app.click(R.id.iv_prev);
         assertTrue(app.stack.isEmpty());
     }
+
+    @Test
+    public void moonScreenInItsOwnActivityHoldsTheThreePages() throws Exception {
+        // its moon rings animate forever: frames run only as the driver's clock runs
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        AppDriver app = AppDriver.start(com.eldatia.activity.activity.sleep.NewSleepActivity.class, new Intent()).run(500);
+        android.support.v4.view.ViewPager pager = app.top().findViewById(R.id.vp);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(app.texts().contains("电池电量"));
+        pager.setCurrentItem(2);
+        app.run(200);
+        assertTrue(app.texts().contains("脑波频谱"));
+    }
 }
