@@ -58,6 +58,13 @@ public class AppDriver {
             if (field.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) field.get(null)).clear();
             else field.set(null, null);
         }
+        // the player singleton is made once per process and listens on the (now new) event bus
+        java.lang.reflect.Field player = Class.forName("com.eldatia.activity.audio.core.AudioController$SingletonHolder").getDeclaredField("instance");
+        java.lang.reflect.Constructor<?> fresh = Class.forName("com.eldatia.activity.audio.core.AudioController").getDeclaredConstructor();
+        player.setAccessible(true);
+        fresh.setAccessible(true);
+        de.greenrobot.event.EventBus.getDefault().unregister(player.get(null));
+        player.set(null, fresh.newInstance());
     }
 
     public static synchronized Backend backend() throws Exception {

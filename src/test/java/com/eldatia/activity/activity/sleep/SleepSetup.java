@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.eldatia.activity.AppDriver;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.MainActivity;
-import com.eldatia.activity.audio.core.AudioController;
 import com.eldatia.activity.bean.UserBean;
 import com.eldatia.activity.util.DbManager;
 import com.eldatia.activity.util.config.AppConfig;
@@ -37,15 +36,9 @@ abstract class SleepSetup {
     @Before
     public void setUp() throws Exception {
         backend = AppDriver.backend();
-        // as in a new process: the previous test's link, hint and player are gone
+        // as in a new process: the previous test's link and hint are gone
         AppConfig.bleConnected = false;
         NormalDialog.isShowing = false;
-        java.lang.reflect.Field player = Class.forName(AudioController.class.getName() + "$SingletonHolder").getDeclaredField("instance");
-        java.lang.reflect.Constructor<AudioController> fresh = AudioController.class.getDeclaredConstructor();
-        player.setAccessible(true);
-        fresh.setAccessible(true);
-        de.greenrobot.event.EventBus.getDefault().unregister(player.get(null));
-        player.set(null, fresh.newInstance());
         phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
         backend.addUser(phone, "secret1");
         UserBean user = new UserBean();
