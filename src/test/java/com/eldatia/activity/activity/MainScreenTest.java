@@ -7,6 +7,7 @@ import com.eldatia.activity.AppDriver;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.record.RecordFragment;
 import com.eldatia.activity.activity.sleep.SleepFragment;
+import com.eldatia.activity.activity.sleep.sleepFragment.SleepUploader;
 import com.eldatia.activity.dpmc.DPMCActivity;
 
 import org.junit.Test;
@@ -14,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.SleepArea;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +49,23 @@ public class MainScreenTest {
         assertTrue(visible(main, DPMCActivity.class));
         assertEquals(View.GONE, main.findViewById(R.id.rg_top_nav_record).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_title).getVisibility());
+    }
+
+    @Test
+    public void recordTabWithAPendingUploadShowsTheSleepTabUploadingIt() throws Exception {
+        AppDriver app = AppDriver.launchLoggedIn(phone, "secret1").answerPermissions(true);
+        MainActivity main = app.top(MainActivity.class);
+        // a night the headset session left when its upload failed: <start millis>_<batch> in the data dir
+        File pending = new File(main.getExternalFilesDir("data"), System.currentTimeMillis() + "_" + SleepUploader.newBatchCode());
+        Files.write(pending.toPath(), "night".getBytes());
+        app.click(R.id.rd_record).run(1000);
+        assertTrue(visible(main, SleepFragment.class));
+        assertFalse(visible(main, RecordFragment.class));
+        assertTrue(app.dialogTexts().contains("睡眠数据同步中，请稍候……"));
+        SleepArea server = SleepArea.of(AppDriver.backend());
+        app.until(() -> server.nights(phone).size() == 1);
+        assertEquals("night", server.nights(phone).get(0).data);
+        app.until(() -> !pending.exists());
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.eldatia.activity.activity.mine;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.eldatia.activity.AppDriver;
@@ -23,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +58,45 @@ public class ProfileTest {
         JsonObject info = AppDriver.backend().info(phone);
         assertEquals("小明", info.get("nickName").getAsString());
         assertEquals(2, info.get("sex").getAsInt());
+    }
+
+    @Test
+    public void pickedValuesAreSavedAndShownWhenTheProfileOpensAgain() throws Exception {
+        AppDriver app = profile().click(R.id.rl_doc_birth);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1985, 4, 6);
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        pick(app, R.id.rl_doc_boold, 2);
+        pick(app, R.id.rl_doc_height, 145);
+        pick(app, R.id.rl_doc_weight, 63);
+        pick(app, R.id.rl_doc_local, 2, 1);
+        String[] shown = {"1985-05-06", "O型", "175cm", "68kg", "广东省 深圳市"};
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList(shown)));
+        app.click(R.id.btn_mine_save).until(com.eldatia.activity.activity.MainActivity.class);
+        JsonObject info = AppDriver.backend().info(phone);
+        assertEquals("1985-05-06 O型 175 68 广东省 深圳市", info.get("birthday").getAsString() + " " + info.get("bloodType").getAsString()
+                + " " + info.get("height") + " " + info.get("weight") + " " + info.get("location").getAsString());
+        app.click(R.id.rl_user_info).top(MineUserInfoActivity.class);
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList(shown)));
+    }
+
+    /** Opens the row's picker, turns its wheels to the positions (as a scroll ends: listeners told) and confirms. */
+    private static void pick(AppDriver app, int row, int... positions) throws Exception {
+        app.click(row);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        find(dialog.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < positions.length; i++) {
+            ReflectionHelpers.callInstanceMethod(wheels.get(i), "setValueInternal",
+                    ClassParameter.from(int.class, positions[i]), ClassParameter.from(boolean.class, true));
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.follow();
+    }
+
+    private static void find(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) out.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
