@@ -311,6 +311,49 @@ public class AppDriver {
         return out;
     }
 
+    /** Clicks the shown view of that id (for pages that share ids, e.g. the record tab's). */
+    public AppDriver clickShown(int id) throws Exception {
+        List<View> found = new ArrayList<>();
+        shown(top().getWindow().getDecorView(), id, found);
+        found.get(0).performClick();
+        follow();
+        return this;
+    }
+
+    static void shown(View view, int id, List<View> out) {
+        if (!view.isShown()) return;
+        if (view.getId() == id) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), id, out);
+        }
+    }
+
+    /** The shown window (a popup, say) holding a view of that id. */
+    public View window(int id) {
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        View root = null;
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name).findViewById(id);
+            if (v != null && v.isShown()) root = wm.getRootView(name);
+        }
+        return root;
+    }
+
+    /** Taps a view where it draws that text inside its bounds (the top or the lowest such place). */
+    public AppDriver tapText(View view, String text, boolean lowest) throws Exception {
+        float[] at = {-1, lowest ? -1 : Float.MAX_VALUE};
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String s, float x, float y, android.graphics.Paint paint) {
+                if (s.equals(text) && x >= 0 && x < getWidth() && (lowest ? y > at[1] : y < at[1])) { at[0] = x; at[1] = y; }
+            }
+        });
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0], at[1], 0));
+        return run(100);
+    }
+
     /** Draws the top activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
     public File screenshot(File file) throws Exception {
         View root = top().getWindow().getDecorView();

@@ -9,13 +9,17 @@ import com.eldatia.activity.AppDriver;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.MainActivity;
 import com.eldatia.activity.activity.sleep.report.DailyReportDetailsActivity;
+import com.eldatia.activity.view.calendarview.CompactCalendarView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import backend.SleepArea;
 
@@ -63,6 +67,13 @@ public class DayRecordTest {
         return app.until(() -> "54".equals(grade(app)));
     }
 
+    static final TimeZone ZONE = TimeZone.getDefault();
+
+    @After
+    public void zone() {
+        TimeZone.setDefault(ZONE);
+    }
+
     static String grade(AppDriver app) {
         return ((TextView) app.top().findViewById(R.id.tv_grade)).getText().toString();
     }
@@ -79,6 +90,27 @@ public class DayRecordTest {
         AppDriver app = twoNights();
         app.click(R.id.month_pre).until(() -> "40".equals(grade(app)));
         app.click(R.id.month_next).until(() -> "54".equals(grade(app)));
+    }
+
+    /** Taps the day's cell in the shown calendar popup (the month's own, not a neighbour month's). */
+    static void tapDay(AppDriver app, long day) throws Exception {
+        View root = app.window(R.id.calender);
+        CompactCalendarView cal = root.findViewById(R.id.calender);
+        while (cal.getFirstDayOfCurrentMonth().getTime() > day) root.findViewById(R.id.month_pre).performClick();
+        Calendar d = Calendar.getInstance();
+        d.setTimeInMillis(day);
+        app.tapText(cal, String.valueOf(d.get(Calendar.DAY_OF_MONTH)), d.get(Calendar.DAY_OF_MONTH) >= 15);
+    }
+
+    @Test
+    public void theCalendarPicksADay() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00")); // the popup's calendar counts days in China's zone
+        long before = System.currentTimeMillis() - 2 * 86400000L;
+        AppDriver.backend().addUser("13900000016", "secret1");
+        night("13900000016", "before", before, 1, 1, W, 10, N3);
+        AppDriver app = twoNights("13900000016").click(R.id.tv_start).run(100);
+        tapDay(app, before);
+        app.until(() -> "43".equals(grade(app)));
     }
 
     @Test

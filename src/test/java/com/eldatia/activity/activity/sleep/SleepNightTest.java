@@ -2,6 +2,7 @@ package com.eldatia.activity.activity.sleep;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.eldatia.activity.AppDriver;
 import com.eldatia.activity.R;
@@ -48,13 +49,16 @@ public class SleepNightTest extends SleepSetup {
 
     @Test
     public void endingTheSleepUploadsTheNight() throws Exception {
-        AppDriver app = session().run(3000).click(R.id.tv_stop);
+        AppDriver app = session().run(60000).click(R.id.tv_stop); // two 30 s epochs: a night Records can score
         assertTrue(app.dialogTexts().contains("是否立即结束睡眠？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         app.until(MainActivity.class).until(() -> SleepArea.of(backend).nights(phone).size() == 1);
         assertFalse(headset.streaming());
         assertFalse(SleepArea.of(backend).nights(phone).get(0).data.isEmpty());
         assertTrue(app.texts().contains("开始睡眠"));
+        // the record tab has it: the stand-in's steady delta waves are N3 by Records' rules: a minute asleep, score 45
+        app.click(R.id.rd_record).until(() -> app.top().findViewById(R.id.tv_grade) != null
+                && "45".equals(((TextView) app.top().findViewById(R.id.tv_grade)).getText().toString()));
     }
 
     @Test
