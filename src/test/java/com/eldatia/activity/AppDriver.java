@@ -51,11 +51,13 @@ public class AppDriver {
                 {"com.eldatia.activity.util.prefs.PrefsUtils", "prefs"}, {"net.tsz.afinal.FinalDb", "instances"},
                 {"com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher", "instance"},
                 {"de.greenrobot.event.EventBus", "defaultInstance"}, {"com.eldatia.activity.ble.BleConnector", "instance"},
-                {"com.eldatia.activity.bt.BleManager", "instance"}, {"com.eldatia.activity.service.BleSleepManager", "instance"}};
+                {"com.eldatia.activity.bt.BleManager", "instance"}, {"com.eldatia.activity.service.BleSleepManager", "instance"},
+                {"com.eldatia.activity.view.NormalDialog", "isShowing"}};
         for (String[] f : caches) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             if (field.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) field.get(null)).clear();
+            else if (field.getType() == boolean.class) field.setBoolean(null, false);
             else field.set(null, null);
         }
         // the player singleton is made once per process and listens on the (now new) event bus

@@ -11,7 +11,6 @@ import com.eldatia.activity.activity.MainActivity;
 import com.eldatia.activity.activity.sleep.BluetoothConnectActivity;
 import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.util.prefs.PrefsUtils;
-import com.eldatia.activity.view.NormalDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,6 @@ public class MonitorTest {
         headset = new SleepHeadset("A4:C1:38:00:51:EE");
         AppDriver.backend();
         AppConfig.bleConnected = false; // statics of the earlier test's app
-        NormalDialog.isShowing = false;
         app = AppDriver.launchLoggedIn("137" + (10000000 + (int) (Math.random() * 8e7)), "secret1").run(500);
     }
 

@@ -12,7 +12,6 @@ import com.eldatia.activity.bean.UserBean;
 import com.eldatia.activity.util.DbManager;
 import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.util.prefs.PrefsUtils;
-import com.eldatia.activity.view.NormalDialog;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +35,8 @@ abstract class SleepSetup {
     @Before
     public void setUp() throws Exception {
         backend = AppDriver.backend();
-        // as in a new process: the previous test's link and hint are gone
+        // as in a new process: the previous test's link is gone
         AppConfig.bleConnected = false;
-        NormalDialog.isShowing = false;
         phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
         backend.addUser(phone, "secret1");
         UserBean user = new UserBean();
