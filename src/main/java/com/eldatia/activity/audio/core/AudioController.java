@@ -176,10 +176,10 @@ public class AudioController {
 
     // 设置播放列表(列表里的歌曲可直接调用)
     public void setQueueAndPlay(ArrayList<AudioBean> list,AudioBean bean){
-        // If the bean is already queued (by equals), the queue is kept and playback switches only
-        // when its musicCode differs from the current track. Otherwise the list replaces the
-        // queue. A bean that is not in the list then starts nothing.
-        int temp=queryAudio(bean);
+        // If the list is the current queue, playback switches only when the bean's musicCode
+        // differs from the current track. Otherwise the list replaces the queue. A bean that is
+        // not in the list then starts nothing.
+        int temp=mQueue.equals(list)?queryAudio(bean):-1;
         int index = -1;
         if(bean!= null)
             index=list.indexOf(bean);
