@@ -52,7 +52,8 @@ public class SleepNightTest extends SleepSetup {
         AppDriver app = session().run(60000).click(R.id.tv_stop); // two 30 s epochs: a night Records can score
         assertTrue(app.dialogTexts().contains("是否立即结束睡眠？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        app.until(MainActivity.class).until(() -> SleepArea.of(backend).nights(phone).size() == 1);
+        java.io.File pending = context.getExternalFilesDir("data");
+        app.until(MainActivity.class).until(() -> SleepArea.of(backend).nights(phone).size() == 1 && pending.list().length == 0);
         assertFalse(headset.streaming());
         assertFalse(SleepArea.of(backend).nights(phone).get(0).data.isEmpty());
         assertTrue(app.texts().contains("开始睡眠"));
