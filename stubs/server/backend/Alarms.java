@@ -1,7 +1,6 @@
 package backend;
 
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -105,28 +104,10 @@ public class Alarms implements Backend.Area {
         b.raw("/media/rings/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/media/rings/".length());
             byte[] bytes = null;
-            for (String[] r : RINGS) if (name.equals(r[0] + ".wav")) bytes = wav(Integer.parseInt(r[2]));
+            for (String[] r : RINGS) if (name.equals(r[0] + ".wav")) bytes = Music.wav(Integer.parseInt(r[2]), 1);
             exchange.getResponseHeaders().add("Content-Type", "audio/wav");
             exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
             try (OutputStream os = exchange.getResponseBody()) { if (bytes != null) os.write(bytes); }
         });
-    }
-
-    /** One second of a sine tone: RIFF/WAVE, PCM 8 kHz, 8-bit mono. */
-    static byte[] wav(int hz) {
-        int rate = 8000, n = rate;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write('R'); out.write('I'); out.write('F'); out.write('F');
-        le(out, 36 + n, 4);
-        for (char c : "WAVEfmt ".toCharArray()) out.write(c);
-        le(out, 16, 4); le(out, 1, 2); le(out, 1, 2); le(out, rate, 4); le(out, rate, 4); le(out, 1, 2); le(out, 8, 2);
-        for (char c : "data".toCharArray()) out.write(c);
-        le(out, n, 4);
-        for (int i = 0; i < n; i++) out.write(128 + (int) (100 * Math.sin(2 * Math.PI * hz * i / rate)));
-        return out.toByteArray();
-    }
-
-    private static void le(ByteArrayOutputStream out, int v, int bytes) {
-        for (int i = 0; i < bytes; i++) out.write(v >> (8 * i));
     }
 }

@@ -114,18 +114,13 @@ public class SleepArea implements Backend.Area {
         b.raw("/sleepaid/", this::track);
     }
 
-    /** A sleep-aid track: 20 s of a soft tone at the band's pitch (16-bit mono WAV, 8 kHz), fading in and out. */
+    /** A sleep-aid track: 20 s of a tone at the band's pitch. */
     private void track(HttpExchange ex) throws java.io.IOException {
         String name = ex.getRequestURI().getPath();
-        double hz = name.contains("delta") ? 110 : name.contains("alpha") ? 220 : 330;
-        int n = 8000 * 20;
-        java.nio.ByteBuffer w = java.nio.ByteBuffer.allocate(44 + 2 * n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        w.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * n);
-        for (int i = 0; i < n; i++) w.putShort((short) (6000 * Math.sin(Math.PI * i / n) * Math.sin(2 * Math.PI * hz * i / 8000)));
+        byte[] wav = Music.wav(name.contains("delta") ? 110 : name.contains("alpha") ? 220 : 330, 20);
         ex.getResponseHeaders().add("Content-Type", "audio/wav");
-        ex.sendResponseHeaders(200, w.capacity());
-        try (OutputStream os = ex.getResponseBody()) { os.write(w.array()); }
+        ex.sendResponseHeaders(200, wav.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(wav); }
     }
 
     /** PUT stores, GET returns (the endpoint is the bucket's own host, as for a CNAME); a request must carry an STS token issued for the object's folder. */
