@@ -64,7 +64,7 @@ public class SleepSessionTest extends SleepSetup {
     @Test
     public void bluetoothOffAsksToConnect() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        AppDriver app = AppDriver.launch().until(MainActivity.class).run(500).click(R.id.btn_start);
+        AppDriver app = main().click(R.id.btn_start);
         assertTrue(app.dialogTexts().contains("蓝牙未连接，请先连接蓝牙"));
         app.click(R.id.sleep_ble_text);
         assertTrue(app.texts().contains("蓝牙未开启"));

@@ -8,8 +8,6 @@ import android.widget.ListView;
 import com.eldatia.activity.AppDriver;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.MainActivity;
-import com.eldatia.activity.bean.UserBean;
-import com.eldatia.activity.util.DbManager;
 import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.util.prefs.PrefsUtils;
 
@@ -38,12 +36,6 @@ abstract class SleepSetup {
         // as in a new process: the previous test's link is gone
         AppConfig.bleConnected = false;
         phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
-        backend.addUser(phone, "secret1");
-        UserBean user = new UserBean();
-        user.setPhoneNumber(phone);
-        user.setToken(backend.login(phone));
-        DbManager.getInstance().save(user);
-        PrefsUtils.putBoolean(context, "Guid_is_first", true);
         PrefsUtils.putBoolean(context, "isFirstRun", false);
         PrefsUtils.putBoolean(context, "isFirstSleepRun", false);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -56,8 +48,13 @@ abstract class SleepSetup {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
+    /** The logged-in main screen. */
+    AppDriver main() throws Exception {
+        return AppDriver.launchLoggedIn(phone, "secret1").run(500);
+    }
+
     AppDriver paired() throws Exception {
-        AppDriver app = AppDriver.launch().until(MainActivity.class).run(500);
+        AppDriver app = main();
         app.click(R.id.sleep_ble_text).top(BluetoothConnectActivity.class);
         ListView list = app.top().findViewById(R.id.lv_bt_list);
         app.until(() -> list.getAdapter().getCount() == 1);
