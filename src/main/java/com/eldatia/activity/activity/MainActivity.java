@@ -302,7 +302,6 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main1);
-        ActivityStack.push(this);
 
         InjectUtil.inject(this);
 
@@ -352,7 +351,6 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         super.onDestroy();
 
         MyAlert.clear();
-        ActivityStack.finish(this);
 
         AudioHelper.stopAudio();
 
@@ -427,7 +425,11 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
         if (tag.equals("tag_init_inited_failure")) {
             Toast.makeText(this, event.getMsg(), Toast.LENGTH_SHORT).show();
-            logout();
+            AppConfig.userId = "";AppConfig.token="";
+            BleConnector.getInstance().disconnect(true);
+            startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            finish();
 
         } else if (tag.equals("tag_reset_user_info")) {
             userBean = (UserBean) event.getObj();
@@ -585,7 +587,6 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         BleConnector.getInstance().disconnect(true);
         //退出登录时清除token和userId
         AppConfig.userId = "";AppConfig.token = "";
-        EventBus.getDefault().post("APP_LOGOUT"); // MusicService releases its players
         if(AudioController.getInstance().isStartState()){
             AudioHelper.stopAudio();
             AudioHelper.clear();

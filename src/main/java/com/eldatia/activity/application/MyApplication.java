@@ -121,15 +121,18 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Whether the smart-wake permission hint is still to show (its own key, apart from isFirstRun).
+     * Reads the same "isFirstRun" key as isFirstRun(), so both always return the same value.
      */
     public static boolean isFirstRunCheck() {
 
-        return PrefsUtils.getBoolean2(getAppContext(), "isFirstRunCheck", true);
+        return PrefsUtils.getBoolean2(getAppContext(), "isFirstRun", true);
     }
 
+    /**
+     * Writes the same key as setFirstRun, so a call to either one overwrites the other.
+     */
     public static void setFirstRunAgain(boolean isFirst) {
-        PrefsUtils.putBoolean(getAppContext(), "isFirstRunCheck", isFirst);
+        PrefsUtils.putBoolean(getAppContext(), "isFirstRun", isFirst);
     }
 
 }

@@ -4,9 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import android.os.Bundle;
-
-import com.eldatia.activity.service.MusicService;
 import com.eldatia.activity.util.ToastUtil;
 
 /**
@@ -15,14 +12,11 @@ import com.eldatia.activity.util.ToastUtil;
 public class AlarmMusicStopReceiver extends BroadcastReceiver {
 
     /**
-     * Shows a toast and stops the selection's players; the intent content is not read.
+     * Shows a toast on every broadcast; the intent content is not read.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
         ToastUtil.show("收到消息");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("status", MusicService.Control.STOP);
-        context.startService(new Intent(context, MusicService.class).putExtras(bundle));
     }
 
 }

@@ -123,6 +123,7 @@ public class LineChartHelper {
 		dataSet = new LineDataSet(null, ""); // 初始线的集合
 		dataSet.setDrawCircles(false);
 		dataSet.setLineWidth(1f); // 折线宽度
+		dataSet.setChartType(chartType);
 		dataSet.setCircleRadius(0f);
 		dataSet.setDrawValues(false);
 		lineData.addDataSet(dataSet);
@@ -148,6 +149,7 @@ public class LineChartHelper {
 			// minimum of 0 stays at 0.
 			chart.getAxisLeft().setAxisMinimum(minValue == 0 ? 0f:(float)minValue-3);	
 			chart.getAxisLeft().setAxisMaximum(maxValue+3); // 判断最大值 使得y周自适应
+			dataSet.setColorDirection(direction);// 设置点变色
 			// direction, set by computeColor, decides which end of the gradient is red.
 			if (direction == 1) {
 				dataSet.setGradientColor(0xffff0000, value);
@@ -180,6 +182,7 @@ public class LineChartHelper {
 		if (chartType == 1) {
 			int value = computeColor(1, dataSet.getYMin(), dataSet.getYMax(),
 					35.5f, (float) 0.3);
+			dataSet.setColorDirection(direction);// 设置点变色
 			if (direction == 1) {
 				dataSet.setGradientColor(0xffff0000, value);
 			} else if (direction == -1) {

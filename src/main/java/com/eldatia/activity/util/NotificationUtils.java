@@ -2,6 +2,7 @@ package com.eldatia.activity.util;
 
 import android.annotation.SuppressLint;
 import android.app.AppOpsManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -94,13 +95,12 @@ public class NotificationUtils {
         NotificationManagerCompat notificationCompat = NotificationManagerCompat.from(context);
         boolean isOpened = notificationCompat.areNotificationsEnabled();
         // Below KitKat notifications are always reported as enabled. 4.4 to 7.1 use the app-ops
-        // check; 8.0 and later take NotificationManagerCompat's answer.
+        // check; 8.0 and later ask the notification service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return isNotificationOpAllowed(context);
             } else {
-                // The public answer: the hidden service call it replaces is not reliably reachable.
-                return isOpened;
+                return isNotificationEnabledViaService(context);
             }
         } else {
             return true;
@@ -129,5 +129,28 @@ public class NotificationUtils {
         }
     }
 
+    /**
+     * 通过反射方式获取应用通知权限
+     */
+    private static boolean isNotificationEnabledViaService(Context context) {
+        ApplicationInfo appInfo = context.getApplicationInfo();
+        String pkg = context.getApplicationContext().getPackageName();
+        int uid = appInfo.uid;
+        try {
+            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // getService and areNotificationsEnabledForPackage are reached by reflection;
+            // setAccessible allows the non-public method to be called.
+            Method sService = mNotificationManager.getClass().getDeclaredMethod("getService");
+            sService.setAccessible(true);
+            Object iNotificationManager = sService.invoke(mNotificationManager);
+            Method method = iNotificationManager.getClass().getDeclaredMethod("areNotificationsEnabledForPackage", String.class, Integer.TYPE);
+            method.setAccessible(true);
+            return (boolean) method.invoke(iNotificationManager, pkg, uid);
+        } catch (Exception e) {
+            // Unlike the app-ops check, a failure here reports notifications as enabled, so no
+            // guide is shown.
+            return true;
+        }
+    }
 
 }

@@ -47,9 +47,9 @@ public class PickerUtil {
 
         provinces = provinceJsonBeans;
 
-        // cities and areas line up by index with provinces; the address callback relies on that.
-        cities.clear();
-        areas.clear();
+        // cities and areas are appended to, never cleared, while provinces is replaced. They line
+        // up by index with provinces only after a single call, and the address callback relies on
+        // that index.
         for (int i = 0; i < provinceJsonBeans.size(); i++) {//遍历省份
             ArrayList<String> cityList = new ArrayList<>();//该省的城市列表（第二级）
             ArrayList<ArrayList<String>> area_Province = new ArrayList<>();
@@ -66,6 +66,7 @@ public class PickerUtil {
                     areaArray.add("");
                 }
 
+                areaArray.addAll(provinceJsonBeans.get(i).getCityList().get(j).getArea());
                 area_Province.add(areaArray);
             }
 

@@ -291,9 +291,9 @@ public class ChartBar extends BaseChart {
         float dy = getDy();
         barPaint = new Paint(axisPaint);
         for (int i = 0; i < typeCodes.length; i++) {
-            // Height in row steps: "W" is 5, "REM" is 4, "N1" is 3, "N2" is 2, "N3" is 1. dy is
+            // Height in row steps: "w" is 5, "REM" is 4, "N1" is 3, "N2" is 2, "N3" is 1. dy is
             // negative, so endY lies above barBottom.
-            if (typeCodes[i].equals("W")) {
+            if (typeCodes[i].equals("w")) {
                 float a4 = 5f;
                 float endY = barBottom + (animate ? progress : 1f) * a4 * dy;
                 float endX = barLeft + (i) * dx;

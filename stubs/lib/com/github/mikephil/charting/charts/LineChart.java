@@ -80,6 +80,10 @@ public class LineChart extends BarLineChartBase {
             for (Entry e : set.getValues()) {
                 float px = area.left + (e.getX() - xMin) / (xMax - xMin) * area.width();
                 float py = area.bottom - (e.getY() - yMin) / (yMax - yMin) * area.height();
+                if (set.getColorDirection() != 0 && set.getGradientStart() != null) {
+                    paint.setColor((Integer) new android.animation.ArgbEvaluator().evaluate(Math.max(0f, Math.min(1f, (py - area.top) / area.height())),
+                            set.getGradientStart(), set.getGradientEnd()));
+                }
                 if (set.isDrawCirclesEnabled() && set.getCircleRadius() > 0) {
                     canvas.drawCircle(px, py, set.getCircleRadius() * density, paint);
                 }

@@ -13,6 +13,8 @@ public class LineDataSet {
     private Integer gradientStart, gradientEnd;
     private float lineWidth = 1f, circleRadius = 4f;
     private boolean drawCircles = true, drawValues = true;
+    private int chartType;
+    private float colorDirection;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values == null ? new ArrayList<Entry>() : values;
@@ -75,6 +77,23 @@ public class LineDataSet {
 
     public Integer getGradientEnd() {
         return gradientEnd;
+    }
+
+    /** The kind of chart the set is drawn in: body temperature 1, heart rate 2, EEG 3. */
+    public void setChartType(int type) {
+        chartType = type;
+    }
+
+    /**
+     * Points change colour along the gradient: with a direction set, each point takes the gradient's colour at its
+     * height (1 runs red to green, -1 the other way, as the gradient's two colours are given).
+     */
+    public void setColorDirection(float direction) {
+        colorDirection = direction;
+    }
+
+    public float getColorDirection() {
+        return colorDirection;
     }
 
     public void setLineWidth(float width) {

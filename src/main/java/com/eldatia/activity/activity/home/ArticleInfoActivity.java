@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.home;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -27,6 +26,7 @@ import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.ToastUtil;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 import com.zzhoujay.richtext.RichText;
 
 import de.greenrobot.event.EventBus;
@@ -224,8 +224,8 @@ public class ArticleInfoActivity extends BaseActivity{
             }
             else {
                 ToastUtil.show("取消收藏成功");
-                // Only an unfavorite success sends this event, with the id as a string: the
-                // favourites list drops the article on it.
+                // Only an unfavorite success sends this event, with the id as a string. This class
+                // does not act on that tag.
                 EventBus.getDefault().post(new EventBean("tag_unfavority_type_success", articleId+""));
             }
         }
@@ -237,10 +237,7 @@ public class ArticleInfoActivity extends BaseActivity{
         mAuthor.setText(article.getIssuer() + "  " + article.getIssueTime());
         mContent.setText(Html.fromHtml(articleDetail));
         Glide.with(this).load(article.getImgPath()).apply(new RequestOptions().placeholder(R.mipmap.logo_article)).into(mArticleImg);
-        // the box takes the server's state without sending it back; the user's taps are sent from here on
-        ignoreFavoriteChange = true;
         mFavorite.setChecked(article.isCollected());
-        ignoreFavoriteChange = false;
     }
 
   @Override

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.mine;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -32,6 +31,7 @@ import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.ToastUtil;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.view.MessageView;
 
 import de.greenrobot.event.EventBus;
@@ -213,11 +213,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             mUserInfo = (UserBean) eventBean.getObj();
             tv_nick_name.setText(mUserInfo.getNickName());
 
-        }else if(tag.equals("APP_LOGOUT")){
-            // every logout (drawer, settings): this fragment registered before MainActivity, so the
-            // server is told while the token is still set
-            postDeleteJpush();
-            cancelAiAwakeUp();
         }else if(tag.equals("SleepRemindIMG")){
             /**
              * 刷新消息
@@ -262,6 +257,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.btn_login_out://点击退出登录
+
+                // Cleanup runs before APP_LOGOUT is posted. cancelAiAwakeUp uses getContext(), so
+                // keep it ahead of anything that tears this fragment down.
+                postDeleteJpush();
+                cancelAiAwakeUp();
 
                 /**
                  * 退出登录

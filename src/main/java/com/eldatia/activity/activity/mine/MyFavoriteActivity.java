@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.mine;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +28,7 @@ import com.eldatia.activity.util.JsonUtil;
 import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.ToastUtil;
+import com.eldatia.activity.util.config.AppConfig;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * Pages through the user's collected articles with pull-to-refresh and load-more. When a
- * "tag_unfavority_type_success" event names an article id, that article is dropped from the list.
+ * "favority_type_success" event names an article id, that article is dropped from the list.
  */
 public class MyFavoriteActivity extends BaseActivity {
     private static final int ARTICLE_SUCCESS = 0;
@@ -253,7 +253,7 @@ public class MyFavoriteActivity extends BaseActivity {
         dismissLoading();
         // dismissLoading runs for every EventBean, and the tag must be non-null. The message must
         // parse as an integer, or parseInt throws. Only the first article with that id is removed.
-        if (tag.equals("tag_unfavority_type_success")) {
+        if (tag.equals("favority_type_success")) {
             Integer id = Integer.parseInt(eventBean.getMsg());
             for (int i = 0; i < mArticleList.size(); i++) {
                 if (mArticleList.get(i).getArticleId() == id) {

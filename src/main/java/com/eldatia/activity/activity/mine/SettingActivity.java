@@ -21,7 +21,6 @@ import com.eldatia.activity.R;
 import com.eldatia.activity.activity.BaseActivity;
 import com.eldatia.activity.activity.login.LoginActivity;
 import com.eldatia.activity.ble.BleConnector;
-import com.eldatia.activity.bean.EventBean;
 import com.eldatia.activity.bean.UserBean;
 import com.eldatia.activity.util.AppUtils;
 import com.eldatia.activity.util.DbManager;
@@ -140,9 +139,16 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
                 MyAlert.openAlertDialogSelect(mActivity, "提示", "是否退出？", new SelectListener() {
                     @Override
                     public void selectOk() {
+                        UserBean userBean = new UserBean();
+                        DbManager.getInstance().deleteAll(userBean);
+                        BleConnector.getInstance().disconnect(true);
                         AppConfig.account = "";
-                        // the drawer and MainActivity.logout do the rest, as for the drawer's button
-                        EventBus.getDefault().post(new EventBean("APP_LOGOUT", "退出登录"));
+                        AppConfig.token = "";
+                        EventBus.getDefault().post("APP_LOGOUT");
+                        ActivityStack.finishAll();
+                        //回到登陆界面
+                        Intent intent = new Intent(SettingActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                     }
 
                     @Override

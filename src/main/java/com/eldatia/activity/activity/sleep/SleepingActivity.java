@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.BaseActivity;
 import com.eldatia.activity.activity.sleep.sleepFragment.NewSleepDataFragment;
-import com.eldatia.activity.activity.sleep.sleepFragment.NewSleepIIndicatorFragment;
 import com.eldatia.activity.activity.sleep.sleepFragment.NewSleepMainFragment;
 import com.eldatia.activity.activity.sleep.sleepFragment.SleepAidController;
 import com.eldatia.activity.activity.sleep.sleepFragment.SleepPagerAdapter;
@@ -41,7 +40,6 @@ public class SleepingActivity extends BaseActivity {
         dataFragment = dataFragment == null ? new NewSleepDataFragment() : dataFragment;
         fragments.add(mainFragment);
         fragments.add(dataFragment);
-        fragments.add(new NewSleepIIndicatorFragment());
         SleepAidController.sessionStartTime = System.currentTimeMillis();
         viewPager.setOrientation(1);
         viewPager.setAdapter(new SleepPagerAdapter(getSupportFragmentManager(), fragments));

@@ -176,10 +176,10 @@ public class AudioController {
 
     // 设置播放列表(列表里的歌曲可直接调用)
     public void setQueueAndPlay(ArrayList<AudioBean> list,AudioBean bean){
-        // If the list is the current queue, playback switches only when the bean's musicCode
-        // differs from the current track. Otherwise the list replaces the queue. A bean that is
-        // not in the list then starts nothing.
-        int temp=mQueue.equals(list)?queryAudio(bean):-1;
+        // If the bean is already queued (by equals), the queue is kept and playback switches only
+        // when its musicCode differs from the current track. Otherwise the list replaces the
+        // queue. A bean that is not in the list then starts nothing.
+        int temp=queryAudio(bean);
         int index = -1;
         if(bean!= null)
             index=list.indexOf(bean);
@@ -349,10 +349,9 @@ public class AudioController {
     public void next() {
 
         // In LIMIT mode the player pauses once every queued play has run, directly without going
-        // through pause(), so no position is saved; the saved loop mode then ends the push.
+        // through pause(), so no position is saved.
         if(mPlayMode == PlayMode.LIMIT&&limitCount+1>=mQueue.size()){
             mAudioPlayer.pause();
-            setPlayMode("REPEAT".equals(AudioHelper.getMusicLoopStatus()) ? PlayMode.REPEAT : PlayMode.LOOP);
         }else {
             load(getNextPlaying());
         }

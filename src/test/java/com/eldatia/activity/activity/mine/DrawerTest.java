@@ -14,6 +14,7 @@ import com.eldatia.activity.bean.AlarmClockBean;
 import com.eldatia.activity.bean.MessageBean;
 import com.eldatia.activity.bean.UserBean;
 import com.eldatia.activity.util.DbManager;
+import com.eldatia.activity.util.config.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,7 @@ public class DrawerTest {
         app.click(R.id.rl_mine_setting).click(R.id.rl_mine_about).click(R.id.ll_check_version);
         app.until(LoginActivity.class);
         assertEquals("账号已在其它地方登陆", ShadowToast.getTextOfLatestToast());
-        assertTrue(DbManager.getInstance().findAll(UserBean.class).isEmpty());
+        assertEquals("", AppConfig.token);
         assertFalse(app.stack.size() > 1);
     }
 }

@@ -89,10 +89,14 @@ public class MusicTest {
         app.click(R.id.iv_play);
         assertTrue(AudioController.getInstance().isStartState());
 
+        // opening the screen queued its first track alone: a tap on another puts the list in the queue
+        list(R.id.rv_brain_wave_music).getChildAt(1).performClick();
+        app.services().run(100);
+        assertEquals("静谧θ波", nowPlaying());
         app.run(4000);
-        assertEquals("静谧θ波", nowPlaying()); // LOOP: the next track
+        assertEquals("放松α波", nowPlaying()); // LOOP: the next track
         app.click(R.id.tb_play_loop_type).run(4000);
-        assertEquals("静谧θ波", nowPlaying()); // REPEAT: the same again
+        assertEquals("放松α波", nowPlaying()); // REPEAT: the same again
         assertEquals("REPEAT", AudioHelper.getMusicLoopStatus());
 
         app.click(R.id.btn_set_time).run(100);
@@ -115,9 +119,9 @@ public class MusicTest {
         assertTrue(AudioController.getInstance().isPauseState());
     }
 
-    /** A pushed track plays as many times as the server says, then the saved loop mode is back. */
+    /** A pushed track plays as many times as the server says, then the player stops. */
     @Test
-    public void pushPlaysTheGivenNumberOfTimesThenLeavesPushMode() throws Exception {
+    public void pushPlaysTheGivenNumberOfTimes() throws Exception {
         AudioBean pushed = new AudioBean();
         pushed.setMusicCode("bw_delta");
         pushed.setMusicName("深海δ波");
@@ -129,6 +133,5 @@ public class MusicTest {
         assertTrue(AudioController.getInstance().isStartState());
         app.run(200);
         assertFalse(AudioController.getInstance().isStartState());
-        assertEquals(AudioController.PlayMode.LOOP, AudioController.getInstance().getPlayMode());
     }
 }

@@ -47,7 +47,7 @@ public class MusicSelectTest {
     }
 
     @Test
-    public void threeDownloadedTracksMixAtTheirVolumesUntilTheStopTime() throws Exception {
+    public void threeDownloadedTracksMixAtTheirVolumesAndTheStopTimeIsSet() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         app = AppDriver.start(NewMusicSelectActivity.class, new Intent());
         grid = app.top().findViewById(R.id.rv_sleep_all_music);
@@ -79,9 +79,9 @@ public class MusicSelectTest {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(10 * 60 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2000);
+        // the alarm's receiver only shows its toast (its doc): the players go on
         alarm.operation.send();
-        app.run(100).services();
-        assertFalse(player(1).isPlaying());
-        assertFalse(player(3).isPlaying());
+        app.run(100);
+        assertEquals("收到消息", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -123,6 +123,7 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
     //**************************************************开始，停止监测*********************************************************/
 
     private void startCollection() {
+        sleepFragment.showMoon();
         btService.setWaveListener(this);
         btService.prepareSession();
         btService.setMode(33);

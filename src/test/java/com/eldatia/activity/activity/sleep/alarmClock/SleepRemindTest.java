@@ -1,6 +1,7 @@
 package com.eldatia.activity.activity.sleep.alarmClock;
 
 import android.app.AlarmManager;
+import android.app.INotificationManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -97,13 +99,25 @@ public class SleepRemindTest {
 
     @Test
     public void theNotificationGuideShowsWhenNotificationsAreOff() throws Exception {
-        AppDriver app = sleepTab();
-        app.click(R.id.sleep_clock_text);
-        assertFalse(app.dialogTexts().contains("检测到您还没有打开消息通知是否去打开"));
-        app.back();
-        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        app.click(R.id.sleep_clock_text);
-        assertTrue(app.dialogTexts().contains("检测到您还没有打开消息通知是否去打开"));
+        // 8.0 and later ask the notification service: here it answers from this flag
+        boolean[] enabled = {true};
+        ReflectionHelpers.setStaticField(NotificationManager.class, "sService", new INotificationManager.Default() {
+            @Override
+            public boolean areNotificationsEnabledForPackage(String pkg, int uid) {
+                return enabled[0];
+            }
+        });
+        try {
+            AppDriver app = sleepTab();
+            app.click(R.id.sleep_clock_text);
+            assertFalse(app.dialogTexts().contains("检测到您还没有打开消息通知是否去打开"));
+            app.back();
+            enabled[0] = false;
+            app.click(R.id.sleep_clock_text);
+            assertTrue(app.dialogTexts().contains("检测到您还没有打开消息通知是否去打开"));
+        } finally {
+            ReflectionHelpers.setStaticField(NotificationManager.class, "sService", null);
+        }
     }
 
     @Test

@@ -254,8 +254,9 @@ public class AlarmClockIntelligenceActivity extends BaseActivity implements View
         alarm.setWakeUp(1);
         acceptAction.setVisibility(View.VISIBLE);
         alarmmaskLayer.setVisibility(View.GONE);
-        // The permission hint shows until its dialog is confirmed once.
-        if(MyApplication.isFirstRunCheck()){
+        // The permission hint keeps showing while this check is false; confirming the dialog
+        // records it through setFirstRunAgain.
+        if(!MyApplication.isFirstRunCheck()){
           showAlertDialog("提示","唤醒功能需要授权屏幕弹窗权限，详见帮助中心--智能唤醒机型设置");
 
         }
@@ -293,7 +294,7 @@ public class AlarmClockIntelligenceActivity extends BaseActivity implements View
       public void onConfirm() {
         dialog.dismiss();
       //记录已经提示过一次
-        MyApplication.setFirstRunAgain(false);
+        MyApplication.setFirstRunAgain(true);
       }
     });
     dialog.show();
