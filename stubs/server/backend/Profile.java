@@ -21,6 +21,11 @@ class Profile implements Backend.Area {
     @Override
     public void install(Backend b) {
         b.route("/user/modifyUserMsg", true, call -> {
+            if (call.body.has("realName")) { // the older profile page (SetActivity) sends its own fields
+                for (String key : new String[]{"realName", "birthday", "idNumber", "phoneNumber", "myDoctorCode"}) call.user.info.addProperty(key, call.str(key));
+                for (String key : new String[]{"sex", "isShare"}) call.user.info.addProperty(key, call.body.get(key).getAsInt());
+                return Backend.ok(null);
+            }
             if (call.str("nickName").isEmpty()) return Backend.fail("昵称不能为空");
             for (String key : new String[]{"nickName", "bloodType", "birthday", "location"}) call.user.info.addProperty(key, call.str(key));
             for (String key : new String[]{"sex", "height", "weight"}) call.user.info.addProperty(key, call.body.get(key).getAsInt());

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -13,6 +12,7 @@ import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

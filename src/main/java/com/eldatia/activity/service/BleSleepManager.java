@@ -296,10 +296,6 @@ public class BleSleepManager {
 
     private boolean needsWave = true;
 
-    /**
-     * The wave flag and temp file are reset, and createKey runs, before startRecording, so all of
-     * this completes before the data subscription exists.
-     */
     /** Session state reset without sending START: wave flag, temp file and key. */
     public void prepareSession() {
         needsWave = true;
@@ -319,6 +315,10 @@ public class BleSleepManager {
         reset();
     }
 
+    /**
+     * The wave flag and temp file are reset, and createKey runs, before startRecording, so all of
+     * this completes before the data subscription exists.
+     */
     public void startSession() {
         needsWave = true;
         deleteTempFile();

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.feedback;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -44,6 +43,7 @@ import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.ToastUtil;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.home;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -28,6 +27,7 @@ import com.eldatia.activity.util.callback.TagClickListener;
 import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.AppUtils;
 import com.eldatia.activity.util.RequestUtils;
+import com.eldatia.activity.util.config.AppConfig;
 
 import de.greenrobot.event.EventBus;
 

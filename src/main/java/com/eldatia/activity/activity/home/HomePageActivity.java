@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.home;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +26,7 @@ import com.eldatia.activity.util.JsonUtil;
 import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.ToastUtil;
+import com.eldatia.activity.util.config.AppConfig;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -279,8 +279,9 @@ public class HomePageActivity extends BaseActivity{
     public void onEventMainThread(EventBean event){
 
     }
-    //初始化数据: the banners first; message 2 then sets them up and loads the first page of articles
+    //初始化数据
     private void initData(){
+        // The banners first; message 2 then sets them up and loads the first page of articles.
         RequestUtils.getInstance().getJson(AppConfig.SERVER_URL_1 + "/appRecommend/getRecommendBanners", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject object) {

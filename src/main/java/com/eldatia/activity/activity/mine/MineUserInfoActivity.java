@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.mine;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -47,6 +46,7 @@ import com.eldatia.activity.util.ToastUtil;
 import com.eldatia.activity.util.callback.JsonCallback;
 import com.eldatia.activity.util.callback.RadioListener;
 import com.eldatia.activity.util.callback.SelectListener;
+import com.eldatia.activity.util.config.AppConfig;
 
 import de.greenrobot.event.EventBus;
 

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.mine;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.eldatia.activity.util.callback.TagClickListener;
 import com.eldatia.activity.util.callback.JsonCallback;
 import com.eldatia.activity.util.AppUtils;
 import com.eldatia.activity.util.RequestUtils;
+import com.eldatia.activity.util.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

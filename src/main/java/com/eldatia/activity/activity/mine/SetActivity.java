@@ -63,6 +63,7 @@ public class SetActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
+                if (isModify) modifyUserMsg();
                 finish();
             }
         });
@@ -304,6 +305,7 @@ public class SetActivity extends BaseActivity {
         params.put("phoneNumber", tv_phoneNumber.getText().toString().trim());
         params.put("isShare", tv_isShare.getTag(R.string.tv_is_share).toString());
         params.put("myDoctorCode", tv_familyDoctor.getTag(R.string.tv_family_doctor).toString());
+        RequestUtils.getInstance().postWithStringParams(params, AppConfig.SERVER_URL_1 + "/user/modifyUserMsg", responseModifyUserMsg);
     }
 
 

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.mine;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
 import com.eldatia.activity.util.callback.TagClickListener;
+import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.util.crypto.RsaUtil;
 
 import java.security.interfaces.RSAPublicKey;

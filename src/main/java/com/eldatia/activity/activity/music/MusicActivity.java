@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.music;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +32,7 @@ import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.ToastUtil;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 import com.suke.widget.SwitchButton;
 
 import de.greenrobot.event.EventBus;

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.record;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -47,6 +46,7 @@ import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.view.BaseChart;
 import com.eldatia.activity.view.CalendarPopupWindow;
 import com.eldatia.activity.view.ChartBar;

@@ -124,7 +124,8 @@ public class NewMusicSelectActivity extends BaseActivity implements RadioGroup.O
      */
     public void onEventMainThread(EventBean event) {
         String tag = event.getTag();
-        boolean pause = tag.matches("tag_music_play_pause(_for_[bhN])?");
+        boolean pause = tag.equals("tag_music_play_pause") || tag.equals("tag_music_play_pause_for_b")
+                || tag.equals("tag_music_play_pause_for_h") || tag.equals("tag_music_play_pause_for_N");
         if (pause || tag.startsWith("tag_music_play_change_position")) {
             Music music = (Music) event.getObj();
             String url = music.getMusicPath();

@@ -384,8 +384,8 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
                 // The connection can drop while the dialog is open, so it is checked again. The
                 // session is started and the mode set before SleepingActivity is launched.
                 if (AppConfig.bleConnected) {
-                    BleSleepManager.getInstance().startSession();
                     BleSleepManager.getInstance().setMode(33);
+                    BleSleepManager.getInstance().startSession();
                     startActivity(new Intent(getActivity(), SleepingActivity.class));
                 }
             }

@@ -1,11 +1,11 @@
 package com.eldatia.activity.activity.sleep;
 
-import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.activity.record.RecordItem;
 import com.eldatia.activity.activity.sleep.sleepFragment.SleepUploader;
 import com.eldatia.activity.service.BleSleepManager;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 
 import java.util.HashMap;
 import java.util.List;

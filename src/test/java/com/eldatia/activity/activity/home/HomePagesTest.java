@@ -27,10 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomePagesTest {
 
     @Test
-    public void homePageLoadsItsBannerAndFirstArticles() throws Exception {
+    public void homePageLoadsItsBannerAndFirstArticlesAndOpensATappedOne() throws Exception {
+        AppDriver.backend().addUser("13600000021", "secret1");
+        com.eldatia.activity.util.config.AppConfig.token = AppDriver.backend().login("13600000021");
         AppDriver app = AppDriver.start(HomePageActivity.class, new Intent());
         app.until(() -> app.texts().stream().filter("睡前一小时远离手机屏幕"::equals).count() == 2);
-        assertEquals(1 + 10, ((RecyclerView) app.top().findViewById(R.id.rv_home_article)).getAdapter().getItemCount());
+        RecyclerView list = app.top().findViewById(R.id.rv_home_article);
+        assertEquals(1 + 10, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick(); // the second article, under the banner
+        app.follow();
+        app.until(() -> app.texts().contains("规律作息是好睡眠的基础")).top(ArticleInfoActivity.class);
     }
 
     @Test
@@ -52,6 +58,11 @@ public class HomePagesTest {
         assertTrue(app.texts().contains("899￥"));
         ListView list = app.top().findViewById(R.id.lv_store);
         assertEquals(2, list.getAdapter().getCount());
+        // names light on the page's dark ground, the button's white word on its blue
+        assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_store_name)).getCurrentTextColor());
+        android.widget.Button buy0 = list.getChildAt(0).findViewById(R.id.btn_buy);
+        assertEquals(android.graphics.Color.WHITE, buy0.getCurrentTextColor());
+        assertEquals(0xFF338EDD, ((android.graphics.drawable.GradientDrawable) buy0.getBackground().getCurrent()).getColor().getDefaultColor());
 
         View buy = list.getChildAt(0).findViewById(R.id.btn_buy);
         buy.performClick();

@@ -37,10 +37,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MinePagesTest {
     private String phone;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        Backend backend = AppDriver.backend();
+        backend = AppDriver.backend();
         phone = "135" + String.format("%08d", (int) (Math.random() * 1e8));
         backend.addUser(phone, "secret1");
         AppConfig.token = backend.login(phone);
@@ -55,7 +56,7 @@ public class MinePagesTest {
     }
 
     @Test
-    public void setShowsTheUserAndItsDialogsEditTheFields() throws Exception {
+    public void setShowsTheUserAndSendsTheFieldsItsDialogsEdit() throws Exception {
         AppDriver app = AppDriver.start(SetActivity.class, new Intent());
         app.until(() -> text(app, R.id.tv_phone_number).equals(phone));
         app.click(R.id.tv_real_name);
@@ -67,6 +68,12 @@ public class MinePagesTest {
         app.follow();
         assertEquals("张三", text(app, R.id.tv_real_name));
         assertEquals("李医生", text(app, R.id.tv_family_doctor));
+
+        // leaving by the back arrow sends the edits; the page shows them when it opens again
+        app.click(R.id.iv_prev);
+        app.until(() -> backend.info(phone).has("realName"));
+        AppDriver again = AppDriver.start(SetActivity.class, new Intent());
+        again.until(() -> text(again, R.id.tv_real_name).equals("张三") && text(again, R.id.tv_family_doctor).equals("李医生"));
     }
 
     @Test

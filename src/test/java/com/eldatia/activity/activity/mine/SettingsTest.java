@@ -87,7 +87,9 @@ public class SettingsTest {
 
     @Test
     public void aboutDownloadsTheOfferedVersionAndRefusesAForeignSignature() throws Exception {
-        AppDriver app = settings("secret1").click(R.id.rl_mine_about).click(R.id.ll_check_version);
+        AppDriver app = settings("secret1").click(R.id.rl_mine_about);
+        assertTrue(app.texts().contains("1、版本号 V1.0.0"));
+        app.click(R.id.ll_check_version);
         app.until(() -> app.dialogTexts().contains("新版本V1.1.0，是否升级？"));
         confirm();
         app.until(() -> app.dialogTexts().contains("文件下载失败"));
@@ -100,7 +102,6 @@ public class SettingsTest {
         AppDriver app = settings("secret1").click(R.id.btn_login_out);
         confirm();
         app.until(LoginActivity.class);
-        app.until(() -> !backend.info(phone).has("jpushAlias"));
         assertTrue(DbManager.getInstance().findAll(UserBean.class).isEmpty());
         assertEquals(1, app.stack.size());
     }

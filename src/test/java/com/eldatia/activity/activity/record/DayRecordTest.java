@@ -127,10 +127,14 @@ public class DayRecordTest {
     @Test
     public void reportButtonOpensTheDailyReport() throws Exception {
         AppDriver app = twoNights();
+        AppDriver.backend().info(PHONE).addProperty("nickName", "小眠"); // renamed on another phone
         app.click(R.id.img_daily_report_info).until(DailyReportDetailsActivity.class)
-                .until(() -> app.texts().contains("用户0013"));
+                .until(() -> app.texts().contains("小眠"));
         assertTrue(app.texts().contains("15分"));
         assertTrue(app.texts().contains("54"));
+        // the user the report loaded reaches the drawer too
+        app.back().until(MainActivity.class);
+        assertEquals("小眠", ((TextView) app.top().findViewById(R.id.tv_nick_name)).getText().toString());
     }
 
     @Test

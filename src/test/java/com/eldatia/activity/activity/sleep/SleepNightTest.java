@@ -20,6 +20,7 @@ import backend.SleepArea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,19 +48,31 @@ public class SleepNightTest extends SleepSetup {
         assertFalse(SleepArea.of(backend).sleepAidRequests().contains(phone));
     }
 
-    @Test
-    public void endingTheSleepUploadsTheNight() throws Exception {
-        AppDriver app = session().run(60000).click(R.id.tv_stop); // two 30 s epochs: a night Records can score
+    /** "结束睡眠" and its confirmation: back on the main screen once the night's file is uploaded. */
+    private AppDriver end(AppDriver app, int nights) throws Exception {
+        app.click(R.id.tv_stop);
         assertTrue(app.dialogTexts().contains("是否立即结束睡眠？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         java.io.File pending = context.getExternalFilesDir("data");
-        app.until(MainActivity.class).until(() -> SleepArea.of(backend).nights(phone).size() == 1 && pending.list().length == 0);
+        return app.until(MainActivity.class).until(() -> SleepArea.of(backend).nights(phone).size() == nights && pending.list().length == 0);
+    }
+
+    @Test
+    public void endingTheSleepUploadsTheNight() throws Exception {
+        AppDriver app = end(session().run(60000), 1); // two 30 s epochs: a night Records can score
         assertFalse(headset.streaming());
         assertFalse(SleepArea.of(backend).nights(phone).get(0).data.isEmpty());
         assertTrue(app.texts().contains("开始睡眠"));
         // the record tab has it: the stand-in's steady delta waves are N3 by Records' rules: a minute asleep, score 45
         app.click(R.id.rd_record).until(() -> app.top().findViewById(R.id.tv_grade) != null
                 && "45".equals(((TextView) app.top().findViewById(R.id.tv_grade)).getText().toString()));
+    }
+
+    @Test
+    public void twoNightsInOneRunAreTwoRecords() throws Exception {
+        AppDriver app = end(session().run(60000), 1);
+        end(start(app).run(60000), 2);
+        assertNotEquals(SleepArea.of(backend).nights(phone).get(0).batchCode, SleepArea.of(backend).nights(phone).get(1).batchCode);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.home.fragment;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -11,6 +10,7 @@ import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.callback.JsonCallback;
 import com.eldatia.activity.util.AppUtils;
 import com.eldatia.activity.util.RequestUtils;
+import com.eldatia.activity.util.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.home.fragment;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -28,6 +27,7 @@ import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.ToastUtil;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.util.lifecycle.ActivityStack;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.sleep.musicSelectFragment;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.eldatia.activity.util.AppUtils;
 import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.util.lifecycle.ActivityStack;
 
 import de.greenrobot.event.EventBus;

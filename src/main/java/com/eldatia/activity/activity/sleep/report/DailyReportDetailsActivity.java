@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.sleep.report;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +14,7 @@ import com.eldatia.activity.util.JsonUtil;
 import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 
 import de.greenrobot.event.EventBus;
 
@@ -261,7 +261,7 @@ public class DailyReportDetailsActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 if (null != user) {
-                    EventBus.getDefault().post(new EventBean("tag_get_user_info_success", ""));
+                    EventBus.getDefault().post(new EventBean("tag_get_user_info_success", "", user));
                 }
 
             }

@@ -731,8 +731,8 @@ public class NewSleepMainFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Confirm ends the session. It clears animationStarted so onResume won't restart the rings,
-     * tells the presenter, pauses audio if playing, and logs the stop time. The other button only
-     * dismisses.
+     * tells the presenter, pauses audio if playing, logs the stop time and closes the screen. The
+     * other button only dismisses.
      */
     void showConfirmDialog(final Context context, String title, String message) {
         final DeleteAlertDialog dialog = new DeleteAlertDialog(context);

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.sleep.sleepFragment;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +11,7 @@ import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.AppUtils;
 import com.eldatia.activity.util.OssTransferManager;
 import com.eldatia.activity.util.RequestUtils;
+import com.eldatia.activity.util.config.AppConfig;
 
 import de.greenrobot.event.EventBus;
 

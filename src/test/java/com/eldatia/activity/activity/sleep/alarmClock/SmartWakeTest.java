@@ -17,6 +17,7 @@ import com.eldatia.activity.audio.core.AudioController;
 import com.eldatia.activity.bean.AlarmClockBean;
 import com.eldatia.activity.util.AlarmScheduler;
 import com.eldatia.activity.util.DbManager;
+import com.eldatia.activity.util.prefs.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,16 @@ public class SmartWakeTest {
         assertEquals(0, ((AlarmClockBean) DbManager.getInstance().findAll(AlarmClockBean.class).get(0)).getWakeUp());
 
         View slider = app.top().findViewById(R.id.slideUnlock_view);
+        // its label fits on the slider
+        float[] label = new float[2];
+        slider.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                label[0] = x;
+                label[1] = x + paint.measureText(text);
+            }
+        });
+        assertTrue(label[0] > 0 && label[1] < slider.getWidth());
         float y = slider.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, (int) y}, {MotionEvent.ACTION_MOVE, slider.getWidth()}, {MotionEvent.ACTION_UP, slider.getWidth()}}) {
@@ -142,8 +153,10 @@ public class SmartWakeTest {
         assertTrue(trigger > System.currentTimeMillis() && trigger <= System.currentTimeMillis() + 86400000L);
     }
 
+    /** The hint reads the sleep guides' "isFirstRun" key: it shows once they are done, until its dialog is confirmed. */
     @Test
     public void thePermissionHintShowsUntilConfirmedOnce() throws Exception {
+        PrefsUtils.putBoolean(context, "isFirstRun", false);
         app.click(R.id.sleep_ai_text).click(R.id.alarm_Intelligence_btn);
         assertTrue(app.dialogTexts().toString().contains("唤醒功能需要授权屏幕弹窗权限"));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();

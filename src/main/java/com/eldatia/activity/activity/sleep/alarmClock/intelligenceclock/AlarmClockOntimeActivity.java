@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.sleep.alarmClock.intelligenceclock;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -23,6 +22,7 @@ import com.eldatia.activity.util.JsonUtil;
 import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.util.prefs.PrefsUtils;
 
 import de.greenrobot.event.EventBus;

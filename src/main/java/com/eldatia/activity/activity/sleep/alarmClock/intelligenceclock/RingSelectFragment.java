@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.sleep.alarmClock.intelligenceclock;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +27,7 @@ import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.MyAlert;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 import com.eldatia.activity.util.lifecycle.ActivityStack;
 
 import java.util.ArrayList;

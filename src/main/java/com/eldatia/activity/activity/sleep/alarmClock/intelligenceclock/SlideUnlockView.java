@@ -133,7 +133,7 @@ public class SlideUnlockView extends View {
         // Default width before measure. onMeasure replaces it with the real value, so nothing is
         // laid out from the 200 here.
         mText = ">>> 右滑关闭智能唤醒";
-        textSize = 36;
+        textSize = (int) (12 * mDensity); // 36 px at the 3x density it was drawn for
 
         textX = 60;
         mSlideOffset = 0;

@@ -1,6 +1,5 @@
 package com.eldatia.activity.activity.sleep.alarmClock.sleepremind;
 
-import com.eldatia.activity.util.config.AppConfig;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -32,6 +31,7 @@ import com.eldatia.activity.util.Logger2;
 import com.eldatia.activity.util.NotificationUtils;
 import com.eldatia.activity.util.RequestUtils;
 import com.eldatia.activity.util.callback.JsonCallback;
+import com.eldatia.activity.util.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
