@@ -7,15 +7,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Holds image files; each gets a MediaStore Uri whose DATA column is the file's path. */
+/** Holds image files; each gets a MediaStore Uri whose DATA column is the file's path and whose content is the file's. */
 public class Gallery extends ContentProvider {
     private final List<File> images = new ArrayList<>();
 
@@ -43,6 +45,14 @@ public class Gallery extends ContentProvider {
         }
         cursor.addRow(row);
         return cursor;
+    }
+
+    /** The picture itself, read only, as the media store hands it to the app that picked it. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        int id = (int) ContentUris.parseId(uri);
+        if (id < 1 || id > images.size()) throw new FileNotFoundException(uri.toString());
+        return ParcelFileDescriptor.open(images.get(id - 1), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override public boolean onCreate() { return true; }

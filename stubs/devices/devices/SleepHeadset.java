@@ -17,16 +17,19 @@ import android.os.SystemClock;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Advertises as "SLEEP", accepts a GATT connection, offers the sleep service 0003CDD0 with the write
+ * Advertises as "SLEEP" while no phone holds its link, accepts a GATT connection, offers the sleep service 0003CDD0 with the write
  * characteristic CDD2 and the notify characteristic CDD1 (with its 0x2902 descriptor), and answers the
  * commands written to it: START (A5 5A F1 ..) streams data frames every 160 ms (40 samples at 250 Hz),
  * STOP (A5 5A F2 ..) ends the stream with the end-of-recording frame, QUERY (A5 5A F6 ..) sends a status
@@ -49,6 +52,7 @@ public class SleepHeadset {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Random noise = new Random(7);
     private final Runnable stream = this::sendData;
+    private final ScanResult advert;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
@@ -67,8 +71,15 @@ public class SleepHeadset {
         adv[0] = 2; adv[1] = 0x01; adv[2] = 0x06;
         adv[3] = (byte) (name.length + 1); adv[4] = 0x09;
         System.arraycopy(name, 0, adv, 5, name.length);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(adv), -55, SystemClock.elapsedRealtimeNanos()));
+        advert = new ScanResult(device, ScanRecord.parseFromBytes(adv), -55, SystemClock.elapsedRealtimeNanos());
+        advertise(true);
+    }
+
+    /** Like a BLE peripheral, it advertises only while no central holds the link. */
+    private void advertise(boolean on) {
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        if (on) scanner.addScanResult(advert);
+        else ReflectionHelpers.<Set<ScanResult>>getField(scanner, "scanResults").remove(advert);
     }
 
     public boolean connected() {
@@ -116,6 +127,9 @@ public class SleepHeadset {
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     streaming = notifying = false;
+                    advertise(true);
+                } else if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    advertise(false);
                 }
                 app.onConnectionStateChange(g, status, newState);
             }

@@ -36,7 +36,7 @@ public class Records implements Backend.Area {
         int score, scoreStatus;
         boolean valid() { return onset >= 0; }
         int minutes(String s) { int n = 0; for (String x : stage) if (x.equals(s)) n++; return n / 2; }
-        int recordMinutes() { return (int) ((end - begin) / 60000); }
+        int recordMinutes() { return stage.size() / 2; } // counted in epochs, as the sleep time is
     }
 
     @Override
@@ -204,7 +204,7 @@ public class Records implements Backend.Area {
         List<String> status = new ArrayList<>(), tempera = new ArrayList<>();
         List<Integer> heart = new ArrayList<>(), oxygen = new ArrayList<>(), position = new ArrayList<>();
         for (int e = 0; e < r.stage.size(); e++) {
-            status.add(r.stage.get(e).equals("rem") ? "REM" : r.stage.get(e).toUpperCase());
+            status.add(r.stage.get(e).equals("w") ? "w" : r.stage.get(e).toUpperCase());
             double[] a = r.epochs.get(e);
             heart.add((int) Math.round(a[2]));
             oxygen.add((int) Math.round(a[3]));

@@ -108,7 +108,7 @@ public abstract class BarLineChartBase extends Chart {
 
     protected abstract void drawData(Canvas canvas, RectF area, float xMin, float xMax, float yMin, float yMax);
 
-    /** Grid lines, axis line and labels of one axis: labelCount values spread evenly from min to max. */
+    /** Grid lines, axis line and labels of one axis: labelCount values spread evenly from min to max (a bar chart's x: one a bar). */
     private void drawAxis(Canvas canvas, AxisBase axis, RectF area, float min, float max, boolean isX) {
         if (!axis.isEnabled()) return;
         int count = axis.labelCount();
@@ -117,9 +117,12 @@ public abstract class BarLineChartBase extends Chart {
         paint.setColor(axis.gridColor());
         float[] dash = axis.gridDash();
         paint.setPathEffect(dash == null ? null : new DashPathEffect(new float[]{dash[0] * density, dash[1] * density}, dash[2]));
+        // a bar chart's x labels stand each under its bar, at the whole-number x values
+        boolean underBars = isX && this instanceof BarChart;
+        if (underBars) count = (int) (Math.floor(max) - Math.ceil(min)) + 1;
         for (int i = 0; i < count; i++) {
-            float value = min + (max - min) * i / (count - 1);
-            float f = (float) i / (count - 1);
+            float value = underBars ? (float) Math.ceil(min) + i : min + (max - min) * i / (count - 1);
+            float f = (value - min) / (max - min);
             float p = isX ? area.left + f * area.width() : area.bottom - f * area.height();
             if (axis.drawGridLines()) {
                 if (isX) canvas.drawLine(p, area.top, p, area.bottom, paint);

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -18,6 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import devices.Gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,10 +118,12 @@ public class ProfileTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity info = app.top();
-        ReflectionHelpers.callInstanceMethod(info, "onActivityResult", ClassParameter.from(int.class, 101),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(picture))));
-        app.follow();
+        shadowOf(app.top().getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.click(R.id.iv_doc_pic);
+        app.window(R.id.btn_photo).findViewById(R.id.btn_photo).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(app.top()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        app.answer(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.install().add(picture)));
         app.top(ClipImageActivity.class);
         app.click(R.id.btn_clip_ok).until(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String url = AppDriver.backend().info(phone).get("headImg").getAsString();

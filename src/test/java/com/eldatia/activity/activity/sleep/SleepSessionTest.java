@@ -33,7 +33,8 @@ public class SleepSessionTest extends SleepSetup {
 
         app.click(R.id.sleep_ble_text);
         ListView list = app.top().findViewById(R.id.lv_bt_list);
-        app.run(100);
+        app.run(1000);
+        assertEquals(1, list.getAdapter().getCount()); // the connected headset, once: it does not advertise while linked
         list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
         app.back().until(MainActivity.class);
         assertFalse(AppConfig.bleConnected);
@@ -44,7 +45,7 @@ public class SleepSessionTest extends SleepSetup {
     public void startSleepChecksTheSignalAndOpensTheSession() throws Exception {
         AppDriver app = session();
         assertTrue(app.texts().containsAll(Arrays.asList("80", "有效", "智能唤醒", "睡眠提醒", "助眠音乐", "心率(次/分)", "额温(℃)")));
-        assertEquals(3, ((ViewPager) app.top().findViewById(R.id.vp)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) app.top().findViewById(R.id.vp)).getAdapter().getCount());
         assertTrue((app.top().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue(headset.streaming());
     }

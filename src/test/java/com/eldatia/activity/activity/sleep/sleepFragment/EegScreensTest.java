@@ -47,6 +47,16 @@ public class EegScreensTest {
         assertEquals(8, wave.barEntries.size());
         assertTrue(wave.barEntries.get(3).getY() > 5 * wave.barEntries.get(7).getY());
         assertEquals(wave.barEntries.get(3).getY(), wave.radarEntries.get(3).getY(), 0f);
+        // each band's name stands under its bar
+        android.view.View bars = wave.findViewById(R.id.bc);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        bars.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                if (!text.matches("[-\\d.]+")) names.add(text);
+            }
+        });
+        assertEquals(java.util.Arrays.asList("低δ", "高δ", "θ", "α", "低β", "高β", "低γ", "高γ"), names);
         app.click(R.id.l4);
         assertTrue(app.texts().contains("α波") && app.texts().contains(wave.getString(R.string.lab_4)));
 
