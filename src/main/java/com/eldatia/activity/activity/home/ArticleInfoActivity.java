@@ -63,10 +63,10 @@ public class ArticleInfoActivity extends BaseActivity{
     private int articleId = -1;
     private Article article;
     /**
-     * Starts true, so the first checked change is not sent to the server. Only one change is
-     * swallowed before the flag turns false. The back key sets it true again.
+     * Set when the loaded article's own state changes the box, so that change is not sent to the
+     * server; it turns false once that change is swallowed. The back key sets it true again.
      */
-    private boolean ignoreFavoriteChange = true;
+    private boolean ignoreFavoriteChange = false;
     /**
      * Static, so the value is shared by every instance of this activity.
      */
@@ -237,6 +237,7 @@ public class ArticleInfoActivity extends BaseActivity{
         mAuthor.setText(article.getIssuer() + "  " + article.getIssueTime());
         mContent.setText(Html.fromHtml(articleDetail));
         Glide.with(this).load(article.getImgPath()).apply(new RequestOptions().placeholder(R.mipmap.logo_article)).into(mArticleImg);
+        ignoreFavoriteChange = mFavorite.isChecked() != article.isCollected();
         mFavorite.setChecked(article.isCollected());
     }
 

@@ -90,9 +90,6 @@ public class HomeTest {
         app.until(() -> app.texts().contains("咖啡因的影响有多久"));
         assertTrue(app.texts().contains("爱思睡眠  2019-02-13"));
         assertFalse(((CheckBox) app.top().findViewById(R.id.cb_favorite)).isChecked());
-        // the box's first change is not sent (its flag's doc): the server's unchecked state changed nothing,
-        // so the first tap only checks it and the next ones are sent
-        app.click(R.id.cb_favorite).click(R.id.cb_favorite).until(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
         app.click(R.id.cb_favorite).until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         app.back();
 
