@@ -33,7 +33,7 @@ import android.widget.Toast;
 import android.widget.Toolbar;
 
 import cn.jpush.android.api.JPushInterface;
-import android.util.Log;
+import cn.jpush.android.helper.Logger;
 
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.login.LoginActivity;
@@ -41,6 +41,7 @@ import com.eldatia.activity.activity.monitor.MonitorFragment;
 import com.eldatia.activity.activity.record.RecordFragment;
 import com.eldatia.activity.activity.sleep.SleepFragment;
 import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.SleepRemindActivity;
+import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.StringUtil;
 import com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher;
 import com.eldatia.activity.activity.sleep.sleepFragment.SleepUploader;
 import com.eldatia.activity.audio.AudioHelper;
@@ -357,7 +358,6 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         Logger2.getInstance().log("MainActivity onDestroy");
 
         EventBus.getDefault().unregister(this);
-        LocalBroadcastDispatcher.getInstance(this).unregisterReceiver(messageReceiver);
     }
 
     private final int requestCode = 1;
@@ -649,17 +649,17 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     String extras = intent.getStringExtra("key_extras");
                     StringBuilder showMsg = new StringBuilder();
                     showMsg.append("key_message : " + messge + "\n");
-                    if (!TextUtils.isEmpty(extras)) {
+                    if (!StringUtil.isEmpty(extras)) {
                         showMsg.append("key_extras : " + extras + "\n");
                     }
-                    Log.d("MainActivity", "[MyReceiver] 接收: " + showMsg.toString());
+                    Logger.d("MainActivity", "[MyReceiver] 接收: " + showMsg.toString());
                 } else if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                     SleepRemindActivity.registrationId = intent.getStringExtra("cn.jpush.android.REGISTRATION_ID");
                 }
 
                 if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                     String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-                    Log.d("MainActivity", "[MyReceiver] 接收Registration Id : " + regId);
+                    Logger.d("MainActivity", "[MyReceiver] 接收Registration Id : " + regId);
                 }
 
 

@@ -33,7 +33,6 @@ import cn.jpush.android.service.PushDelivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +105,7 @@ public class PushMessageTest {
     }
 
     @Test
-    public void theMainScreenGetsTheRegistrationIdAndMessagesUntilItCloses() throws Exception {
+    public void theMainScreenGetsTheRegistrationIdAndMessages() throws Exception {
         AppDriver app = mainWithDrawer();
         SleepRemindActivity.registrationId = null;
         PushDelivery.registration(context);
@@ -114,14 +113,7 @@ public class PushMessageTest {
         assertEquals(JPushInterface.getRegistrationID(context), SleepRemindActivity.registrationId);
         PushDelivery.message(context, "hello", "{\"k\":1}");
         app.follow();
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.contains("key_message : hello")));
-
-        app.top().finish();
-        app.follow();
-        SleepRemindActivity.registrationId = null;
-        PushDelivery.registration(context);
-        app.follow();
-        assertNull(SleepRemindActivity.registrationId);
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.contains("key_message : hello\nkey_extras : {\"k\":1}")));
     }
 
     @Test

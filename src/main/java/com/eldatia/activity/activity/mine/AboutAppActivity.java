@@ -211,7 +211,6 @@ public class AboutAppActivity extends BaseActivity {
         String fileName = "aSleep.apk";
         //创建存储文件
         fileApk = new File(path, fileName);
-        AppConfig.downloadProgress = 0;
         //创建请求
         final Request request = new Request.Builder()
                 .url(url)

@@ -74,7 +74,6 @@ public class MusicManagerActivity extends BaseActivity {
             listMusic = new ArrayList<>();
         }
         File[] files = FileManager.getInstance().listFiles(path);
-        if (files == null) files = new File[0];
         String format = "yyyy-MM-dd hh:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         for (int i = 0; i < files.length; i++) {

@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
         rl_mine_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ("1".equals(AppConfig.pwdStatus)){
+                if (AppConfig.pwdStatus.equals("1")){
                     startActivity(new Intent(SettingActivity.this,SettingPasswordActivity.class));
                 }else{
                     startActivity(new Intent(SettingActivity.this,ModifyPasswordActivity.class));

@@ -89,7 +89,6 @@ public class SettingPasswordActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                MyAlert.openDialogLoading(mActivity, false);
             }
         }
 

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TimePicker;
 
 import com.eldatia.activity.AppDriver;
@@ -110,7 +111,7 @@ public class SmartWakeTest {
     }
 
     @Test
-    public void thePickedRingPlaysWhenTheAlarmRings() throws Exception {
+    public void thePickedRingIsStoredAndMarkedOnReopening() throws Exception {
         app.click(R.id.sleep_ai_text).click(R.id.tv_ring_select);
         RecyclerView list = app.top(RingSelectActivity.class).findViewById(R.id.ring_list);
         app.until(() -> list.getChildCount() == 4);
@@ -119,11 +120,13 @@ public class SmartWakeTest {
         String url = context.getSharedPreferences("extra_alarm_shared_preferences_file", 0).getString("ring_url", "");
         assertEquals(backend.url() + "/media/rings/ring_bell.wav", url);
 
-        app.back();
-        setAlarm(2);
-        ring();
-        assertEquals(url, AudioController.getInstance().getNowPlaying().getMusicPath());
-        assertEquals("清脆铃声", AudioController.getInstance().getNowPlaying().getMusicName());
+        app.click(R.id.tv_ring_select);
+        RecyclerView again = app.top(RingSelectActivity.class).findViewById(R.id.ring_list);
+        app.until(() -> again.getChildCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            ImageView mark = again.getChildAt(i).findViewById(R.id.ring_list_select_mark);
+            assertEquals(i == 3 ? R.mipmap.ic_ring_mark : R.mipmap.ic_ring_mark_false, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

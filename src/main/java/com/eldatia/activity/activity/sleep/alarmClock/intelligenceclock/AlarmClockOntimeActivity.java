@@ -2,7 +2,6 @@ package com.eldatia.activity.activity.sleep.alarmClock.intelligenceclock;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -148,7 +147,7 @@ public class AlarmClockOntimeActivity extends BaseActivity {
                       if(AudioController.getInstance().isStartState()){
                         AudioController.getInstance().pause();
                       }
-                      AudioHelper.initPushMusic(pickedRing(audioBean));
+                      AudioHelper.initPushMusic(audioBean);
                       // Clear the pending time so a later launch does not fetch it again.
                       AudioHelper.setAwakeMusicTime("");
                       Logger2.getInstance().log("pushMusicBean",
@@ -196,21 +195,10 @@ public class AlarmClockOntimeActivity extends BaseActivity {
     audioBean.setMusicName("aries_sad");
     audioBean.setVolume("10,20,30");
     audioBean.setFrequency("3");
-    AudioHelper.initPushMusic(pickedRing(audioBean));
+    AudioHelper.initPushMusic(audioBean);
     AudioHelper.setAwakeMusicTime("");
   }
 
-
-  /** The ring picked in RingSelectActivity, if any, replaces the track; volume and frequency stay. */
-  private AudioBean pickedRing(AudioBean bean) {
-    SharedPreferences ring = getSharedPreferences("extra_alarm_shared_preferences_file", MODE_PRIVATE);
-    if (!TextUtils.isEmpty(ring.getString("ring_url", ""))) {
-      bean.setAuthor("");
-      bean.setMusicName(ring.getString("ring_name", ""));
-      bean.setMusicPath(ring.getString("ring_url", ""));
-    }
-    return bean;
-  }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {

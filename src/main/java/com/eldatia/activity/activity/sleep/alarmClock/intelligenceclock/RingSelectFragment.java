@@ -166,6 +166,10 @@ public class RingSelectFragment extends BaseFragment implements View.OnClickList
               // Replaces the adapter's list: a reply that came before initView already gave the
               // adapter this list, and appending would show every ring twice.
               adapter.ringMusicList = ringMusics;
+              // The stored ring, passed in as ringName, is the one marked.
+              for (int i = 0; i < ringMusics.size(); i++) {
+                if (ringMusics.get(i).getMusicName().equals(ringName)) adapter.selectedPosition = i;
+              }
               adapter.notifyDataSetChanged();
             }
           });

@@ -79,17 +79,6 @@ public final class LocalBroadcastDispatcher {
         }
     }
 
-    public void unregisterReceiver(BroadcastReceiver receiver) {
-        synchronized (this.receivers) {
-            this.receivers.remove(receiver);
-            for (ArrayList<ReceiverRecord> entries : this.actions.values()) {
-                for (int k = entries.size() - 1; k >= 0; --k) {
-                    if (entries.get(k).receiver == receiver) entries.remove(k);
-                }
-            }
-        }
-    }
-
     /** Queues the intent for the receivers whose filter matches it; they get it on the main thread. */
     public boolean sendBroadcast(Intent intent) {
         synchronized (this.receivers) {
