@@ -357,6 +357,8 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
         Logger2.getInstance().log("MainActivity onDestroy");
 
+        LocalBroadcastDispatcher.getInstance(this).unregisterReceiver(messageReceiver);
+
         EventBus.getDefault().unregister(this);
     }
 

@@ -105,7 +105,7 @@ public class PushMessageTest {
     }
 
     @Test
-    public void theMainScreenGetsTheRegistrationIdAndMessages() throws Exception {
+    public void theMainScreenGetsTheRegistrationIdAndMessagesUntilItCloses() throws Exception {
         AppDriver app = mainWithDrawer();
         SleepRemindActivity.registrationId = null;
         PushDelivery.registration(context);
@@ -114,6 +114,12 @@ public class PushMessageTest {
         PushDelivery.message(context, "hello", "{\"k\":1}");
         app.follow();
         assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.contains("key_message : hello\nkey_extras : {\"k\":1}")));
+
+        app.top().finish();
+        app.follow();
+        PushDelivery.message(context, "bye", "{}");
+        app.follow();
+        assertFalse(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.contains("key_message : bye")));
     }
 
     @Test
