@@ -84,6 +84,7 @@ public class MarketActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.getInstance().showMessageDialog(hostActivity, e.getMessage());
             }
         }
 
