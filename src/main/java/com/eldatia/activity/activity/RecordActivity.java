@@ -45,11 +45,22 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         weekLabel = (TextView) findViewById(R.id.tv_label_week);
         weekLabel.setOnClickListener(this);
         fragmentManager = getSupportFragmentManager();
+        dayFragment = (DayRecordFragment) fragmentManager.findFragmentByTag(DayRecordFragment.class.getName());
+        weekFragment = (WeekRecordFragment) fragmentManager.findFragmentByTag(WeekRecordFragment.class.getName());
+        monthFragment = (MonthRecordFragment) fragmentManager.findFragmentByTag(MonthRecordFragment.class.getName());
         dayFragment = (dayFragment == null) ? new DayRecordFragment() : dayFragment;
         weekFragment = (weekFragment == null) ? new WeekRecordFragment() : weekFragment;
         monthFragment = (monthFragment == null) ? new MonthRecordFragment() : monthFragment;
 
-        fragmentManager.beginTransaction().add(R.id.fragment, dayFragment).commit();
+        FragmentTransaction initTransaction = fragmentManager.beginTransaction();
+        if (weekFragment.isAdded()) initTransaction.hide(weekFragment);
+        if (monthFragment.isAdded()) initTransaction.hide(monthFragment);
+        if (dayFragment.isAdded()) {
+            initTransaction.show(dayFragment);
+        } else {
+            initTransaction.add(R.id.fragment, dayFragment, DayRecordFragment.class.getName());
+        }
+        initTransaction.commit();
         currentFragment = dayFragment;
         currentTab = 1;
         dayLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
@@ -96,7 +107,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             transaction.hide(currentFragment);
             currentFragment = targetFragment;
             if (!targetFragment.isAdded()) {
-                transaction.add(R.id.fragment, targetFragment)
+                transaction.add(R.id.fragment, targetFragment, targetFragment.getClass().getName())
                         .show(targetFragment).commit();
             } else {
                 transaction.show(targetFragment).commit();
