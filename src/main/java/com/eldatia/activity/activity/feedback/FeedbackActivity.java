@@ -66,11 +66,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     EditText mEdAfbProblem;
 
     /**
-     * 相机权限
-     */
-    private String cameraPermission = Manifest.permission.CAMERA;
-
-    /**
      * 当前正在操作的图片显示位置
      */
     private static int currentImageSlot = 1;
@@ -130,6 +125,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     //最后打开的图片文件路径
     private String lastImagePath = "";
+
+    //提交按钮原有文字
+    private CharSequence commitButtonText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,6 +235,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         uploadFiles.clear();
                         Toast.makeText(activityRef, "您上传的体积过大，请选择较小的图片上传。", Toast.LENGTH_SHORT).show();
                     } else {
+                        commitButtonText = mBtAfbCommit.getText();
                         mBtAfbCommit.setText("正在提交,请稍后...");
                         mBtAfbCommit.setEnabled(false);
                         submitFeedback();
@@ -321,8 +320,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     private void pickImage(final int photo) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ActivityCompat.checkSelfPermission(this, cameraPermission) == -1) {
-                ActivityCompat.requestPermissions(this, new String[]{cameraPermission}, photo);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, photo);
             } else {
                 openGallery(this);
             }
@@ -467,13 +466,30 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(String error) {
+                resetCommitButton();
                 AppUtils.getInstance().showLoadingAlert(activityRef, error);
                 ToastUtil.showToast(FeedbackActivity.this, getString(R.string.feedback_failure));
             }
 
             @Override
             public void onException(String error) {
+                resetCommitButton();
                 AppUtils.getInstance().showMessageDialog(activityRef, error);
+            }
+        });
+    }
+
+    //恢复提交按钮并清空待上传文件
+    private void resetCommitButton() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
+                uploadFiles.clear();
+                mBtAfbCommit.setText(commitButtonText);
+                mBtAfbCommit.setEnabled(true);
             }
         });
     }

@@ -49,7 +49,7 @@ public class FeedbackTest {
         phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
         backend.addUser(phone, "secret1");
         AppConfig.token = backend.login(phone);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         gallery = Gallery.install();
         FeedbackActivity.imagePaths.clear();
     }
