@@ -45,8 +45,9 @@ public class FeedbackQuestionAdapter extends RecyclerView.Adapter<FeedbackQuesti
     final FeedBackQuestionType questionType = questionTypes.get(position);
     holder.toggleButton.setTextOn(questionType.getQuestionFeedbackTypeName());
     holder.toggleButton.setTextOff(questionType.getQuestionFeedbackTypeName());
-    // Every bind shows the toggle unchecked. This runs before the new listener is set, so on a
-    // recycled holder that was checked, the previous item's listener gets this change.
+    // Every bind shows the toggle unchecked. The previous item's listener is detached first, so
+    // a recycled holder that was checked does not report this change.
+    holder.toggleButton.setOnCheckedChangeListener(null);
     holder.toggleButton.setChecked(false);
     holder.toggleButton.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
       @Override
