@@ -137,14 +137,16 @@ public class ArticleInfoActivity extends BaseActivity{
                 try{
                     JSONArray data = jsonArticleInfo.getJSONArray("data");
                     // Only the first element is used. An empty array makes get(0) throw
-                    // IndexOutOfBoundsException, which the JSONException catch does not cover.
+                    // IndexOutOfBoundsException, which the catch below also covers.
                     article = (Article) JsonUtil.fromJsonArray(data.toString(), Article.class).get(0);
                     articleDetail = article.getArticleDetail();
-                }catch(JSONException exception){
+                }catch(JSONException | IndexOutOfBoundsException exception){
                     exception.printStackTrace();
                     Logger2.getInstance().log("ArticleInfoActivity", "json transform exception :"+exception.getMessage());
+                    ToastUtil.showToast(ArticleInfoActivity.this, "文章加载失败");
+                    return;
                 }
-                // Posted after a parse failure too, so onArticleInfoLoaded runs either way.
+                // Posted only after a successful parse.
                 EventBus.getDefault().post(new EventBean("article_info_success", ""));
             }
 
