@@ -169,7 +169,7 @@ public class HomePageActivity extends BaseActivity{
                         fragment.updateArticleList();
                         break;
                     case 1:
-                        fragment.updateArticleList();
+                        fragment.finishArticlesFailed();
                         break;
                     case 2:
                         fragment.initBanner();
@@ -198,11 +198,12 @@ public class HomePageActivity extends BaseActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger2.getInstance().log("HomePageActivity", "json transform exception :" + e.getMessage());
+                    handler.sendEmptyMessage(1);
                 }
             }
             @Override
             public void onFailure(String msg) {
-                // Failure and exception also go through updateArticleList, so the refresh or
+                // Failure and exception go through finishArticlesFailed, so the refresh or
                 // load-more state is finished either way.
                 handler.sendEmptyMessage(1);
                 ToastUtil.show(HomePageActivity.this,msg);
@@ -263,6 +264,15 @@ public class HomePageActivity extends BaseActivity{
         }
         articles.addAll(newArticles);
         adapter.notifyDataSetChanged();
+    }
+
+    private void finishArticlesFailed(){
+        if(isRefresh) {
+            mRefreshLayout.finishRefresh(false);
+        }else {
+            pageNum--;
+            mRefreshLayout.finishLoadMore(false);
+        }
     }
 
     //页面销毁
