@@ -72,11 +72,16 @@ public class RecommendFragment extends BaseFragment {
                         fragment.mLoadDataFinished=true;
                         fragment.finishLoading();
                         break;
-                    // A failed request still goes through finishLoading, so the list and the
-                    // refresh layout leave their loading state.
+                    // A failed request still ends the refresh or load-more, so the refresh
+                    // layout leaves its loading state.
                     case 1:
                         fragment.mLoadDataFinished=false;
-                        fragment.finishLoading();
+                        if(fragment.refreshing){
+                            fragment.mRefreshLayout.finishRefresh();
+                        }else{
+                            fragment.pageNum--;
+                            fragment.mRefreshLayout.finishLoadMore();
+                        }
                         break;
                     // This is sent even when the banner JSON failed to parse.
                     case 2:
@@ -249,8 +254,8 @@ public class RecommendFragment extends BaseFragment {
             public void onSuccess(JSONObject jsonObject) {
                 JSONArray jsonArray=null;
                 try {
-                    // Message 0 is sent only after the page parses; a malformed body sends no
-                    // message.
+                    // Message 0 is sent only after the page parses; a malformed body sends
+                    // message 1.
                     jsonArray = jsonObject.getJSONArray("data");
                     loadedArticles.clear();
                     loadedArticles=JsonUtil.fromJsonArray(jsonArray.toString(),Article.class);
@@ -258,6 +263,7 @@ public class RecommendFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger2.getInstance().log("RecommendFragment","json transform exception :"+e.getMessage());
+                    handler.sendEmptyMessage(1);
                 }
             }
 
