@@ -221,6 +221,6 @@ public class SplashActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeMessages(msgEnterHint);
+        handler.removeCallbacksAndMessages(null);
     }
 }
