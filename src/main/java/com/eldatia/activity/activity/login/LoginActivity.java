@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
                     if (jsonObj != null && jsonObj.getInt("code") == 200) {
                         UserBean user = new UserBean();
                         user.setPhoneNumber(accountInput.getText().toString().trim());
-                        user.setPassword(passwordInput.getText().toString().trim());
+                        user.setPassword("");
                         user.setToken(jsonObj.getJSONObject("data").getString("token"));
                         user.setPwdStatus(String.valueOf(jsonObj.getJSONObject("data").optInt("pwdStatus")));
                         Logger2.getInstance().debug("LoginResponseToken received");
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity {
                     if (jsonObj != null && jsonObj.getInt("code") == 200) {
                         UserBean user = new UserBean();
                         user.setPhoneNumber(accountInput.getText().toString().trim());
-                        user.setPassword(passwordInput.getText().toString().trim());
+                        user.setPassword("");
                         user.setToken(jsonObj.getJSONObject("data").getString("token"));
                         user.setPwdStatus(String.valueOf(jsonObj.getJSONObject("data").optInt("pwdStatus")));
                         Logger2.getInstance().debug("LoginResponseToken received");
