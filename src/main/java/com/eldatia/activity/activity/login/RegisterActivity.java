@@ -137,6 +137,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyAlert.openDialogLoading(activity, false);
                         MyAlert.openAlertDialogMsg(activity, "服务器异常");
                     }
 
