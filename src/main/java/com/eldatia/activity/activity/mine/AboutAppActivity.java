@@ -236,9 +236,11 @@ public class AboutAppActivity extends BaseActivity {
                     while ((len = is.read(buf)) != -1) {
                         current += len;
                         fos.write(buf, 0, len);
-                        AppConfig.downloadProgress = (int)(current * 100/total);
+                        if (total > 0)
+                            AppConfig.downloadProgress = (int)(current * 100/total);
                     }
                     fos.flush();
+                    AppConfig.downloadProgress = 100;
                     Logger2.getInstance().info("下载成功");
 
                 } catch (IOException e) {
