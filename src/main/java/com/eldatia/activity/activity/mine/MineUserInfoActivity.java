@@ -163,6 +163,8 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger2.getInstance().log(TAG, "json transform exception :" + e.getMessage());
+                    EventBus.getDefault().post(new EventBean("tag_get_user_info_failure",e.getMessage()));
+                    return;
                 }
                 EventBus.getDefault().post(new EventBean("tag_get_user_info_success","",mUserInfo));
             }
@@ -336,6 +338,8 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
                     imgPath = data.getString("imgPath");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new EventBean("tag_update_avatar_failure",e.getMessage()));
+                    return;
                 }
                 EventBus.getDefault().post(new EventBean("tag_update_avatar_success",imgPath));
 
@@ -376,7 +380,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
             //设置pop外部可触摸(true)
             popupWindow.setOutsideTouchable(true);
         }
-        View parentView = LayoutInflater.from(this).inflate(R.layout.activity_mine_doc2, null);
+        View parentView = getWindow().getDecorView();
         popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 
         //设置window透明度
@@ -845,7 +849,7 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
             }else {
                 finish();
             }
-
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -929,7 +933,6 @@ public class MineUserInfoActivity extends BaseActivity implements View.OnClickLi
         }else{
             mUserInfo.setBloodType(tv_doc_blood.getText().toString().trim());
         }
-        mUserInfo.setBloodType(tv_doc_blood.getText().toString().trim());
         mUserInfo.setHeight(hightVal);
         mUserInfo.setWeight(weightVal);
         if(tv_doc_birth.getText().toString().trim().equals("待完善")){
