@@ -53,6 +53,7 @@ import org.json.JSONObject;
 public class MyFavoriteActivity extends BaseActivity {
     private static final int ARTICLE_SUCCESS = 0;
     private static final int ARTICLE_SUCCESS_EMPTY = 1;
+    private static final int ARTICLE_FAIL = 2;
     private static final String TAG = "MyFavoriteActivity";
     /**
      * The page number is 1-based. onRefresh resets it to 1, and onLoadMore increments it before
@@ -99,6 +100,9 @@ public class MyFavoriteActivity extends BaseActivity {
                     break;
                 case ARTICLE_SUCCESS_EMPTY:
                     activity.showEmptyView();
+                    break;
+                case ARTICLE_FAIL:
+                    activity.loadFailed();
                     break;
                 default:
                     break;
@@ -199,15 +203,19 @@ public class MyFavoriteActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger2.getInstance().logError(TAG, "json transform exception :" + e.getMessage());
+                    ToastUtil.show(MyFavoriteActivity.this, "数据解析失败");
+                    myHandler.sendEmptyMessage(ARTICLE_FAIL);
                 }
             }
 
             @Override public void onFailure(String errorInfo) {
                 ToastUtil.show(MyFavoriteActivity.this, errorInfo);
+                myHandler.sendEmptyMessage(ARTICLE_FAIL);
             }
 
             @Override public void onException(String exceptionInfo) {
                 ToastUtil.show(MyFavoriteActivity.this, exceptionInfo);
+                myHandler.sendEmptyMessage(ARTICLE_FAIL);
             }
         });
     }
@@ -241,6 +249,15 @@ public class MyFavoriteActivity extends BaseActivity {
         // loadArticle is still called so that a refresh returning nothing also clears the
         // previously shown articles.
         loadArticle();
+    }
+
+    private void loadFailed() {
+        if (isRefresh) {
+            mRefreshLayout.finishRefresh();
+        } else {
+            mPageNum--;
+            mRefreshLayout.finishLoadMore();
+        }
     }
 
     @Override protected void onDestroy() {
