@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.BaseActivity;
@@ -257,12 +258,12 @@ public class SetActivity extends BaseActivity {
 
         @Override
         public void onFailure(String message) {
-
+            showModifyError(message);
         }
 
         @Override
         public void onException(String message) {
-
+            showModifyError(message);
         }
     };
     /**
@@ -296,7 +297,18 @@ public class SetActivity extends BaseActivity {
         }
     };
 
+    private void showModifyError(final String message) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mActivity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private void modifyUserMsg(){
+        if (tv_sex.getTag(R.string.tv_sex) == null || tv_isShare.getTag(R.string.tv_is_share) == null
+                || tv_familyDoctor.getTag(R.string.tv_family_doctor) == null) return;
         Map<String, String> params = new HashMap<>();
         params.put("realName", tv_realName.getText().toString().trim());
         params.put("sex", tv_sex.getTag(R.string.tv_sex).toString());
