@@ -229,10 +229,12 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
                     while ((len = is.read(buf)) != -1) {
                         current += len;
                         fos.write(buf, 0, len);
-                        AppConfig.downloadProgress = (int) (current * 100 / total);
+                        if (total > 0)
+                            AppConfig.downloadProgress = (int) (current * 100 / total);
                     }
                     fos.flush();
                     // 下载完成
+                    AppConfig.downloadProgress = 100;
                     Logger2.getInstance().info("下载成功");
                 } catch (IOException e) {
                     Logger2.getInstance().error("下载失败，"+e.toString());
