@@ -89,6 +89,8 @@ public class SettingPasswordActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                MyAlert.openDialogLoading(mActivity, false);
+                MyAlert.openAlertDialogMsg(mActivity, "提示", "密码设置失败");
             }
         }
 
