@@ -219,6 +219,12 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
   }
 
   @Override
+  public void onDestroyView() {
+    EventBus.getDefault().unregister(this);
+    super.onDestroyView();
+  }
+
+  @Override
   public void onStateChanged(boolean b) {
     if (BleSleepManager.getInstance().isEnabled()) {
       BleSleepManager.getInstance().stopSession();
