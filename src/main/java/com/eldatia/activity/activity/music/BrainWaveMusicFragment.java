@@ -183,6 +183,11 @@ public class BrainWaveMusicFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mLoadDataFinished = true;
+                    refreshLayout.finishRefresh();
+                    if (!isRefreshing) {
+                        pageNum -= 1;
+                        refreshLayout.finishLoadMore();
+                    }
                     Logger2.getInstance().log("BrainWaveMusicFragment", "json transform exception :" + e.getMessage());
                 }
             }
@@ -191,6 +196,10 @@ public class BrainWaveMusicFragment extends BaseFragment {
             public void onFailure(String errorMessage) {
                 mLoadDataFinished = true;
                 refreshLayout.finishRefresh();
+                if (!isRefreshing) {
+                    pageNum -= 1;
+                    refreshLayout.finishLoadMore();
+                }
                 Logger2.getInstance().log("BrainWaveMusicFragment", "onFailure = " + errorMessage);
 
             }
@@ -199,6 +208,10 @@ public class BrainWaveMusicFragment extends BaseFragment {
             public void onException(String message) {
                 mLoadDataFinished = true;
                 refreshLayout.finishRefresh();
+                if (!isRefreshing) {
+                    pageNum -= 1;
+                    refreshLayout.finishLoadMore();
+                }
                 Logger2.getInstance().log("BrainWaveMusicFragment", "onException = " + message);
             }
         });
@@ -231,6 +244,7 @@ public class BrainWaveMusicFragment extends BaseFragment {
         // the list reloads from page 1, and the entry is cleared so the reload happens only once.
         if (!MusicActivity.musicListsByType.get(AudioHelper.TYPE_BRAIN_WAVE).isEmpty()) {
             audioList.clear();
+            notifyAdapter();
             pageNum = 1;
             Log.i("BrainWaveMusicFragment", "reqMusicList from initPlayList");
             refreshLayout.autoRefresh();
