@@ -62,7 +62,7 @@ public class FavoMusicAdapter extends BaseQuickAdapter {
 
                     // "0" means not collected. A tap flips the status on the bean itself, posts
                     // "music_collect" with it, and updates the icon immediately.
-                    if (audio.getCollectStatus().equals("0")) {
+                    if ("0".equals(audio.getCollectStatus())) {
                         audio.setCollectStatus("1");
                         Log.i("MyFavoriteMusicFragment", "cb_favo send 1 MUSIC_COLLECT " + audio.getMusicName());
                         EventBus.getDefault().post(new EventBean("music_collect", "", audio));
