@@ -333,6 +333,7 @@ public class MusicActivity extends BaseActivity implements RadioGroup.OnCheckedC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -541,18 +542,18 @@ public class MusicActivity extends BaseActivity implements RadioGroup.OnCheckedC
     }
 
     /**
-     * Handles the plain-string "device_closed" event. It pauses 800 ms before stopping audio and
-     * closing; an interrupt only cuts the wait short.
+     * Handles the plain-string "device_closed" event. It waits 800 ms, without blocking the main
+     * thread, before stopping audio and closing.
      */
     public void onEventMainThread(String msg) {
         if ("device_closed".equals(msg)) {
-            try {
-                Thread.sleep(800);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            AudioHelper.stopAudio();
-            finish();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AudioHelper.stopAudio();
+                    finish();
+                }
+            }, 800);
         }
     }
 }
