@@ -68,7 +68,7 @@ public class MusicAdapter extends BaseQuickAdapter {
             public void onClick(View view) {
                 if (CommonUtil.isNetworkAvailable(MyApplication.getAppContext())) {
                     // "0" means not collected; any other value is treated as collected.
-                    if (audio.getCollectStatus().equals("0")) {
+                    if ("0".equals(audio.getCollectStatus())) {
                         audio.setCollectStatus("1");
                         Log.i("MyFavoriteMusicFragment", "cb_favo send 1 MUSIC_COLLECT " +audio.getMusicName());
                         EventBus.getDefault().post(new EventBean("music_collect", "", audio));
