@@ -148,6 +148,7 @@ public class NaturalSoundFragment extends BaseFragment {
         // must hold a list for this type, otherwise get returns null and this line throws.
         if (!MusicActivity.musicListsByType.get(AudioHelper.TYPE_NATURE_MUSIC).isEmpty()) {
             audioList.clear();
+            refreshAdapter();
             pageNum = 1;
             Log.i(TAG, "reqMusicList from initPlayList");
             refreshLayout.autoRefresh();
@@ -192,6 +193,10 @@ public class NaturalSoundFragment extends BaseFragment {
                     e.printStackTrace();
                     refreshLayout.finishRefresh();
                     mLoadDataFinished = true;
+                    if (!refreshing) {
+                        pageNum--;
+                        refreshLayout.finishLoadMore();
+                    }
                     Logger2.getInstance().log(TAG, "json transform exception :" + e.getMessage());
                 }
             }
@@ -200,6 +205,10 @@ public class NaturalSoundFragment extends BaseFragment {
             public void onFailure(String errorStr) {
                 mLoadDataFinished = true;
                 refreshLayout.finishRefresh();
+                if (!refreshing) {
+                    pageNum--;
+                    refreshLayout.finishLoadMore();
+                }
                 Logger2.getInstance().log(TAG, "onFailure = " + errorStr);
             }
 
@@ -207,6 +216,10 @@ public class NaturalSoundFragment extends BaseFragment {
             public void onException(String exception) {
                 mLoadDataFinished = true;
                 refreshLayout.finishRefresh();
+                if (!refreshing) {
+                    pageNum--;
+                    refreshLayout.finishLoadMore();
+                }
                 Logger2.getInstance().log(TAG, "exception = " + exception);
             }
         });
