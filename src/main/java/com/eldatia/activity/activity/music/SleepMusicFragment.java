@@ -139,6 +139,7 @@ public class SleepMusicFragment extends BaseFragment {
         // must hold a list for this type, otherwise get returns null and this line throws.
         if (!MusicActivity.musicListsByType.get(AudioHelper.TYPE_SLEEP_MUSIC).isEmpty()) {
             audioList.clear();
+            refreshAdapter();
             pageNum = 1;
             Log.i(TAG, "reqMusicList from initPlayList");
             refreshLayout.autoRefresh();
@@ -189,6 +190,10 @@ public class SleepMusicFragment extends BaseFragment {
                     e.printStackTrace();
                     mLoadDataFinished = true;
                     refreshLayout.finishRefresh();
+                    if (!refreshing) {
+                        pageNum--;
+                        refreshLayout.finishLoadMore();
+                    }
                     Logger2.getInstance().log(TAG, "json transform exception :" + e.getMessage());
                 }
             }
@@ -197,6 +202,10 @@ public class SleepMusicFragment extends BaseFragment {
             public void onFailure(String errorStr) {
                 mLoadDataFinished = true;
                 refreshLayout.finishRefresh();
+                if (!refreshing) {
+                    pageNum--;
+                    refreshLayout.finishLoadMore();
+                }
                 Logger2.getInstance().log(TAG, "onFailure = " + errorStr);
             }
 
@@ -204,6 +213,10 @@ public class SleepMusicFragment extends BaseFragment {
             public void onException(String exception) {
                 mLoadDataFinished = true;
                 refreshLayout.finishRefresh();
+                if (!refreshing) {
+                    pageNum--;
+                    refreshLayout.finishLoadMore();
+                }
                 Logger2.getInstance().log(TAG, "onException = " + exception);
             }
         });
