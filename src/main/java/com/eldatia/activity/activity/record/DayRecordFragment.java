@@ -178,6 +178,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
                         Logger2.getInstance().info("currBatchCode = "+batchCode);
                         if (jsonObject.optInt("staMaps", 0) != 0) {
                             showTipDialog("提示", "睡眠数据正在计算中...请稍后刷新");
+                            break;
                         }else{
                             if(jsonObject.optString("meg","").equals("")) {
                                 noDataIcon.setVisibility(View.GONE);
@@ -270,7 +271,7 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
                         oxygenList.add(new DayRecordBloodOxygen("浅睡Ⅰ(N1)","95~99",jsonObject.optInt("n1_oxygenvalues_max"),jsonObject.optInt("n1_oxygenvalues_min"),jsonObject.optInt("n1_oxygenvalues_avg"))) ;
                         oxygenList.add(new DayRecordBloodOxygen("浅睡Ⅱ(N2)","95~99",jsonObject.optInt("n2_oxygenvalues_max"),jsonObject.optInt("n2_oxygenvalues_min"),jsonObject.optInt("n2_oxygenvalues_avg"))) ;
                         oxygenList.add(new DayRecordBloodOxygen("深睡(N3)","95~99",jsonObject.optInt("n3_oxygenvalues_max"),jsonObject.optInt("n3_oxygenvalues_min"),jsonObject.optInt("n3_oxygenvalues_avg"))) ;
-                        oxygenList.add(new DayRecordBloodOxygen("REM","95~99",jsonObject.getInt("rem_oxygenvalues_max"),jsonObject.optInt("rem_oxygenvalues_min"),jsonObject.optInt("rem_oxygenvalues_avg"))) ;
+                        oxygenList.add(new DayRecordBloodOxygen("REM","95~99",jsonObject.optInt("rem_oxygenvalues_max"),jsonObject.optInt("rem_oxygenvalues_min"),jsonObject.optInt("rem_oxygenvalues_avg"))) ;
                         oxygenAdapter.notifyDataSetChanged();
 
                         //体位
