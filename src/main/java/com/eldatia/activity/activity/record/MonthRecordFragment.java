@@ -104,6 +104,7 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
                 month = selectedMonth;
                 loadData();
                 Date d = new Date();
+                d.setDate(1);
                 d.setMonth(month);
                 // Date.setYear takes years since 1900, e.g. 2024 becomes 124.
                 d.setYear(year-1900);
@@ -213,7 +214,7 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
         // calendar was left by loadData inside the shown month, so the axis gets that month's
         // length, e.g. 29 for February 2024.
         xAxis.setLabelCount(calendar.getActualMaximum(Calendar.DAY_OF_MONTH), true);
-        xAxis.setAxisMaximum((float) calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        xAxis.setAxisMaximum((float) (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - 1));
         entries.clear();
         calendarView.removeAllEvents();
         for(int i=0;i<records.size();i++){
@@ -295,6 +296,9 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
         sleepLoader.fetchWeekStatistics(records, startDate, endDate, new SleepRecordApi.RecordCallback() {
             @Override
             public void onSuccess2(boolean isLoadMoreStrategy, String msg) {
+                if (records == null) {
+                    return;
+                }
                 if (records.isEmpty()) {
                     handler.sendEmptyMessage(1);
                 } else {
@@ -484,6 +488,9 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
             // dialog. An error leaves the previous figures on screen.
             refreshLayout.finishRefresh();
             MyAlert.openDialogLoading(getActivity(), false);
+            if (records == null) {
+                return;
+            }
             switch (msg.what){
                 case 0:
                     updateStatistics();
@@ -495,6 +502,7 @@ public class MonthRecordFragment  extends BaseFragment  implements View.OnClickL
                     showMessageDialog("提示","当期没有统计数据");
                     break;
                 case 2:
+                    showMessageDialog("提示", (String) msg.obj);
                     break;
             }
         }
