@@ -69,13 +69,14 @@ public class WeekRecordFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // These two lines run for every message, including 2, which has no branch of its own.
+            // These two lines run for every message.
             refreshLayout.finishRefresh();
             MyAlert.openDialogLoading(getActivity(), false);
+            if (weekRecords == null) return;
             if (msg.what == 0) {
                 lineData.clearValues();
                 updateStatistics();
-            } else if (msg.what == 1) {
+            } else if (msg.what == 1 || msg.what == 2) {
                 lineData.clearValues();
                 dataSet.notifyDataSetChanged();
                 lineData.notifyDataChanged();
@@ -88,7 +89,8 @@ public class WeekRecordFragment extends BaseFragment {
                 scoreProgress.animateTo(0, 0);
                 sumProgress.animateTo(0, 0);
                 averageProgress.animateTo(0, 0);
-                MyAlert.showHintDialog(getActivity(), "提示", "当期没有统计数据");
+                MyAlert.showHintDialog(getActivity(), "提示",
+                        msg.what == 2 ? String.valueOf(msg.obj) : "当期没有统计数据");
             }
         }
     };
@@ -349,6 +351,7 @@ public class WeekRecordFragment extends BaseFragment {
                     public void onSuccess2(boolean success, String e) {
                         // Only the list's contents pick the message; the flag and text are not
                         // read.
+                        if (weekRecords == null) return;
                         if (!weekRecords.isEmpty()) {
                             handler.sendEmptyMessage(0);
                         } else {
@@ -458,6 +461,7 @@ public class WeekRecordFragment extends BaseFragment {
                 endDate, new SleepRecordApi.RecordCallback() {
                     @Override
                     public void onSuccess2(boolean success, String errorText) {
+                        if (weekRecords == null) return;
                         if (!weekRecords.isEmpty()) {
                             handler.sendEmptyMessage(0);
                         } else {
