@@ -274,6 +274,8 @@ public class BluetoothConnectActivity extends BaseActivity implements ConnectSta
             } else {
                 bluetoothOn = false;
             }
+        } else if (requestCode == 1315 && LocationUtil.isLocationEnabled(this)) {
+            checkBluetoothState();
         }
 
     }
