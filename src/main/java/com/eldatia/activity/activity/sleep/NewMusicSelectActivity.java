@@ -677,13 +677,12 @@ public class NewMusicSelectActivity extends BaseActivity implements RadioGroup.O
                 seekBars.add(volumeSeekBar3);
 
 
-                // The range of the music stream volume depends on the device, so the default
-                // slider max differs between devices.
+                // The default slider max matches the divisor used in the listeners, so a full
+                // slider gives full player volume on every device.
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                 //从MyApplication中取出volume,并且显示其当前的音量进度
-                int max = 100* currentVolume;
+                int max = 1000;
                 for (int i = 0; i < MyApplication.volumeList.size(); i++) {
                     // A stored value of 0 counts as unset and is replaced with max. A track the
                     // user dragged down to 0 therefore comes back at max the next time the popup
@@ -744,10 +743,8 @@ public class NewMusicSelectActivity extends BaseActivity implements RadioGroup.O
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // The slider value is divided by 1000 to get the player volume. The slider
-                        // max was set to 100 times the stream volume. With a stream volume of 10,
-                        // the max is 1000, so a full slider sends 1.0f and the midpoint (500)
-                        // sends 0.5f. With a stream volume of 7, the max is 700, so a full slider
-                        // sends 0.7f.
+                        // max is 1000, so a full slider sends 1.0f and the midpoint (500)
+                        // sends 0.5f.
                         float volume = progress / 1000f;
 
                         Logger2.getInstance().log(TAG,"volume 1 = " + volume);
