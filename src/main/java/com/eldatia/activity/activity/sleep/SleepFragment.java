@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -63,6 +65,17 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
 
     private GuideView aiGuide, clockGuide, bleGuide, startGuide;
 
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable showUploadTask = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded()) {
+                showUpLoading();
+            }
+        }
+    };
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,7 +85,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_sleep, container, false);
-        // Registered here but unregistered only in onDestroy, so event handlers can run while the
+        // Registered here and unregistered in onDestroyView, so event handlers run only while the
         // view fields are set.
         EventBus.getDefault().register(this);
         return rootView;
@@ -256,6 +269,12 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -282,30 +301,31 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
             Logger2.getInstance().log("SleepFragment", "onEventMainThread event =" + string.toString());
         }
         if ("device_closed".equals(string)) {
-            try {
-                // The delay runs on the main thread before the dialog appears.
-                Thread.sleep(800);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            AudioHelper.stopAudio();
-            MyAlert.showHintDialog(getActivity(), "提示", "星眠睡眠仪已关机！");
+            // The delay is posted to the main thread before the dialog appears.
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AudioHelper.stopAudio();
+                    if (isAdded()) {
+                        MyAlert.showHintDialog(getActivity(), "提示", "星眠睡眠仪已关机！");
+                    }
+                }
+            }, 800);
         } else if ("device_lowpower".equals(string)) {
-            try {
-                Thread.sleep(800);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            MyAlert.showHintDialog(getActivity(), "提示", "设备电量低请充电!");
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        MyAlert.showHintDialog(getActivity(), "提示", "设备电量低请充电!");
+                    }
+                }
+            }, 800);
         } else if ("show_upload".equals(string)) {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            showUpLoading();
+            uiHandler.postDelayed(showUploadTask, 1000);
         } else if ("hide_upload".equals(string)) {
-            // Hiding has no delay, unlike the 1000 ms wait before showing.
+            // Hiding has no delay, unlike the 1000 ms wait before showing. A show still waiting
+            // is dropped.
+            uiHandler.removeCallbacks(showUploadTask);
             hideUpLoading();
         }
     }
@@ -410,7 +430,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
         @Override
         public void run() {
             super.run();
-            if (!interrupted())
+            if (!interrupted() && guideThread == this)
                 showAiGuide();
         }
     };
@@ -534,7 +554,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
                 startGuide.dismiss();
                 startGuide = null;
             }
-            if (guideThread.isAlive()) {
+            if (guideThread != null) {
                 guideThread.interrupt();
                 guideThread = null;
             }
@@ -544,7 +564,6 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         // This removes any guide overlay still shown over the activity once the fragment is
         // destroyed.
         dismissGuides();
