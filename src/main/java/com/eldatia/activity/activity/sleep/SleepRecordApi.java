@@ -61,6 +61,7 @@ public class SleepRecordApi {
                             callback.onSuccess2(true,jsonObject.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onError(e.toString());
                         }
                     }
 
@@ -110,6 +111,7 @@ public class SleepRecordApi {
                             callback.onSuccess2(false,jsonObject.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onError(e.toString());
                         }
                     }
 
@@ -155,6 +157,7 @@ public class SleepRecordApi {
                             callback.onSuccess2(false,jsonObject.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onError(e.toString());
                         }
                     }
 
