@@ -109,7 +109,7 @@ public class AlarmClockIntelligenceActivity extends BaseActivity implements View
       }
       timePicker.setCurrentHour(alarm.getHour());
       //设置分钟
-      timePicker.setCurrentMinute(alarm.getMinute());
+      timePicker.setCurrentMinute(minute);
       DbManager.getInstance().deleteAll(alarm);
       DbManager.getInstance().save(alarm);
     }
