@@ -161,7 +161,9 @@ public class RingSelectFragment extends BaseFragment implements View.OnClickList
           }
           // Adapter changes are posted to the UI thread, since RecyclerView data must only change
           // there.
-          getActivity().runOnUiThread(new Runnable() {
+          Activity activity = getActivity();
+          if (activity == null) return;
+          activity.runOnUiThread(new Runnable() {
             @Override public void run() {
               // Replaces the adapter's list: a reply that came before initView already gave the
               // adapter this list, and appending would show every ring twice.
