@@ -193,6 +193,12 @@ public class SlideUnlockView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        textAnimHandler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //设置内边背景
