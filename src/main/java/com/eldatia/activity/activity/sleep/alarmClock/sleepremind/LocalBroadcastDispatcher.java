@@ -79,6 +79,34 @@ public final class LocalBroadcastDispatcher {
         }
     }
 
+    /** Removes every filter registered for the receiver, so it gets no further broadcasts. */
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        synchronized (this.receivers) {
+            ArrayList<IntentFilter> filters = this.receivers.remove(receiver);
+            if (filters == null) {
+                return;
+            }
+
+            for (int i = 0; i < filters.size(); ++i) {
+                IntentFilter filter = filters.get(i);
+                for (int j = 0; j < filter.countActions(); ++j) {
+                    String action = filter.getAction(j);
+                    ArrayList<ReceiverRecord> entries = this.actions.get(action);
+                    if (entries != null) {
+                        for (int k = entries.size() - 1; k >= 0; --k) {
+                            if (entries.get(k).receiver == receiver) {
+                                entries.remove(k);
+                            }
+                        }
+                        if (entries.isEmpty()) {
+                            this.actions.remove(action);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     /** Queues the intent for the receivers whose filter matches it; they get it on the main thread. */
     public boolean sendBroadcast(Intent intent) {
         synchronized (this.receivers) {
