@@ -1,6 +1,7 @@
 package com.eldatia.activity.activity.sleep.alarmClock.sleepremind;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import java.util.List;
 public class PushMessageAdapter extends BaseQuickAdapter implements SwipeCallback.OnItemSwipeListener {
     private Context context;
     private List<MessageBean> messages;
+    private ColorStateList titleColors;
+    private ColorStateList contentColors;
+    private ColorStateList timeColors;
 
     @Override
     protected void convert(final BaseViewHolder helper, Object item) {
@@ -44,6 +48,11 @@ public class PushMessageAdapter extends BaseQuickAdapter implements SwipeCallbac
         final TextView contentView = (TextView) helper.getView(R.id.message_content);
         final TextView timeView = (TextView) helper.getView(R.id.text_time);
         final LinearLayout llMessLayout = (LinearLayout) helper.getView(R.id.ll_msg_layout);
+        if (titleColors == null) {
+            titleColors = titleView.getTextColors();
+            contentColors = contentView.getTextColors();
+            timeColors = timeView.getTextColors();
+        }
 
         titleView.setText(message.getTitle());
         contentView.setText(message.getMessageContent());
@@ -53,6 +62,10 @@ public class PushMessageAdapter extends BaseQuickAdapter implements SwipeCallbac
             contentView.setTextColor(context.getResources().getColor(R.color.color_98BfD8));
             titleView.setTextColor(context.getResources().getColor(R.color.color_98BfD8));
             timeView.setTextColor(context.getResources().getColor(R.color.color_98BfD8));
+        } else {
+            contentView.setTextColor(contentColors);
+            titleView.setTextColor(titleColors);
+            timeView.setTextColor(timeColors);
         }
 
         // A tap marks the item read in memory and recolours it at once, then writes the read mark
