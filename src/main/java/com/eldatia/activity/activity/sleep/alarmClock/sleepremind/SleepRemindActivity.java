@@ -128,7 +128,7 @@ public class SleepRemindActivity extends BaseActivity implements View.OnClickLis
 
             sleepRemindBtn.setChecked(false);
             timePicker.setCurrentHour(alarm.getHour());
-            timePicker.setCurrentMinute(alarm.getMinute());
+            timePicker.setCurrentMinute(minute);
 
             DbManager.getInstance().deleteAll(alarm);
             DbManager.getInstance().save(alarm);
