@@ -154,6 +154,8 @@ public class AllMusicFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger2.getInstance().log("AllMusicFragment", "json transform exception :" + e.getMessage());
+                    mHaveLoadData = false;
+                    AppUtils.getInstance().showMessageDialog(ActivityStack.getTopActivity(), e.getMessage());
                 }
             }
 
@@ -327,11 +329,17 @@ public class AllMusicFragment extends BaseFragment {
                 // musicPlaylist in the same order.
                 musicList.get(position).setDownload(true);
                 MyApplication.musicPlaylist.get(position).setDownload(true);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshAdapter();
+                    }
+                });
             }
 
             @Override
             public void onProgress(final int progress) {
-                getActivity().runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     }
