@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep.musicSelectFragment;
 
+import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -101,20 +102,26 @@ public class BrainWaveMusicFragment extends BaseFragment {
             @Override
             public void run() {
                 Logger2.getInstance().log("BrainWaveMusicFragment", "getMusicList start");
-                musicList.clear();
+                final List<Music> loaded = new ArrayList<>();
                 for (int i = 0; i < MyApplication.musicPlaylist.size(); i++) {
                     // Only brain-wave entries, with type code "1026-1", are kept.
                     if (MyApplication.musicPlaylist.get(i).getMusicTypeCode().equals("1026-1")) {
-                        musicList.add(MyApplication.musicPlaylist.get(i));
+                        loaded.add(MyApplication.musicPlaylist.get(i));
                     }
                 }
                 Logger2.getInstance().log("BrainWaveMusicFragment", "getMusicList finish");
                 // Set before the UI refresh is queued, so a visibility change from now on triggers
                 // a resync.
                 mLoadDataFinished = true;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        musicList.clear();
+                        musicList.addAll(loaded);
                         refreshAdapter();
                     }
                 });
@@ -244,12 +251,24 @@ public class BrainWaveMusicFragment extends BaseFragment {
                         MyApplication.musicPlaylist.get(i).setDownload(true);
                     }
                 }
-
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshAdapter();
+                        }
+                    });
+                }
             }
 
             @Override
             public void onProgress(final int progress) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Progress updates the tapped cell on the UI thread.
