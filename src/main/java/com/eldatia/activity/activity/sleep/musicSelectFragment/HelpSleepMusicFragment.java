@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep.musicSelectFragment;
 
+import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -104,20 +105,26 @@ public class HelpSleepMusicFragment extends BaseFragment {
             @Override
             public void run() {
                 Logger2.getInstance().log("HelpSleepMusicFragment", "getMusicList start");
-                // Filled off the UI thread with the playlist's own "1026-2" objects, not copies.
-                musicList.clear();
+                // Collected off the UI thread with the playlist's own "1026-2" objects, not copies.
+                final List<Music> loaded = new ArrayList<>();
                 for (int i = 0; i < MyApplication.musicPlaylist.size(); i++) {
                     if (MyApplication.musicPlaylist.get(i).getMusicTypeCode().equals("1026-2")) {
-                        musicList.add(MyApplication.musicPlaylist.get(i));
+                        loaded.add(MyApplication.musicPlaylist.get(i));
                     }
                 }
                 Logger2.getInstance().log("HelpSleepMusicFragment", "getMusicList finish");
                 // Set before the refresh is posted, so visibility changes from here on may trigger
                 // a sync.
                 mLoadDataFinished = true;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        musicList.clear();
+                        musicList.addAll(loaded);
                         refreshData();
                     }
                 });
@@ -240,12 +247,25 @@ public class HelpSleepMusicFragment extends BaseFragment {
                         MyApplication.musicPlaylist.get(i).setDownload(true);
                     }
                 }
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshData();
+                        }
+                    });
+                }
             }
 
             @Override
             public void onProgress(final int progress) {
                 // The progress bar is a view, so each update is posted to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setProgress(progress);
