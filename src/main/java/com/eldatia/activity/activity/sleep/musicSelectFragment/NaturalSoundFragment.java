@@ -1,5 +1,6 @@
 package com.eldatia.activity.activity.sleep.musicSelectFragment;
 
+import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -103,18 +104,24 @@ public class NaturalSoundFragment extends BaseFragment {
                 Logger2.getInstance().log("NaturalSoundFragment", "getMusicList start");
                 // Runs off the UI thread and keeps only "1026-3" entries, which are the playlist's
                 // own objects.
-                musicList.clear();
+                final List<Music> loaded = new ArrayList<>();
                 for (int i = 0; i < MyApplication.musicPlaylist.size(); i++) {
                     if (MyApplication.musicPlaylist.get(i).getMusicTypeCode().equals("1026-3")) {
-                        musicList.add(MyApplication.musicPlaylist.get(i));
+                        loaded.add(MyApplication.musicPlaylist.get(i));
                     }
                 }
                 Logger2.getInstance().log("NaturalSoundFragment", "getMusicList finish");
                 // Set before the refresh is posted, so later visibility changes may sync.
                 mLoadDataFinished = true;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        musicList.clear();
+                        musicList.addAll(loaded);
                         refreshData();
                     }
                 });
@@ -236,12 +243,25 @@ public class NaturalSoundFragment extends BaseFragment {
                         MyApplication.musicPlaylist.get(i).setDownload(true);
                     }
                 }
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshData();
+                        }
+                    });
+                }
             }
 
             @Override
             public void onProgress(final int progress) {
                 // View updates must run on the UI thread, so each progress value is posted there.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setProgress(progress);
