@@ -41,6 +41,8 @@ public class AllMusicAdapter extends BaseQuickAdapter {
         progressBar.setProgressFormatter(null);
         if (music.isDownload()) {
             progressBar.setProgress(100);
+        } else {
+            progressBar.setProgress(0);
         }
         if (music.isCheck()) {
             if (rotateAnimation != null) {
@@ -50,6 +52,8 @@ public class AllMusicAdapter extends BaseQuickAdapter {
                 iv_music.setAnimation(rotateAnimation);
                 iv_music.startAnimation(rotateAnimation);
             }
+        } else {
+            iv_music.clearAnimation();
         }
         ((RequestBuilder) Glide.with(context).load(music.getMusicImg())
                 .placeholder(R.mipmap.ic_defalut_music_disc)).into(iv_music);
