@@ -224,6 +224,7 @@ public class DailyReportDetailsActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyAlert.openAlertDialogMsg(DailyReportDetailsActivity.this, "报告数据解析失败");
                 }
                 if (null != sleepReportDetails) {
                     EventBus.getDefault().post(new EventBean("tag_get_daily_report_success", ""));
@@ -259,6 +260,7 @@ public class DailyReportDetailsActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyAlert.openAlertDialogMsg(DailyReportDetailsActivity.this, "用户信息解析失败");
                 }
                 if (null != user) {
                     EventBus.getDefault().post(new EventBean("tag_get_user_info_success", "", user));
