@@ -112,6 +112,12 @@ public class NewSleepDataFragment extends BaseFragment implements DataListener {
     }
 
     @Override
+    public void onDestroy() {
+        BleSleepManager.getInstance().setSleepDataSink(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         hidden = false;
