@@ -101,6 +101,14 @@ public class NewSleepIIndicatorFragment extends BaseFragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        BleSleepManager.getInstance().setSpectrumListener(null);
+        progressHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+
     private void resetProgress() {
         // The fourth value is 0 here and in the handler.
         progressView.setProgress(0, 0, 0, 0);
