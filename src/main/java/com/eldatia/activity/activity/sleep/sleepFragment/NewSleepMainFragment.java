@@ -221,7 +221,7 @@ public class NewSleepMainFragment extends BaseFragment implements View.OnClickLi
 
     private void setControllerActive(boolean active) {
         // Forwards the resume or pause state. Does nothing before the presenter exists.
-        if (presenter != null) { presenter.setDataSuppressed(active); }
+        if (presenter != null) { presenter.setDataSuppressed(!active); }
     }
 
 
@@ -429,15 +429,17 @@ public class NewSleepMainFragment extends BaseFragment implements View.OnClickLi
         // set and shows zzz2View 1.5 s later.
         if (ringAnimSet != null && zzzAnimSet != null) {
             ringAnimSet.start();
-            // A new Timer each start. Its task runs on the timer's thread, so the view work is
-            // handed to the UI thread.
+            // A new Timer each start, replacing the previous one. Its task runs on the timer's
+            // thread, so the view work is handed to the UI thread.
+            if (timer != null) { timer.cancel(); }
             timer = new Timer();
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Needs the fragment still attached when the task fires, because getActivity()
-                    // is called here.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Skips the work if the fragment is no longer attached when the task fires.
+                    Activity host = getActivity();
+                    if (host == null) { return; }
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             zzz2View.setVisibility(View.VISIBLE);
@@ -483,12 +485,18 @@ public class NewSleepMainFragment extends BaseFragment implements View.OnClickLi
                 target.setTranslationY(position[1]);
             }
         });
+        if (target == innerRing) {
+            innerAnimator = valueAnimator;
+        } else if (target == outerRing) {
+            outerAnimator = valueAnimator;
+        }
         valueAnimator.start();
     }
 
 
     private void stopAnimations() {
-        // Does nothing unless all four animation objects exist.
+        if (timer != null) { timer.cancel(); }
+        // Does nothing else unless all four animation objects exist.
         if (innerAnimator != null && outerAnimator != null && ringAnimSet != null && zzzAnimSet != null) {
             innerAnimator.cancel();
             outerAnimator.cancel();
@@ -566,7 +574,9 @@ public class NewSleepMainFragment extends BaseFragment implements View.OnClickLi
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity host = getActivity();
+                if (host == null) { return; }
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         zzz2View.setVisibility(View.VISIBLE);
@@ -706,9 +716,9 @@ public class NewSleepMainFragment extends BaseFragment implements View.OnClickLi
 
 
     public void dismissGuides() {
-        // Acts only while MyApplication.isFirstRun() is true. It dismisses any guide still held
-        // and drops the reference.
-        if (MyApplication.isFirstRun()) {
+        // Acts only while MyApplication.isFirstRun() or isFirstSleepRun() is true. It dismisses
+        // any guide still held and drops the reference.
+        if (MyApplication.isFirstRun() || MyApplication.isFirstSleepRun()) {
             if (guideMoonView != null) {
                 guideMoonView.dismiss();
                 guideMoonView = null;
