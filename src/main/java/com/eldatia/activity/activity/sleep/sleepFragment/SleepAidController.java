@@ -64,7 +64,7 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
                     pollTimer.purge();
                     pollTimer = null;
                 }
-            } else {
+            } else if (msg.what == 0) {
                 BleSleepManager.getInstance().startRecording();
                 FileManager.getInstance().appendLine(MyApplication.getAppContext().getExternalFilesDir("log").getPath(), AppConfig.logFileName, "成功发送了开始指令   " + AppUtils.getInstance().getCurrentTime());
 
@@ -74,6 +74,7 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
             if (msg.what == 1001) {
                 waveRetryCount++;
                 if (waveRetryCount > 10) {
+                    waveRetryCount = 0;
                     playDefaultMusic();
                 } else {
                     float[] wave = BleSleepManager.getInstance().getWaveData();
@@ -117,7 +118,7 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
     }
 
     protected void setDataSuppressed(boolean flag) {
-        dataSuppressed = !flag;
+        dataSuppressed = flag;
     }
 
     //**************************************************开始，停止监测*********************************************************/
@@ -314,12 +315,14 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
                             if (AudioController.getInstance().isStartState()) {
                                 AudioController.getInstance().pause();
                             }
+                            waveRetryCount = 0;
                             AudioHelper.initPushMusic(pushMusicBean);
                         }
                         Logger2.getInstance().log("pushMusicBean = " + (pushMusicBean != null ? pushMusicBean.getMusicName() : null));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Logger2.getInstance().log("reqHelpSleepMusic ,json transform exception " + e.getMessage());
+                        handler.sendEmptyMessageDelayed(1001, 5000);
                     }
                 }
 
@@ -332,6 +335,7 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
                 @Override
                 public void onException(String error) {
                     Logger2.getInstance().log("reqHelpSleepMusic , 助眠音乐推送异常" + error.toString());
+                    handler.sendEmptyMessageDelayed(1001, 5000);
                 }
             });
         } else {
