@@ -291,13 +291,14 @@ public class SleepUploader {
                     .listFileNames(dataDir);
         } catch (Exception e) {
             e.printStackTrace();
+            pendingFiles = null;
             uploading.set(false);
         }
         if (pendingFiles != null && pendingFiles.size() > 0) {
             Collections.sort(pendingFiles, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    return (int) (Long.parseLong((((String) o1).split("_")[0])) - Long.parseLong((((String) o2).split("_")[0])));
+                    return Long.compare(Long.parseLong((((String) o1).split("_")[0])), Long.parseLong((((String) o2).split("_")[0])));
                 }
             });
             currentFile = pendingFiles.get(0);
