@@ -58,11 +58,14 @@ public class BleConnector {
     }
 
     /**
-     * Nothing here removes listeners, so every registered listener stays notified for the life of
-     * the instance.
+     * A registered listener stays notified until it is removed.
      */
     public void addListener(ConnectStateListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(ConnectStateListener listener) {
+        listeners.remove(listener);
     }
 
     /**

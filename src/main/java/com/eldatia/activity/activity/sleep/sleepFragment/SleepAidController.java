@@ -184,7 +184,7 @@ public class SleepAidController implements ConnectStateListener, BleSleepManager
     }
 
     public void onDetached() {
-
+        BleConnector.getInstance().removeListener(this);
     }
 
     /*##############################################回调接口的方法们#################################################################*/

@@ -137,6 +137,7 @@ public class SleepRealTimeActivity extends BaseActivity implements ConnectStateL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BleConnector.getInstance().removeListener(this);
         btService.setMode(34);
         btService.setLevelListener(null);
         btService = null;
