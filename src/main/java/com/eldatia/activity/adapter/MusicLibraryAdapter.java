@@ -82,15 +82,16 @@ public class MusicLibraryAdapter extends BaseAdapter {
         Logger2.getInstance().log("position:" + position);
         viewHolder.nameText.setText(bean.getMusicPackageName());
         viewHolder.downloadImage.setTag("click,首页,音乐库下载:" + bean.getMusicPackageName());
-        // The object key and package name are stored as keyed tags. The token callback reads them
+        // The object key and package name are stored as keyed tags. The click handler reads them
         // back from the view rather than from the bean.
         viewHolder.downloadImage.setTag(R.string.iv_music_object_key, bean.getUrl());
         viewHolder.downloadImage.setTag(R.string.iv_music_package_name, bean.getMusicPackageName());
-        final ViewHolder holderRef = viewHolder;
         viewHolder.downloadImage.setOnClickListener(new TagClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
+                final String clickedObjectKey = (String) v.getTag(R.string.iv_music_object_key);
+                final String clickedPackageName = (String) v.getTag(R.string.iv_music_package_name);
                 // A global flag: while it is set, every download click in the app is refused with
                 // a toast.
                 if (AppConfig.isDownloading) {
@@ -113,16 +114,16 @@ public class MusicLibraryAdapter extends BaseAdapter {
                                 String secretKey = obj.getString("accessKeySecret");
                                 String endpoInt = obj.getString("endpoInt");
                                 String bucket = obj.getString("bucketName");
-                                // Read from the tag when the response arrives. If the row has been
-                                // rebound in the meantime, this is the newer item's key.
-                                String objectName = (String) holderRef.downloadImage.getTag(R.string.iv_music_object_key);
+                                // Read from the tag when the row was tapped, so a later rebind of
+                                // the row does not change which item is downloaded.
+                                String objectName = clickedObjectKey;
                                 String token = obj.getString("securityToken");
                                 // Set just before the download starts. Each of the three download
                                 // outcomes clears it; otherwise later downloads would stay
                                 // blocked.
                                 AppConfig.isDownloading = true;
                                 OssTransferManager.getInstance().downloadFile(activity, endpoInt, accessKey, secretKey, bucket, objectName, token,
-                                        (String) holderRef.downloadImage.getTag(R.string.iv_music_package_name), new JsonCallback() {
+                                        clickedPackageName, new JsonCallback() {
                                             @Override
                                             public void onSuccess(JSONObject result) {
                                                 AppConfig.isDownloading = false;
