@@ -172,7 +172,7 @@ public final class AudioHelper {
     }
     //获取assets下的语音文件
     public  String getLocalMusicPath(){
-        return ("file:///android_assets/aries_sad.mp3");
+        return ("file:///android_asset/music/aries_sad.mp3");
     }
     /**
      * Looks the file up under "music/" in assets. Returns null when it cannot be opened, so
