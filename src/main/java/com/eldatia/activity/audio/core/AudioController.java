@@ -219,7 +219,9 @@ public class AudioController {
         }
         AudioBean temp= getNowPlaying();
         mQueue.clear();
-        list.add(0, temp);
+        mQueue.addAll(list);
+        mQueue.add(0, temp);
+        mQueueIndex = 0;
     }
 
 
@@ -417,11 +419,18 @@ public class AudioController {
                 public void run() {
                     AudioBean bean = new AudioBean();
                     List<AudioBean> audioBeans = DbManager.getInstance().findAllOfType(bean);
+                    final AudioBean target;
                     if(audioBeans!=null&&!audioBeans.isEmpty()){
-                        load(audioBeans.get(0));
+                        target = audioBeans.get(0);
                     }else {
-                        load(audioBean);
+                        target = audioBean;
                     }
+                    ArchTaskExecutor.getMainThreadExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            load(target);
+                        }
+                    });
 
                 }
             });
