@@ -8,6 +8,6 @@ import com.eldatia.activity.bean.EventBean;
 public class AudioStartEvent extends EventBean {
     @Override
     public String getTag() {
-        return "AudioReleaseEvent";
+        return "AudioStartEvent";
     }
 }
