@@ -220,4 +220,9 @@ public class AudioBean implements Serializable {
         }
         return ((AudioBean) obj).musicCode.equals(this.musicCode);
     }
+
+    @Override
+    public int hashCode() {
+        return musicCode == null ? 0 : musicCode.hashCode();
+    }
 }
