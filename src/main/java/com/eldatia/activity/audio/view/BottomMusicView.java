@@ -79,7 +79,7 @@ public class BottomMusicView extends RelativeLayout {
         countDownMap.put(3, "20");
         countDownMap.put(4, "30");
 
-        // Registration happens here and is undone only in onDetachedFromWindow.
+        // Registration happens here and again on each re-attach, and is undone in onDetachedFromWindow.
         EventBus.getDefault().register(this);
 
         initView();
@@ -227,6 +227,14 @@ public class BottomMusicView extends RelativeLayout {
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {
