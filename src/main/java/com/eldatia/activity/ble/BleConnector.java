@@ -125,8 +125,8 @@ public class BleConnector {
             }
         }
 
-        // Monitoring starts only once the MTU request succeeds. On failure nothing further
-        // happens, so data is never subscribed.
+        // Monitoring starts only once the MTU request succeeds: the data frames do not fit the
+        // default MTU, so on failure the link is dropped.
         BleManager.getInstance().setMtu(device, 103, new BleOperateCallback() {
             @Override
             public void onSuccess(int status) {
@@ -135,6 +135,7 @@ public class BleConnector {
 
             @Override
             public void onFailure(BleException exception) {
+                disconnect(true);
             }
         });
     }
