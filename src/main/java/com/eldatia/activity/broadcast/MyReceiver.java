@@ -33,8 +33,8 @@ public class MyReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Any exception, including one from a missing bundle, is swallowed so no action escapes
-		// this receiver.
+		// Any exception, including one from a missing bundle, is caught and logged so no action
+		// escapes this receiver.
 		try {
 			Bundle bundle = intent.getExtras();
 			// formatExtras runs for every action before dispatch, so a null bundle throws here and
@@ -105,7 +105,8 @@ public class MyReceiver extends BroadcastReceiver {
 						+ intent.getAction());
 			}
 		} catch (Exception e){
-
+			Logger.e("MyReceiver", "[MyReceiver] onReceive failed for "
+					+ intent.getAction() + ": " + e);
 		}
 	}
 
