@@ -135,8 +135,12 @@ public class BleManager2 {
     }
 
     public void connect(BleDevice device) {
+        BleDevice previous = current;
         current = device;
         connecting = true;
+        if (previous != null && previous != device) {
+            BleManager.getInstance().disconnect(previous);
+        }
         BleManager.getInstance().connect(device, new com.eldatia.activity.bt.callback.BleConnectCallback() {
             @Override
             public void onConnectStart() {
@@ -150,6 +154,9 @@ public class BleManager2 {
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                if (bleDevice != current) {
+                    return;
+                }
                 subscribe(bleDevice, gatt);
             }
 
