@@ -136,6 +136,8 @@ class BleScanDialog : DialogFragment(), BleManager2.BleConnectCallback {
         view.findViewById<ImageView>(Attrs.ViewIds.ib_refresh).setOnClickListener {
             BleManager2.getInstance().scan()
             it.startAnimation(anim)
+            handler.removeMessages(0)
+            handler.sendEmptyMessageDelayed(0, 8000)
         }
         // The lazy list lives as long as the fragment, so it is emptied before each fresh view is
         // bound to it.
