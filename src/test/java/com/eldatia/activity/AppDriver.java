@@ -281,6 +281,13 @@ public class AppDriver {
         return this;
     }
 
+    /** The user leaves the app (home) and the system then destroys the top activity. */
+    public AppDriver leaveAndLetTheSystemDestroy() throws Exception {
+        stack.get(stack.size() - 1).controller.pause().stop().destroy();
+        follow();
+        return this;
+    }
+
     /** From the main screen: the sleep tab's device row opens the scan list; connects the one headset found, comes back. */
     public AppDriver pairHeadset() throws Exception {
         run(500).click(R.id.sleep_ble_text);

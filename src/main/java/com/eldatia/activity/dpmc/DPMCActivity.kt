@@ -475,13 +475,16 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
     override fun onDestroy() {
         super.onDestroy()
 
-        // Drops the device link when the fragment is destroyed.
+        // Drops the device link when the fragment is destroyed, as a deliberate stop so the
+        // disconnect that follows shows no dialog.
+        stopped2 = true
         bleManager.disconnect()
     }
 
     // Disables the connect button while linked and starts the battery poll, which repeats until a
     // reading arrives.
     override fun onConnectSucceeded(address: String?) {
+        stopped2 = false
         tv_connect.isClickable = false
         Thread.sleep(200)
         setConnectedState(true)
@@ -493,8 +496,10 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
 
     override fun onDisconnected() {
 
-        setConnectedState(false)
-        tv_connect.isClickable = true
+        if (this.tv_connect != null) {
+            setConnectedState(false)
+            tv_connect.isClickable = true
+        }
         batteryLevel = -1
 
         // The view may already be gone when this callback arrives, so the UI is reset only if it
@@ -554,8 +559,10 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
 
     override fun onConnectFailed() {
 
-        setConnectedState(false)
-        this.tv_connect.isClickable = true;
+        if (this.tv_connect != null) {
+            setConnectedState(false)
+            this.tv_connect.isClickable = true;
+        }
     }
 
 

@@ -145,6 +145,17 @@ public class PulseDeviceTest {
         assertFalse(app.dialogTexts().contains("低频脉冲设备蓝牙已断开"));
     }
 
+    /** The user leaves the app with the device linked and the system reclaims the main screen; unlike the app's own exits, nothing closed the links before. */
+    @Test
+    public void mainScreenDestroyedWhileConnectedDropsTheLinkQuietly() throws Exception {
+        connect();
+        MainActivity main = app.top(MainActivity.class);
+        app.leaveAndLetTheSystemDestroy();
+        assertTrue(main.isDestroyed());
+        assertFalse(device.isConnected());
+        assertFalse(app.dialogTexts().contains("低频脉冲设备蓝牙已断开"));
+    }
+
     @Test
     public void nothingStartsWithoutPermissionsOrDevice() throws Exception {
         tap(R.id.tv_connect);
