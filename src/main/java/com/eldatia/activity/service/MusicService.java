@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Service that drives up to three looping MediaPlayer instances through start intents. Position i
- * in MyApplication.musicList is used directly as index i into players, so musicList positions must
- * stay within those three entries.
+ * in MyApplication.musicList selects player i + 1 through getPlayer, so musicList positions must
+ * stay within those three players.
  */
 public class MusicService extends Service {
     public static Integer playerIdOne = 1;
@@ -80,6 +80,7 @@ public class MusicService extends Service {
                             if (pausedIndices.isEmpty()) {
                                 resetOnPlay = true;
                                 playPath(getPlayer(playerNo), path);
+                                resetOnPlay = false;
                             } else {
                                 if (!pausedIndices.isEmpty()) {
                                     // Re-checks and toggles every entry recorded by the last group
@@ -89,7 +90,7 @@ public class MusicService extends Service {
                                         for (int j = 0; j < pausedIndices.size(); j++) {
                                             if (i == (pausedIndices.get(j))) {
                                                 MyApplication.musicList.get(i).setCheck(true);
-                                                togglePlayPause(players.get(i));
+                                                togglePlayPause(getPlayer(i + 1));
                                             }
                                         }
                                     }
@@ -117,7 +118,7 @@ public class MusicService extends Service {
                             for (int i = 0; i < MyApplication.musicList.size(); i++) {
                                 if (MyApplication.musicList.get(i).isCheck()) {
                                     pausedIndices.add(i);
-                                    togglePlayPause(players.get(i));
+                                    togglePlayPause(getPlayer(i + 1));
                                     MyApplication.musicList.get(i).setCheck(false);
                                 }
                             }
@@ -205,7 +206,7 @@ public class MusicService extends Service {
             playerThree.setAudioStreamType(AudioManager.STREAM_MUSIC);
             playerThree.setVolume(5.0f, 5.0f);
         }
-        // The order One, Two, Three fixes the mapping from musicList position to player. These
+        // The order One, Two, Three matches the mapping from musicList position to player. These
         // entries keep the instances present now; later replacing playerOne and the others does
         // not change them.
         players.add(playerOne);
@@ -255,12 +256,14 @@ public class MusicService extends Service {
                 // openAssetFd returns null when the asset cannot be opened. The resulting
                 // exception is swallowed below and nothing plays.
                 player.setDataSource(localAFD.getFileDescriptor(), localAFD.getStartOffset(), localAFD.getLength());
+                localAFD.close();
             } else {
                 if (player.getCurrentPosition() > 1) {
                     player.stop();
                     player.reset();
                 }
                 assetPlaying = false;
+                player.reset();
                 player.setDataSource(path);
             }
             // prepare is synchronous and blocks the main thread until the source is ready. Looping
@@ -323,7 +326,9 @@ public class MusicService extends Service {
                 }
             } catch (IllegalStateException e) {
                 player.release();
+                MediaPlayer released = player;
                 player = new MediaPlayer();
+                replacePlayer(released, player);
             }
             try {
                 player.prepare();
@@ -332,6 +337,16 @@ public class MusicService extends Service {
                 e.printStackTrace();
             }
             status = MediaStatus.STOP;
+        }
+    }
+
+    private void replacePlayer(MediaPlayer old, MediaPlayer fresh) {
+        if (old == playerOne) {
+            playerOne = fresh;
+        } else if (old == playerTwo) {
+            playerTwo = fresh;
+        } else if (old == playerThree) {
+            playerThree = fresh;
         }
     }
 
@@ -363,11 +378,15 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // stopAllPlayers returns early when musicList is empty, so asset-only playback is not
-        // stopped here.
+        // stopAllPlayers returns early only when neither list entries nor the asset are loaded.
         stopAllPlayers();
         abandonAudioFocus();
         EventBus.getDefault().unregister(this);
+        for (MediaPlayer player : new MediaPlayer[]{playerOne, playerTwo, playerThree}) {
+            if (player != null) {
+                player.release();
+            }
+        }
     }
 
     public AssetFileDescriptor openAssetFd(String name) {
@@ -418,7 +437,7 @@ public class MusicService extends Service {
             for (int j = 0; j < pausedIndices.size(); j++) {
                 if (i == (pausedIndices.get(j))) {
                     MyApplication.musicList.get(i).setCheck(true);
-                    togglePlayPause(players.get(i));
+                    togglePlayPause(getPlayer(i + 1));
                 }
             }
         }
@@ -438,7 +457,7 @@ public class MusicService extends Service {
         for (int i = 0; i < MyApplication.musicList.size(); i++) {
             if (MyApplication.musicList.get(i).isCheck()) {
                 pausedIndices.add(i);
-                togglePlayPause(players.get(i));
+                togglePlayPause(getPlayer(i + 1));
                 MyApplication.musicList.get(i).setCheck(false);
             }
         }
@@ -482,7 +501,7 @@ public class MusicService extends Service {
      * 全部停止
      */
     private void stopAllPlayers() {
-        if (MyApplication.musicList.isEmpty()) {
+        if (MyApplication.musicList.isEmpty() && !assetPlaying) {
             return;
         }
         if (playerOne != null) {
@@ -494,8 +513,9 @@ public class MusicService extends Service {
             }
             if (isPlaying) {
                 playerOne.stop();
+            }
+            if (playerOne != null) {
                 playerOne.release();
-                playerOne = null;
             }
             playerOne = new MediaPlayer();
         }
@@ -508,8 +528,9 @@ public class MusicService extends Service {
             }
             if (isPlaying) {
                 playerTwo.stop();
+            }
+            if (playerTwo != null) {
                 playerTwo.release();
-                playerTwo = null;
             }
             playerTwo = new MediaPlayer();
         }
@@ -522,8 +543,9 @@ public class MusicService extends Service {
             }
             if (isPlaying) {
                 playerThree.stop();
+            }
+            if (playerThree != null) {
                 playerThree.release();
-                playerThree = null;
             }
             playerThree = new MediaPlayer();
         }
@@ -571,6 +593,8 @@ public class MusicService extends Service {
             }
             if (isPlaying) {
                 playerOne.stop();
+            }
+            if (playerOne != null) {
                 playerOne.release();
             }
             playerOne = null;
@@ -584,6 +608,8 @@ public class MusicService extends Service {
             }
             if (isPlaying) {
                 playerTwo.stop();
+            }
+            if (playerTwo != null) {
                 playerTwo.release();
             }
             playerTwo = null;
@@ -597,6 +623,8 @@ public class MusicService extends Service {
             }
             if (isPlaying) {
                 playerThree.stop();
+            }
+            if (playerThree != null) {
                 playerThree.release();
             }
             playerThree = null;

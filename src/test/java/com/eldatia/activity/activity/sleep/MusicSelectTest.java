@@ -15,11 +15,13 @@ import com.eldatia.activity.R;
 import com.eldatia.activity.application.MyApplication;
 import com.eldatia.activity.service.MusicService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -41,22 +43,37 @@ public class MusicSelectTest {
         app.services();
     }
 
+    /** A new process: the mixer's picks (a static list) start empty. */
+    @Before
+    public void noPicks() {
+        MyApplication.musicList.clear();
+    }
+
     private MediaPlayer player(int n) throws Exception {
         MusicService service = app.service(MusicService.class);
         return n == 1 ? service.playerOne : n == 2 ? service.playerTwo : service.playerThree;
     }
 
-    @Test
-    public void threeDownloadedTracksMixAtTheirVolumesAndTheStopTimeIsSet() throws Exception {
+    /** Opens the mixer with its ten tracks listed. */
+    private void openGrid() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         app = AppDriver.start(NewMusicSelectActivity.class, new Intent());
         grid = app.top().findViewById(R.id.rv_sleep_all_music);
         app.until(() -> grid.getAdapter().getItemCount() == 10);
+    }
+
+    /** Taps a track that is not downloaded yet and waits for its file. */
+    private void download(int i) throws Exception {
+        tap(i);
+        app.until(() -> MyApplication.musicPlaylist.get(i).isDownload());
+    }
+
+    @Test
+    public void threeDownloadedTracksMixAtTheirVolumesAndTheStopTimeIsSet() throws Exception {
+        openGrid();
 
         for (int i = 0; i < 3; i++) {
-            tap(i); // downloads
-            int n = i;
-            app.until(() -> MyApplication.musicPlaylist.get(n).isDownload());
+            download(i);
             tap(i); // picks: plays in slot i + 1
         }
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sleep_music/深海δ波.wav");
@@ -83,5 +100,20 @@ public class MusicSelectTest {
         alarm.operation.send();
         app.run(100);
         assertEquals("收到消息", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPausedSlotTakesTheNextPickedTrackAndPlaysIt() throws Exception {
+        openGrid();
+        for (int i = 0; i < 4; i++) download(i);
+        for (int i = 0; i < 3; i++) tap(i); // picks: plays in slot i + 1
+        tap(1); // slot 2 pauses at once (position 0)
+        assertFalse(player(2).isPlaying());
+
+        shadowOf(player(2)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // a call in the wrong state throws, as on a device
+        tap(3); // a fourth pick takes the paused slot 2
+        assertTrue(player(2).isPlaying());
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sleep_music/潮汐律动.wav");
+        assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(player(2)).getDataSource());
     }
 }
