@@ -52,7 +52,7 @@ public class AppDriver {
                 {"com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher", "instance"},
                 {"de.greenrobot.event.EventBus", "defaultInstance"}, {"com.eldatia.activity.ble.BleConnector", "instance"},
                 {"com.eldatia.activity.bt.BleManager", "instance"}, {"com.eldatia.activity.service.BleSleepManager", "instance"},
-                {"com.eldatia.activity.view.NormalDialog", "isShowing"}};
+                {"com.eldatia.activity.view.NormalDialog", "isShowing"}, {"com.eldatia.activity.util.AppUtils", "instance"}};
         for (String[] f : caches) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);

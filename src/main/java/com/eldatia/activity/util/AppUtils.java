@@ -91,6 +91,9 @@ public class AppUtils {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // This overwrites the shared wakeLock field, so a later releaseWakeLock releases this
         // screen lock. This lock keeps default reference counting.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:bright");
         wakeLock.acquire();

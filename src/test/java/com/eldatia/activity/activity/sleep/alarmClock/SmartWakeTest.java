@@ -2,6 +2,7 @@ package com.eldatia.activity.activity.sleep.alarmClock;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -82,6 +84,7 @@ public class SmartWakeTest {
         int[] time = setAlarm(1);
         assertTrue(app.texts().contains(String.format("%02d:%02d唤醒", time[0], time[1])));
         assertEquals(AlarmScheduler.computeNextTrigger(time[0], time[1]), alarms().peekNextScheduledAlarm().triggerAtTime);
+        PowerManager.WakeLock partial = ShadowPowerManager.getLatestWakeLock();
 
         ring();
         assertTrue(AudioController.getInstance().getNowPlaying().getMusicPath().startsWith(backend.url() + "/media/rings/"));
@@ -108,6 +111,9 @@ public class SmartWakeTest {
         app.run(2000).until(MainActivity.class);
         assertFalse(AudioController.getInstance().isStartState());
         assertTrue(app.texts().contains("智能唤醒"));
+        // neither the smart alarm's partial lock nor the ringing screen's lock stays held
+        assertFalse(partial.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
