@@ -271,8 +271,9 @@ public class FileManager {
         // stream is not closed here.
         File file = new File(getMusicDir(context), filename);
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             while((len = input.read(buff)) != -1) {
                 fos.write(buff, 0, len);
@@ -281,6 +282,14 @@ public class FileManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // The file is returned even when copying failed, so it may be partial.
