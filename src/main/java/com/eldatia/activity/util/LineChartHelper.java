@@ -110,6 +110,11 @@ public class LineChartHelper {
 		}else {
 			leftAxis.resetAxisMinimum();
 		}
+		if (yMax != 0) {
+			leftAxis.setAxisMaximum(yMax);  // 设置Y轴的最大值
+		}else {
+			leftAxis.resetAxisMaximum();
+		}
 		// 不显示右侧Y轴
 		YAxis rightAxis = chart.getAxisRight();
 		rightAxis.setEnabled(false);
@@ -222,7 +227,7 @@ public class LineChartHelper {
 			// Inside the band, direction is where the median sits between min and max. Above 0.5
 			// means the median is nearer the minimum.
 			direction = (maxValue - median) / (maxValue - minValue);
-			val = Math.abs((direction > 0.5 ? minValue : maxValue) - median);
+			val = Math.abs((direction > 0.5 ? maxValue : minValue) - median);
 			// A deviation beyond radian gives pure opaque red.
 			if (val > radian) {
 				return 0xffff0000;
@@ -230,7 +235,7 @@ public class LineChartHelper {
 
 			// 判断val是否是大于range的一半，小于为绿到黄，大于为黄到红
 			if (val > radian / 2) {
-				g = (int) ((radian * 2 - val) * 255 / radian);
+				g = (int) ((radian - val) * 2 * 255 / radian);
 			} else {
 				r = (int) (val * 2 * 255 / radian);
 				g = 0xff;
@@ -275,7 +280,7 @@ public class LineChartHelper {
 
 		// 判断val是否是大于range的一半，小于为绿到黄，大于为黄到红
 		if (val > radian / 2) {
-			g = (int) ((2 * radian - val) * 255 / radian);
+			g = (int) ((radian - val) * 2 * 255 / radian);
 		} else {
 			r = (int) (val * 2 * 255 / radian);
 			g = 0xff;
