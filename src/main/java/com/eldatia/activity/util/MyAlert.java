@@ -43,6 +43,7 @@ public class MyAlert {
 	private static Dialog dialogDownloading;
 	private static Timer timer;
 	private static boolean isShowing;
+	private static volatile boolean loadingShowPending;
 
 	/**
 	 * Only drops the references; nothing is dismissed and no timer is cancelled here, so close
@@ -143,6 +144,7 @@ public class MyAlert {
 			}
 			dialog = null;
 		}
+		dialogView = null;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(title);
 		builder.setMessage(msg);
@@ -371,16 +373,19 @@ public class MyAlert {
 	}
 
 	/**
-	 * A show while the shared fields are set, or a hide while either is null, returns at once, so
-	 * repeated show or hide calls have no further effect.
+	 * A show while the shared fields are set, or a hide while either is null and no show is still
+	 * posted, returns at once, so repeated show or hide calls have no further effect.
 	 */
 	public static void openDialogLoading(final Activity activity, final boolean isShow) {
-		if (!isShow && (dialogView == null || dialog == null)) {
+		if (!isShow && !loadingShowPending && (dialogView == null || dialog == null)) {
 			Logger2.getInstance().debug("隐藏时为null，不处理");
 			return;
 		} else if (isShow && (dialogView != null || dialog != null)) {
 			Logger2.getInstance().debug("打开时不为null，不处理");
 			return;
+		}
+		if (isShow) {
+			loadingShowPending = true;
 		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -407,6 +412,7 @@ public class MyAlert {
 					}
 				}
 				if (isShow) {
+					loadingShowPending = false;
 					if (!activity.isFinishing()) {
 						dialog.show();
 						Logger2.getInstance().info("show：");
@@ -449,6 +455,9 @@ public class MyAlert {
 				lp.height = (int) (AppUtils.getInstance().getScreenWidth(activity) * 0.4); // 高度
 				dialogWindow.setAttributes(lp);
 			}
+		}
+		if (dialogDownloading == null) {
+			return;
 		}
 		dialogDownloading.show();
 		Logger2.getInstance().info("show：");
@@ -495,7 +504,7 @@ public class MyAlert {
 
 			}
 		};
-		new DatePickerDialog(activity, onDateSetListener, 2018, 12, 13).show();
+		new DatePickerDialog(activity, onDateSetListener, 2018, 11, 13).show();
 	}
 
 	/**
