@@ -79,7 +79,7 @@ public class OssTransferManager {
                 public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     // The caller is notified before the failure is appended to the log file.
                     callback.onFailure("文件上传失败");
-                    FileManager.getInstance().appendLine(MyApplication.getAppContext().getExternalFilesDir("log").getPath() ,AppConfig.logFileName, "oss失败  "+clientException.getMessage() + "   " + serviceException.getMessage());
+                    FileManager.getInstance().appendLine(MyApplication.getAppContext().getExternalFilesDir("log").getPath() ,AppConfig.logFileName, "oss失败  "+(clientException != null ? clientException.getMessage() : null) + "   " + (serviceException != null ? serviceException.getMessage() : null));
                 }
 
             });
@@ -137,8 +137,7 @@ public class OssTransferManager {
             InputStream is = oss.getObject(getRequest).getObjectContent();
             // The stream is always saved as music.zip before unzipping.
             File file = FileManager.getInstance().saveStream(activity,is ,"music.zip");
-            // If saveStream returns null or the file does not exist, neither onSuccess nor
-            // onException is called.
+            // If saveStream returns null or the file does not exist, onException is called.
             if (file != null && file.exists()){
                 Logger2.getInstance().log("文件下载完成"+ossFilePath);
                 ZipUtils.unzip(file.getAbsolutePath(), FileManager.getInstance().getMusicDir(activity),  uploadFilePath);
@@ -146,6 +145,9 @@ public class OssTransferManager {
                 // onSuccess runs only after unzip returns without throwing.
                 callback.onSuccess(null);
                 ToastUtil.showToast(activity,"音乐文件下载成功");
+            } else {
+                Logger2.getInstance().logError("音乐包保存失败："+ossFilePath);
+                callback.onException("音乐包保存失败");
             }
         } catch (ClientException e) {
             // Local exception, such as invalid arguments.
