@@ -66,7 +66,6 @@ public class PickerUtil {
                     areaArray.add("");
                 }
 
-                areaArray.addAll(provinceJsonBeans.get(i).getCityList().get(j).getArea());
                 area_Province.add(areaArray);
             }
 
@@ -89,9 +88,10 @@ public class PickerUtil {
 
     private static String readAssetFile(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
 
             String line;
@@ -100,6 +100,14 @@ public class PickerUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
