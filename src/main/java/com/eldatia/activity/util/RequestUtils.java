@@ -297,12 +297,17 @@ public class RequestUtils {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                // 储存下载文件的目录
-                String savePath = ensureDirectory(dirPath);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    downloadListener.onFailure2();
+                    return;
+                }
                 try {
                     is = response.body().byteStream();
-                    // contentLength is -1 when the server sends no length, which makes progress
-                    // negative.
+                    // 储存下载文件的目录
+                    String savePath = ensureDirectory(dirPath);
+                    // contentLength is -1 when the server sends no length; progress is then not
+                    // reported.
                     long total = response.body().contentLength();
                     File file = new File(savePath, fileName);
                     fos = new FileOutputStream(file);
@@ -314,7 +319,9 @@ public class RequestUtils {
                         // in float, so very large files lose precision.
                         int progress = (int) (sum * 1.0f / total * 100);
                         // 下载中
-                        downloadListener.onProgress(progress);
+                        if (total > 0) {
+                            downloadListener.onProgress(progress);
+                        }
                     }
                     // Flushed before onSuccess so the file is complete when the listener sees it.
                     fos.flush();
