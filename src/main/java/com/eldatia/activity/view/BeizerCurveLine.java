@@ -357,7 +357,8 @@ public class BeizerCurveLine extends BaseChart {
             Paint yLabelPaint = new Paint(labelPaint);
             yLabelPaint.setTextAlign(Align.LEFT);
             // The label baseline sits 0.2*spacing below its grid line.
-            canvas.drawText(yLabels[i], chartLeft - spacing * 2, chartBottom- interval * i -spacing+ spacing*1.2f, yLabelPaint);
+            if (yLabels != null)
+                canvas.drawText(yLabels[i], chartLeft - spacing * 2, chartBottom- interval * i -spacing+ spacing*1.2f, yLabelPaint);
         }
     }
 
@@ -408,8 +409,10 @@ public class BeizerCurveLine extends BaseChart {
         buildCurve();
         if (animate)
             startAnimation();
-        else
+        else {
+            progress = 1;
             invalidate();
+        }
     }
 
     @Override
