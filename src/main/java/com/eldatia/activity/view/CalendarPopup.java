@@ -82,7 +82,7 @@ public class CalendarPopup extends PopupWindow {
             events.add(new com.eldatia.activity.view.calendarview.model.CalendarEvent(Color.parseColor("#0438C6"), timestamp + 24 * 3600 * 1000L * i));
         }
         calendarView.addEvents(events);
-
+        updateMonthTitle();
     }
 
     public CompactCalendarView getCalendarView() {
