@@ -45,14 +45,17 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (!(getDrawable() instanceof BitmapDrawable)) {
+            super.onDraw(canvas);
+            return;
+        }
         // A new shader is built each draw, so a changed drawable or size is picked up.
         paint.setShader(createBitmapShader());
         canvas.drawCircle(viewWidth / 2, viewHeight / 2, radius, paint);
     }
 
     private BitmapShader createBitmapShader() {
-        // The drawable must be a BitmapDrawable. Anything else fails this cast, and a null
-        // drawable fails on getBitmap.
+        // onDraw calls this only when the drawable is a BitmapDrawable.
         Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
                 Shader.TileMode.CLAMP);
