@@ -78,6 +78,9 @@ public class CircleProgressView extends View {
 
     public void setmProgressWidth(float mProgressWidth) {
         this.strokeWidth = mProgressWidth;
+        bgPaint.setStrokeWidth(strokeWidth);
+        progressPaint.setStrokeWidth(strokeWidth);
+        invalidate();
     }
 
     public void setmProgressColor(int mProgressColor) {
@@ -147,6 +150,9 @@ public class CircleProgressView extends View {
 
     public void animateTo(int value, int duration) {
         // Each call starts again from 0 with a new animator.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofInt(0, value);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
