@@ -409,6 +409,8 @@ public class RecordChart extends BaseChart {
 
     private void drawYLabels(Canvas canvas) {
 
+        if (rowLabels == null) return;
+
         float dy = getDy();
 
         for (int i = 0; i < rowLabels.length; i++) {
