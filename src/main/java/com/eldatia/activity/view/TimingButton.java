@@ -16,6 +16,7 @@ public class TimingButton extends Button {
     private int durationMillis;
     private int intervalMillis;
     private String finishText;
+    private CountDown countDown;
 
     public TimingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,11 +31,25 @@ public class TimingButton extends Button {
     }
 
     /**
-     * Each call starts a new timer that nothing holds a reference to. Earlier timers keep ticking
-     * on this button.
+     * Each call starts a new timer and cancels the previous one. The timer is cancelled when the
+     * button is detached from its window.
      */
     public void startTiming() {
-        new CountDown(durationMillis, intervalMillis).start();
+        if (countDown != null) {
+            countDown.cancel();
+        }
+        countDown = new CountDown(durationMillis, intervalMillis);
+        countDown.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDown != null) {
+            countDown.cancel();
+            countDown.onFinish();
+            countDown = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public class CountDown extends CountDownTimer {
