@@ -3,6 +3,7 @@ package com.eldatia.activity.activity.monitor;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -221,6 +222,7 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
   @Override
   public void onDestroyView() {
     EventBus.getDefault().unregister(this);
+    BleConnector.getInstance().removeListener(this);
     super.onDestroyView();
   }
 
@@ -288,24 +290,28 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
 
 
   /**
-   * EventBus delivers this on the main thread, so each sleep holds the UI for 800 ms before the
-   * hint appears. Strings other than these two are ignored.
+   * EventBus delivers this on the main thread; the hint appears 800 ms later without holding the
+   * UI. Strings other than these two are ignored.
    */
   public void onEventMainThread(String str) {
     if ("device_closed".equals(str)) {
-      try {
-        Thread.sleep(800);
-      } catch (InterruptedException e) {
-        e.printStackTrace();
-      }
-        MyAlert.showHintDialog(getActivity(), "提示", "爱思睡眠仪已关机！");
+      new Handler().postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          if (isAdded()) {
+            MyAlert.showHintDialog(getActivity(), "提示", "爱思睡眠仪已关机！");
+          }
+        }
+      }, 800);
     } else if ("device_lowpower".equals(str)) {
-      try {
-        Thread.sleep(800);
-      } catch (InterruptedException e) {
-        e.printStackTrace();
-      }
-        MyAlert.showHintDialog(getActivity(), "提示", "设备电量低请充电!");
+      new Handler().postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          if (isAdded()) {
+            MyAlert.showHintDialog(getActivity(), "提示", "设备电量低请充电!");
+          }
+        }
+      }, 800);
     }
   }
 

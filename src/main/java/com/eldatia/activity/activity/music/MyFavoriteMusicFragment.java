@@ -141,6 +141,7 @@ public class MyFavoriteMusicFragment extends BaseFragment {
         // the list is reset again the next time the tab becomes visible.
         if(MusicActivity.collectSucceeded==true){//收藏或者取消某个音乐,刷新播放列表
             audioList.clear();
+            refreshAdapter();
             pageNum = 1;
             refreshLayout.autoRefresh();
         }
@@ -186,6 +187,10 @@ public class MyFavoriteMusicFragment extends BaseFragment {
                     e.printStackTrace();
                     mLoadDataFinished = true;
                     refreshLayout.finishRefresh();
+                    if (!refreshing) {
+                        pageNum--;
+                        refreshLayout.finishLoadMore();
+                    }
                     Logger2.getInstance().log(TAG, "json transform exception :" + e.getMessage());
                 }
             }
@@ -194,6 +199,10 @@ public class MyFavoriteMusicFragment extends BaseFragment {
             public void onFailure(String errorStr) {
                 mLoadDataFinished = true;
                 refreshLayout.finishRefresh();
+                if (!refreshing) {
+                    pageNum--;
+                    refreshLayout.finishLoadMore();
+                }
                 Logger2.getInstance().log(TAG, "onFailure = " + errorStr);
             }
 
@@ -201,6 +210,10 @@ public class MyFavoriteMusicFragment extends BaseFragment {
             public void onException(String exception) {
                 mLoadDataFinished = true;
                 refreshLayout.finishRefresh();
+                if (!refreshing) {
+                    pageNum--;
+                    refreshLayout.finishLoadMore();
+                }
                 Logger2.getInstance().log(TAG, "onException = " + exception);
             }
         });

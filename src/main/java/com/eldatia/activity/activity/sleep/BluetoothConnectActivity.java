@@ -220,6 +220,7 @@ public class BluetoothConnectActivity extends BaseActivity implements ConnectSta
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BleConnector.getInstance().removeListener(this);
     }
 
     @Override

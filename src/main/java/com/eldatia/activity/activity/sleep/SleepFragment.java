@@ -272,6 +272,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener, Con
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        BleConnector.getInstance().removeListener(this);
     }
 
     @Override

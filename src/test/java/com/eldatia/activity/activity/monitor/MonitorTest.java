@@ -83,7 +83,7 @@ public class MonitorTest {
     public void headsetSwitchedOffEndsTheSession() throws Exception {
         started();
         headset.switchOff();
-        app.run(500);
+        app.run(1000);
         // the sleep tab's hint (same event, one hint at a time) shows first
         assertTrue(app.dialogTexts().contains("星眠睡眠仪已关机！"));
         assertTrue(app.texts().contains("开    始"));
@@ -93,7 +93,7 @@ public class MonitorTest {
     public void lowBatteryIsTold() throws Exception {
         started();
         headset.drainTo(5);
-        app.run(500);
+        app.run(1000);
         assertTrue(app.dialogTexts().contains("设备电量低请充电!"));
     }
 }

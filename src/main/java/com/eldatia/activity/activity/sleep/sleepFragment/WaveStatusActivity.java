@@ -96,6 +96,12 @@ public class WaveStatusActivity
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleConnector.getInstance().removeListener(this);
+    }
+
     private void initCharts() {
         BleConnector.getInstance().addListener(this);
         XAxis xAxisB = barChart.getXAxis();
