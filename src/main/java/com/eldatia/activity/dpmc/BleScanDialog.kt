@@ -18,7 +18,6 @@ import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.ListView
-import com.eldatia.activity.Attrs
 import com.eldatia.activity.R
 import com.eldatia.activity.bt.BleManager
 import com.eldatia.activity.bt.BleManager2
@@ -120,7 +119,7 @@ class BleScanDialog : DialogFragment(), BleManager2.BleConnectCallback {
             super.handleMessage(msg)
             if (msg.what == 0) {
                 BleManager.getInstance().stopScan()
-                view!!.findViewById<ImageView>(Attrs.ViewIds.ib_refresh).clearAnimation()
+                view!!.findViewById<ImageView>(R.id.ib_refresh).clearAnimation()
             }
         }
     }
@@ -128,12 +127,12 @@ class BleScanDialog : DialogFragment(), BleManager2.BleConnectCallback {
 
     private fun setupViews(view: View) {
         anim.interpolator = LinearInterpolator()
-        view.findViewById<ImageView>(Attrs.ViewIds.ib_refresh).startAnimation(anim)
+        view.findViewById<ImageView>(R.id.ib_refresh).startAnimation(anim)
 
-        view.findViewById<ImageView>(Attrs.ViewIds.close).setOnClickListener { dismiss() }
+        view.findViewById<ImageView>(R.id.close).setOnClickListener { dismiss() }
         // A refresh rescans without clearing the list; devices already shown are filtered out by
         // address in onDeviceFound.
-        view.findViewById<ImageView>(Attrs.ViewIds.ib_refresh).setOnClickListener {
+        view.findViewById<ImageView>(R.id.ib_refresh).setOnClickListener {
             BleManager2.getInstance().scan()
             it.startAnimation(anim)
             handler.removeMessages(0)
@@ -144,7 +143,7 @@ class BleScanDialog : DialogFragment(), BleManager2.BleConnectCallback {
         deviceList.clear()
         // Stop the scan after 8 seconds
         handler.sendEmptyMessageDelayed(0, 8000)
-        view.findViewById<ListView>(Attrs.ViewIds.lv_bt_list).adapter = deviceAdapter
+        view.findViewById<ListView>(R.id.lv_bt_list).adapter = deviceAdapter
         BleManager2.getInstance().apply {
             setApplication(activity?.application)
             // Registering before scan() lets onDeviceFound receive the earliest results of this
@@ -166,7 +165,7 @@ class BleScanDialog : DialogFragment(), BleManager2.BleConnectCallback {
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
         BleManager.getInstance().stopScan()
-        view?.findViewById<ImageView>(Attrs.ViewIds.ib_refresh)?.clearAnimation()
+        view?.findViewById<ImageView>(R.id.ib_refresh)?.clearAnimation()
         // Drops any pending timeout so the stop-and-clear step never runs after the dialog has
         // been dismissed.
         handler.removeMessages(0)

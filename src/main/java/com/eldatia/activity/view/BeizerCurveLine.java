@@ -20,7 +20,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.eldatia.activity.AttrRes;
 import com.eldatia.activity.R;
 import com.eldatia.activity.util.callback.IndexListener;
 
@@ -119,23 +118,21 @@ public class BeizerCurveLine extends BaseChart {
         if (attrs != null) {
             // Without attrs, the flags stay false and animDuration stays 0, so no Y axis, no ticks
             // and no animation.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrRes.Styleable.BeizerCurveLine);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BeizerCurveLine);
             if (typedArray != null) {
                 try {
-                    // These indexes must match the attribute order in
-                    // AttrRes.Styleable.BeizerCurveLine.
-                    animDuration = typedArray.getInt(1, 2000);
-                    animate = typedArray.getBoolean(6, true);
-                    clickable = typedArray.getBoolean(4, false);
+                    animDuration = typedArray.getInt(R.styleable.BeizerCurveLine_bcB_animDuration, 2000);
+                    animate = typedArray.getBoolean(R.styleable.BeizerCurveLine_bcG_animate, true);
+                    clickable = typedArray.getBoolean(R.styleable.BeizerCurveLine_bcE_clickable, false);
 
-                    showYAxis = typedArray.getBoolean(9, true);
-                    showXTicks = typedArray.getBoolean(10, true);
+                    showYAxis = typedArray.getBoolean(R.styleable.BeizerCurveLine_bcJ_showYAxis, true);
+                    showXTicks = typedArray.getBoolean(R.styleable.BeizerCurveLine_bcK_showXTicks, true);
 
-                    int labelsColor = typedArray.getColor(12, getResources().getColor(R.color.green));
-                    int gridColor = typedArray.getColor(2, getResources().getColor(R.color.green));
+                    int labelsColor = typedArray.getColor(R.styleable.BeizerCurveLine_bcM_labelsColor, getResources().getColor(R.color.green));
+                    int gridColor = typedArray.getColor(R.styleable.BeizerCurveLine_bcC_gridColor, getResources().getColor(R.color.green));
 
-                    float gridThickness = typedArray.getDimension(3, 0.5f);
-                    float strokeWidth = typedArray.getDimension(0, 0.5f);
+                    float gridThickness = typedArray.getDimension(R.styleable.BeizerCurveLine_bcD_gridThickness, 0.5f);
+                    float strokeWidth = typedArray.getDimension(R.styleable.BeizerCurveLine_bcA_strokeWidth, 0.5f);
 
                     labelPaint.setColor(labelsColor);
                     gridPaint.setColor(gridColor);

@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.eldatia.activity.Attrs;
+import com.eldatia.activity.R;
 import com.eldatia.activity.util.callback.IndexListener;
 
 /**
@@ -88,13 +88,13 @@ public class ChartBar extends BaseChart {
         if (attrs != null) {
             // Styleable indices are positional: 0 is the animation duration in ms (default 2000),
             // 1 is the click flag, 2 is the animate flag.
-            TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, Attrs.Styleable.ChartBar, 0, 0);
+            TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ChartBar, 0, 0);
             try {
-                duration = attributes.getInteger(0, 2000);
-                clickable = attributes.getBoolean(1, false);
-                animate = attributes.getBoolean(2, false);
-                int valuecolor = attributes.getColor(4, Color.parseColor("#98BFD8"));
-                int textcolor = attributes.getColor(4, getResources().getColor(com.eldatia.activity.R.color.green));
+                duration = attributes.getInteger(R.styleable.ChartBar_cbAnimDuration, 2000);
+                clickable = attributes.getBoolean(R.styleable.ChartBar_cbClickable, false);
+                animate = attributes.getBoolean(R.styleable.ChartBar_cbEnableAnim, false);
+                int valuecolor = attributes.getColor(R.styleable.ChartBar_cbTextColor, Color.parseColor("#98BFD8"));
+                int textcolor = attributes.getColor(R.styleable.ChartBar_cbTextColor, getResources().getColor(com.eldatia.activity.R.color.green));
                 // This overrides the label color set in initPaints, so initPaints must run first.
                 labelPaint.setColor(valuecolor);
                 valuePaint.setColor(textcolor);

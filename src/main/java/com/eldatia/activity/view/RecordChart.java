@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.eldatia.activity.R;
-import com.eldatia.activity.Attrs;
 import com.eldatia.activity.util.callback.IndexListener;
 
 /**
@@ -92,17 +91,17 @@ public class RecordChart extends BaseChart {
 
         if (attrs != null) {
 
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Attrs.Styleable.ChartBar, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ChartBar, 0, 0);
 
             try {
 
-                duration = typedArray.getInteger(0, 2000);
-                interactive = typedArray.getBoolean(1, false);
-                animated = typedArray.getBoolean(2, false);
+                duration = typedArray.getInteger(R.styleable.ChartBar_cbAnimDuration, 2000);
+                interactive = typedArray.getBoolean(R.styleable.ChartBar_cbClickable, false);
+                animated = typedArray.getBoolean(R.styleable.ChartBar_cbEnableAnim, false);
                 // Both colours read index 4. When it is set, labels and values share that colour;
                 // otherwise each keeps its own default.
-                int labelColor = typedArray.getColor(4, Color.parseColor("#98BFD8"));
-                int color = typedArray.getColor(4, getResources().getColor(R.color.green));
+                int labelColor = typedArray.getColor(R.styleable.ChartBar_cbTextColor, Color.parseColor("#98BFD8"));
+                int color = typedArray.getColor(R.styleable.ChartBar_cbTextColor, getResources().getColor(R.color.green));
                 labelPaint.setColor(labelColor);
                 valuePaint.setColor(color);
 

@@ -7,7 +7,6 @@ import android.os.CountDownTimer;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.eldatia.activity.Attrs;
 import com.eldatia.activity.R;
 
 @SuppressLint("AppCompatCustomView")
@@ -20,12 +19,12 @@ public class TimingButton extends Button {
 
     public TimingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, Attrs.Styleable.TimingButton);
-        // These are indices into Attrs.Styleable.TimingButton. Defaults are a 60000 ms countdown
-        // ticking every 1000 ms. finishText is null when its attribute is absent.
-        durationMillis = a.getInteger(2, 60000);
-        intervalMillis = a.getInteger(1, 1000);
-        finishText = a.getString(0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TimingButton);
+        // Defaults are a 60000 ms countdown ticking every 1000 ms. finishText is null when its
+        // attribute is absent.
+        durationMillis = a.getInteger(R.styleable.TimingButton_tbTotalTime, 60000);
+        intervalMillis = a.getInteger(R.styleable.TimingButton_tbInterval, 1000);
+        finishText = a.getString(R.styleable.TimingButton_tbFinishText);
         setBackgroundResource(R.drawable.login_btn_sel_auth_code);
         a.recycle();
     }
