@@ -52,7 +52,7 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
     private var countDownTimer: CountDownTimer? = null
 
     private lateinit var bleManager: BleManager2
-    private var stopped2 = false
+    private var stoppedOnPurpose = false
     private val bleDialog: BleScanDialog by lazy {
         BleScanDialog()
     }
@@ -157,7 +157,7 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
                 if (bleManager.isConnected()) {
                     // Cleared so that a disconnect during the session shows the "disconnected"
                     // dialog.
-                    stopped2 = false
+                    stoppedOnPurpose = false
                     tv_start.text = "结束"
                     try {
 
@@ -188,7 +188,7 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
             } else {
                 // Set before disconnecting so that onDisconnected treats this as a deliberate stop
                 // and shows no dialog.
-                stopped2 = true
+                stoppedOnPurpose = true
                 resetCountdown()
                 bleManager.stop()
                 Thread.sleep(200)
@@ -459,7 +459,7 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
                     bleManager.stop()
                 }
                 // Marks the stop as expected so that the following disconnect shows no dialog.
-                stopped2 = true
+                stoppedOnPurpose = true
                 resetCountdown()
                 tv_countdown.visibility = INVISIBLE
                 tv_settime.visibility = VISIBLE
@@ -477,14 +477,14 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
 
         // Drops the device link when the fragment is destroyed, as a deliberate stop so the
         // disconnect that follows shows no dialog.
-        stopped2 = true
+        stoppedOnPurpose = true
         bleManager.disconnect()
     }
 
     // Disables the connect button while linked and starts the battery poll, which repeats until a
     // reading arrives.
     override fun onConnectSucceeded(address: String?) {
-        stopped2 = false
+        stoppedOnPurpose = false
         tv_connect.isClickable = false
         Thread.sleep(200)
         setConnectedState(true)
@@ -517,7 +517,7 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
         }
 
         // The dialog is shown only for disconnects not caused by stop or timer expiry.
-        if (!stopped2) {
+        if (!stoppedOnPurpose) {
             showInfoDialog(activity, "提示", "低频脉冲设备蓝牙已断开")
         }
     }
@@ -625,23 +625,23 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
     }
 
     fun showLocationSettingsDialog(context: Context, title: String?, message: String?) {
-        val b = DeleteAlertDialog(context)
+        val dialog = DeleteAlertDialog(context)
         if (title != null && title.isNotEmpty()) {
-            b.setTitle(title)
+            dialog.setTitle(title)
         }
-        b.setMessage(message)
-        b.setYesButton(
+        dialog.setMessage(message)
+        dialog.setYesButton(
             "确定"
         ) {
-            b.dismiss()
-            val intent1 = Intent()
-            intent1.action = "android.settings.LOCATION_SOURCE_SETTINGS"
-            startActivityForResult(intent1, 1315)
+            dialog.dismiss()
+            val intent = Intent()
+            intent.action = "android.settings.LOCATION_SOURCE_SETTINGS"
+            startActivityForResult(intent, 1315)
         }
-        b.setNoButton(
+        dialog.setNoButton(
             "取消"
-        ) { b.dismiss() }
-        b.show()
+        ) { dialog.dismiss() }
+        dialog.show()
     }
 
 
@@ -659,39 +659,39 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
 
 
     fun showInfoDialog(context: Context?, title: String?, message: String?) {
-        val h1 = NormalDialog(context)
+        val dialog = NormalDialog(context)
         if (title != null && title.isNotEmpty()) {
-            h1.setTitle(title)
+            dialog.setTitle(title)
         }
-        h1.setMessage(message)
-        h1.setConfirmButton(
+        dialog.setMessage(message)
+        dialog.setConfirmButton(
             "知道了"
-        ) { h1.dismiss() }
-        h1.show()
+        ) { dialog.dismiss() }
+        dialog.show()
     }
 
     fun showTipDialog(context: Context?, title: String?, message: String?) {
-        val h1 = NormalDialog(context)
+        val dialog = NormalDialog(context)
         if (title != null && title.isNotEmpty()) {
-            h1.setTitle(title)
+            dialog.setTitle(title)
         }
-        h1.setMessage(message)
-        h1.setConfirmButton(
+        dialog.setMessage(message)
+        dialog.setConfirmButton(
             "知道了"
-        ) { h1.dismiss() }
-        h1.show()
+        ) { dialog.dismiss() }
+        dialog.show()
     }
 
     fun showAlertDialog(context: Context?, title: String?, message: String?) {
-        val h1 = NormalDialog(context)
+        val dialog = NormalDialog(context)
         if (title != null && title.isNotEmpty()) {
-            h1.setTitle(title)
+            dialog.setTitle(title)
         }
-        h1.setMessage(message)
-        h1.setConfirmButton(
+        dialog.setMessage(message)
+        dialog.setConfirmButton(
             "知道了"
-        ) { h1.dismiss() }
-        h1.show()
+        ) { dialog.dismiss() }
+        dialog.show()
     }
 
     override fun onStartConnect() {}
@@ -753,15 +753,15 @@ class DPMCActivity : BaseFragment(), BleManager2.BleConnectCallback, BleManager2
 
 
     fun showOkDialog(context: Context?, title: String?, message: String?) {
-        val h1 = NormalDialog(context)
+        val dialog = NormalDialog(context)
         if (title != null && title.isNotEmpty()) {
-            h1.setTitle(title)
+            dialog.setTitle(title)
         }
-        h1.setMessage(message)
-        h1.setConfirmButton(
+        dialog.setMessage(message)
+        dialog.setConfirmButton(
             "确定"
-        ) { h1.dismiss() }
-        h1.show()
+        ) { dialog.dismiss() }
+        dialog.show()
     }
 
 
