@@ -295,24 +295,21 @@ public class MonitorFragment extends BaseFragment implements ConnectStateListene
    */
   public void onEventMainThread(String str) {
     if ("device_closed".equals(str)) {
-      new Handler().postDelayed(new Runnable() {
-        @Override
-        public void run() {
-          if (isAdded()) {
-            MyAlert.showHintDialog(getActivity(), "提示", "爱思睡眠仪已关机！");
-          }
-        }
-      }, 800);
+      showHintLater("爱思睡眠仪已关机！");
     } else if ("device_lowpower".equals(str)) {
-      new Handler().postDelayed(new Runnable() {
-        @Override
-        public void run() {
-          if (isAdded()) {
-            MyAlert.showHintDialog(getActivity(), "提示", "设备电量低请充电!");
-          }
-        }
-      }, 800);
+      showHintLater("设备电量低请充电!");
     }
+  }
+
+  private void showHintLater(final String message) {
+    new Handler().postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        if (isAdded()) {
+          MyAlert.showHintDialog(getActivity(), "提示", message);
+        }
+      }
+    }, 800);
   }
 
 }

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -91,7 +90,6 @@ public class NewMusicSelectActivity extends BaseActivity implements RadioGroup.O
      * MyApplication.volumeList entry i. Player numbers sent to the service are i + 1.
      */
     private List<CheckBox> checkBoxes = new ArrayList<>();//选中的音乐
-    private AudioManager audioManager;//调节音量的
     private SeekBar volumeSeekBar1, volumeSeekBar2, volumeSeekBar3;//音量Popup中滑动调节音量的进度条
     private List<SeekBar> seekBars = new ArrayList<>();//seekBar集合 -- 用来对在起调节作用的音乐上面对应着点亮
     private boolean initialized;//判断Seekbar是否已经被初始化过,即是否已经被赋值过 -- getMax和getProgress
@@ -679,8 +677,6 @@ public class NewMusicSelectActivity extends BaseActivity implements RadioGroup.O
 
                 // The default slider max matches the divisor used in the listeners, so a full
                 // slider gives full player volume on every device.
-                audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-
                 //从MyApplication中取出volume,并且显示其当前的音量进度
                 int max = 1000;
                 for (int i = 0; i < MyApplication.volumeList.size(); i++) {
