@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 public class AppUtils {
     private static AppUtils instance;
     private PowerManager.WakeLock wakeLock; // 电源锁
+    private KeyguardManager.KeyguardLock keyguardLock;
     private  static long lastTimestamp;
     private AppUtils(){
     }
@@ -79,13 +80,18 @@ public class AppUtils {
             wakeLock = null;
             Logger2.getInstance().log("电源锁释放了");
         }
+        // The lock screen that wakeUpScreen turned off comes back.
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
     }
     //解除锁屏并点亮屏幕
     public void wakeUpScreen(Context context) {
         //解除锁屏状态
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-        kl.disableKeyguard();
+        keyguardLock = km.newKeyguardLock("unLock");
+        keyguardLock.disableKeyguard();
 
         //获取wakeLock 点亮屏幕并保持开启
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

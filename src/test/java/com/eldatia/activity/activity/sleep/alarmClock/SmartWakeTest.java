@@ -1,6 +1,7 @@
 package com.eldatia.activity.activity.sleep.alarmClock;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import com.eldatia.activity.audio.core.AudioController;
 import com.eldatia.activity.bean.AlarmClockBean;
 import com.eldatia.activity.util.AlarmScheduler;
 import com.eldatia.activity.util.DbManager;
+import com.eldatia.activity.util.HttpClientHolder;
 import com.eldatia.activity.util.prefs.PrefsUtils;
 
 import org.junit.Before;
@@ -26,14 +28,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Calendar;
 
 import backend.Backend;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,8 +96,11 @@ public class SmartWakeTest {
         assertTrue(app.texts().contains(String.format("%02d:%02d唤醒", time[0], time[1])));
         assertEquals(AlarmScheduler.computeNextTrigger(time[0], time[1]), alarms().peekNextScheduledAlarm().triggerAtTime);
         PowerManager.WakeLock partial = ShadowPowerManager.getLatestWakeLock();
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock lockScreen = Shadow.extract(keyguard.newKeyguardLock("test"));
 
         ring();
+        assertFalse(lockScreen.isEnabled());
         assertTrue(AudioController.getInstance().getNowPlaying().getMusicPath().startsWith(backend.url() + "/media/rings/"));
         assertEquals(3, AudioController.getInstance().getQueue().size());
         assertEquals(Arrays.asList(0.1f, 0.2f, 0.3f), AudioController.getInstance().limitVolumns);
@@ -114,6 +128,31 @@ public class SmartWakeTest {
         // neither the smart alarm's partial lock nor the ringing screen's lock stays held
         assertFalse(partial.isHeld());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // and the lock screen is back
+        assertTrue(lockScreen.isEnabled());
+    }
+
+    @Test
+    public void backBeforeTheWakeMusicArrivesLeavesItSilent() throws Exception {
+        setAlarm(1);
+        Dispatcher network = HttpClientHolder.getHttpClient().dispatcher();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // a slow network: the wake music's request waits behind one that gets no answer
+            network.setMaxRequests(1);
+            Call stuck = HttpClientHolder.getHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + silent.getLocalPort()).build());
+            stuck.enqueue(new Callback() {
+                @Override public void onFailure(Call call, IOException e) { }
+                @Override public void onResponse(Call call, Response response) { }
+            });
+            alarms().getNextScheduledAlarm().operation.send();
+            app.until(AlarmClockOntimeActivity.class).back().until(MainActivity.class);
+            stuck.cancel();
+            app.until(() -> network.runningCallsCount() + network.queuedCallsCount() == 0).services();
+        } finally {
+            network.setMaxRequests(64);
+        }
+        assertTrue(AudioController.getInstance().getQueue().isEmpty());
+        assertFalse(AudioController.getInstance().isStartState());
     }
 
     @Test

@@ -126,8 +126,8 @@ public class AlarmClockOntimeActivity extends BaseActivity {
 
   }
   /**
-   * Every outcome gives AudioHelper a track: offline, failure, exception, bad JSON or an empty
-   * path all end in playFallbackMusic.
+   * Every outcome gives AudioHelper a track while the screen is up: offline, failure, exception,
+   * bad JSON or an empty path all end in playFallbackMusic.
    */
   private void fetchMusic(String awakenTime){
     params.clear();
@@ -137,6 +137,8 @@ public class AlarmClockOntimeActivity extends BaseActivity {
               AppConfig.SERVER_URL + "/appMusics/getAwakenUpMusic", new JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject obj) {
+                  // A screen already unlocked or left with Back starts no music.
+                  if (isFinishing()) return;
                   try {
                     JSONObject data = obj.getJSONObject("data");
 
@@ -187,6 +189,7 @@ public class AlarmClockOntimeActivity extends BaseActivity {
    * Built locally with no network. The fields are passed to initPushMusic as given.
    */
   private void playFallbackMusic() {
+    if (isFinishing()) return;
     audioBean =
             new AudioBean();
     audioBean.setAuthor("assets");
