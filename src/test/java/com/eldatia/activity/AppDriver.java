@@ -288,6 +288,13 @@ public class AppDriver {
         return this;
     }
 
+    /** The screen turns: the system recreates the top activity from its saved state. */
+    public AppDriver rotate() throws Exception {
+        stack.get(stack.size() - 1).controller.recreate();
+        follow();
+        return this;
+    }
+
     /** From the main screen: the sleep tab's device row opens the scan list; connects the one headset found, comes back. */
     public AppDriver pairHeadset() throws Exception {
         run(500).click(R.id.sleep_ble_text);

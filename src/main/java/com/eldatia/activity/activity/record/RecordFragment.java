@@ -30,8 +30,7 @@ public class RecordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_record, container, false);
-        // Events reach this object only while it is registered. Unregistering happens in
-        // onDestroy, not onDestroyView.
+        // Events reach this object only while its view exists; onDestroyView unregisters it.
         EventBus.getDefault().register(this);
 
         initFragments();
@@ -40,7 +39,13 @@ public class RecordFragment extends Fragment {
     }
 
     private void initFragments() {
-        // Existing children are reused if the view is created again, so their state is kept.
+        // Existing children are reused if the view is created again, so their state is kept;
+        // after the activity is recreated, the restored ones are found by tag.
+        if (dayFragment == null) {
+            dayFragment = (DayRecordFragment) getChildFragmentManager().findFragmentByTag(DayRecordFragment.class.getName());
+            weekFragment = (WeekRecordFragment) getChildFragmentManager().findFragmentByTag(WeekRecordFragment.class.getName());
+            monthFragment = (MonthRecordFragment) getChildFragmentManager().findFragmentByTag(MonthRecordFragment.class.getName());
+        }
         if (dayFragment == null) {
             dayFragment = new DayRecordFragment();
         }
@@ -66,7 +71,7 @@ public class RecordFragment extends Fragment {
             // Each child is added once and afterwards only hidden and shown, so it is not
             // recreated on each switch.
             if (!fragment.isAdded()) {
-                fragmentTransaction.add(R.id.fragment_record_layout, fragment).show(fragment).commit();
+                fragmentTransaction.add(R.id.fragment_record_layout, fragment, fragment.getClass().getName()).show(fragment).commit();
             } else {
                 fragmentTransaction.show(fragment).commit();
             }
@@ -97,8 +102,8 @@ public class RecordFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

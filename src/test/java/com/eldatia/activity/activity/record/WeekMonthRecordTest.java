@@ -1,6 +1,8 @@
 package com.eldatia.activity.activity.record;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 
 import com.eldatia.activity.AppDriver;
@@ -15,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Week and month statistics of the two nights DayRecordTest puts on the server (scores 54 and 40, 15 + 8 minutes asleep). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,15 @@ public class WeekMonthRecordTest {
         AppDriver app = DayRecordTest.twoNights("13900000022").click(R.id.rd_month);
         app.until(() -> app.texts().contains("47分") && app.texts().contains("23分钟"));
         app.click(R.id.tv_pre_week).until(() -> app.dialogTexts().contains("当期没有统计数据"));
+    }
+
+    @Test
+    public void theWeekStaysAloneWhenTheScreenTurns() throws Exception {
+        AppDriver app = DayRecordTest.twoNights("13900000026").click(R.id.rd_week);
+        app.until(() -> app.texts().contains("47分")).rotate().until(() -> app.texts().contains("47分"));
+        Fragment record = ((FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag("recordFragment");
+        assertEquals(2, record.getChildFragmentManager().getFragments().size()); // the day and the week, once each
+        assertFalse("the day page is hidden", app.texts().contains("54"));
     }
 
     @Test
