@@ -47,17 +47,20 @@ public class AppDriver {
 
     /** A new process per test: the app's static caches of the previous test's application start empty. */
     static void freshProcess() throws Exception {
+        backend(); // before AppConfig below loads and reads server.url
         String[][] caches = {{"com.eldatia.activity.util.DbManager", "instance"},
                 {"com.eldatia.activity.util.prefs.PrefsUtils", "prefs"}, {"net.tsz.afinal.FinalDb", "instances"},
                 {"com.eldatia.activity.activity.sleep.alarmClock.sleepremind.LocalBroadcastDispatcher", "instance"},
                 {"de.greenrobot.event.EventBus", "defaultInstance"}, {"com.eldatia.activity.ble.BleConnector", "instance"},
                 {"com.eldatia.activity.bt.BleManager", "instance"}, {"com.eldatia.activity.service.BleSleepManager", "instance"},
-                {"com.eldatia.activity.view.NormalDialog", "isShowing"}, {"com.eldatia.activity.util.AppUtils", "instance"}};
+                {"com.eldatia.activity.view.NormalDialog", "isShowing"}, {"com.eldatia.activity.util.AppUtils", "instance"},
+                {"com.eldatia.activity.util.config.AppConfig", "downloadProgress"}};
         for (String[] f : caches) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             if (field.get(null) instanceof java.util.Map) ((java.util.Map<?, ?>) field.get(null)).clear();
             else if (field.getType() == boolean.class) field.setBoolean(null, false);
+            else if (field.getType() == int.class) field.setInt(null, 0);
             else field.set(null, null);
         }
         // the player singleton is made once per process and listens on the (now new) event bus

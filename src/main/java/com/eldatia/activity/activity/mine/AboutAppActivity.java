@@ -211,6 +211,8 @@ public class AboutAppActivity extends BaseActivity {
         String fileName = "aSleep.apk";
         //创建存储文件
         fileApk = new File(path, fileName);
+        // Progress left at 100 by an earlier download would close the new dialog at once.
+        AppConfig.downloadProgress = 0;
         //创建请求
         final Request request = new Request.Builder()
                 .url(url)
@@ -219,6 +221,8 @@ public class AboutAppActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger2.getInstance().error("下载失败，" + e.toString());
+                // Ends the wait: the dialog closes and downloadSuccess checks the file.
+                AppConfig.downloadProgress = 100;
 
             }
 
@@ -245,6 +249,7 @@ public class AboutAppActivity extends BaseActivity {
 
                 } catch (IOException e) {
                     Logger2.getInstance().error("下载失败，" + e.toString());
+                    AppConfig.downloadProgress = 100;
                 } finally {
                     try {
                         if (is != null)

@@ -204,6 +204,8 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
 
     public void downLoadFile(String downLoadUrl, String path) {
         fileApk = new File(path, "aSleep.apk");
+        // Progress left at 100 by an earlier download would close the new dialog at once.
+        AppConfig.downloadProgress = 0;
         final Request request = new Request
                 .Builder()
                 .url(downLoadUrl)
@@ -213,6 +215,8 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger2.getInstance().error("下载失败，"+e.toString());
+                // Ends the wait: the dialog closes and downloadSuccess checks the file.
+                AppConfig.downloadProgress = 100;
             }
 
             @Override
@@ -238,6 +242,7 @@ public class SettingActivity extends BaseActivity implements SwitchButton.OnChec
                     Logger2.getInstance().info("下载成功");
                 } catch (IOException e) {
                     Logger2.getInstance().error("下载失败，"+e.toString());
+                    AppConfig.downloadProgress = 100;
                 } finally {
                     try {
                         if (is != null)

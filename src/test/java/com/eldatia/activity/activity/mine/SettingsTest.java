@@ -98,6 +98,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aboutTellsOfADownloadThatCannotBeSaved() throws Exception {
+        AppDriver app = settings("secret1").click(R.id.rl_mine_about);
+        // a folder stands where the download is written, so writing it fails
+        assertTrue(new File(FileManager.getInstance().getMusicDir(app.top()), "aSleep.apk").mkdirs());
+        app.click(R.id.ll_check_version);
+        app.until(() -> app.dialogTexts().contains("新版本V1.1.0，是否升级？"));
+        confirm();
+        app.until(() -> app.dialogTexts().contains("文件下载失败"));
+    }
+
+    @Test
     public void logoutReturnsToLoginWithTheUserCleared() throws Exception {
         AppDriver app = settings("secret1").click(R.id.btn_login_out);
         confirm();
