@@ -100,6 +100,7 @@ public class WaveStatusActivity
     protected void onDestroy() {
         super.onDestroy();
         BleConnector.getInstance().removeListener(this);
+        BleSleepManager.getInstance().setDataListener((BleSleepManager.DataListener) null);
     }
 
     private void initCharts() {

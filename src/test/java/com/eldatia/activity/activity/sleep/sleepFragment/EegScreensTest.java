@@ -10,6 +10,7 @@ import com.eldatia.activity.AppDriver;
 import com.eldatia.activity.R;
 import com.eldatia.activity.activity.sleep.BrainWaveDisplayActivity;
 import com.eldatia.activity.activity.sleep.sleepRealTimeData.SleepRealTimeActivity;
+import com.eldatia.activity.service.BleSleepManager;
 import com.eldatia.activity.util.prefs.PrefsUtils;
 import com.github.mikephil.charting.data.LineData;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import devices.SleepHeadset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +62,9 @@ public class EegScreensTest {
         app.click(R.id.l4);
         assertTrue(app.texts().contains("α波") && app.texts().contains(wave.getString(R.string.lab_4)));
 
-        app.click(R.id.back).click(R.id.btn_realtime).run(1000);
+        app.click(R.id.back);
+        assertNull(BleSleepManager.getInstance().getDataListener()); // the closed screen gets no more frames
+        app.click(R.id.btn_realtime).run(1000);
         java.lang.reflect.Field f = SleepRealTimeActivity.class.getDeclaredField("lineData");
         f.setAccessible(true);
         LineData line = (LineData) f.get(app.top(SleepRealTimeActivity.class));
