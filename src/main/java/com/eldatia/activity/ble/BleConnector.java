@@ -87,7 +87,8 @@ public class BleConnector {
     public void disconnect(boolean isDisconnected) {
         AppConfig.bleConnected = false;
         BleSleepManager.getInstance().setReceiving(false);
-        for (ConnectStateListener listener : listeners) {
+        // A copy, as a listener may remove itself here (SignalCheckDialog dismisses).
+        for (ConnectStateListener listener : new ArrayList<>(listeners)) {
             listener.onStateChanged(isDisconnected);
         }
         if (isDisconnected) {

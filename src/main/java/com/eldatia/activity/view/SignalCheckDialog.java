@@ -101,10 +101,16 @@ public class SignalCheckDialog extends Dialog implements ConnectStateListener,
         // has run, and nothing is stored while collecting is false.
         BleSleepManager.getInstance().setLevelListener(this);
         BleSleepManager.getInstance().setMode(36);
-        BleConnector.getInstance().addListener(this);
         bindViews();
         initData();
         bindListeners();
+    }
+
+    /** Listens to the connection while shown; dismiss stops it, so a closed dialog is let go. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        BleConnector.getInstance().addListener(this);
     }
 
     private void initData() {
@@ -410,6 +416,7 @@ public class SignalCheckDialog extends Dialog implements ConnectStateListener,
     @Override
     public void dismiss() {
         super.dismiss();
+        BleConnector.getInstance().removeListener(this);
     }
 
     // Key listeners are ignored for this dialog
