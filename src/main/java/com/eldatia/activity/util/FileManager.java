@@ -282,6 +282,7 @@ public class FileManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fos != null) {
                 try {
@@ -292,7 +293,7 @@ public class FileManager {
             }
         }
 
-        // The file is returned even when copying failed, so it may be partial.
+        // A failed copy returns null, so a partial file is never handed on.
         return file;
     }
 

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -133,19 +134,22 @@ public class RequestUtils {
         postJsonBody( params,  url, callback);
     }
     /**
-     * GET提交，参数未拼接到url中。
+     * GET提交，参数拼接到url中。
      * @param params 参数
      * @param url 不带参数的URL
      */
     public void getWithParams(Map<String, String> params,String url, final JsonCallback callback) {
 
-        new StringBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            urlBuilder.addQueryParameter(param.getKey(), param.getValue());
+        }
 
         OkHttpClient client = HttpClientHolder.getHttpClient();
         Request request = new Request.Builder()
                 .addHeader("Authorization",AppConfig.token)
                 .addHeader("uid",AppConfig.uid)
-                .url(url)
+                .url(urlBuilder.build())
                .build();
         Logger2.getInstance().log("RequestUtils","url = "+url);
 

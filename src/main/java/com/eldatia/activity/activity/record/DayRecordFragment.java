@@ -234,9 +234,9 @@ public class DayRecordFragment extends BaseFragment implements View.OnClickListe
                         //清醒时长(W)
                         sleepIndexItems.add(new SleepIndexItem("清醒时长(W)",getPositionStatus(jsonObject.optInt("w_period_status")),jsonObject.optString("w_period_time_str"))) ;
                         //入睡时间
-                        sleepIndexItems.add(new SleepIndexItem("入睡时间",getPositionStatus(jsonObject.optInt("fall_asleep_status")),timeFormat.format((dateTimeFormat.parse(jsonObject.optString("fall_asleep_time")))))) ;
+                        sleepIndexItems.add(new SleepIndexItem("入睡时间",getPositionStatus(jsonObject.optInt("fall_asleep_status")),jsonObject.optString("fall_asleep_time").isEmpty() ? "--" : timeFormat.format((dateTimeFormat.parse(jsonObject.optString("fall_asleep_time")))))) ;
                         //最后醒来时间
-                        sleepIndexItems.add(new SleepIndexItem("最后醒来时间",getPositionStatus(jsonObject.optInt("get_up_sleep_status")),timeFormat.format((dateTimeFormat.parse(jsonObject.optString("get_up_sleep_time")))))) ;
+                        sleepIndexItems.add(new SleepIndexItem("最后醒来时间",getPositionStatus(jsonObject.optInt("get_up_sleep_status")),jsonObject.optString("get_up_sleep_time").isEmpty() ? "--" : timeFormat.format((dateTimeFormat.parse(jsonObject.optString("get_up_sleep_time")))))) ;
                         //睡眠效率
                         sleepIndexItems.add(new SleepIndexItem("睡眠效率",getPositionStatus(jsonObject.optInt("sleep_efficiency_status")),jsonObject.optInt("sleep_efficiency")+"%")) ;
                         //睡眠维持率
